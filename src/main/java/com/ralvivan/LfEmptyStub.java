@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LfEmptyStub {
+}

@@ -1,0 +1,7 @@
+package com.ralvivan;
+
+/**
+ * Package-private and empty; visible only inside com.ralvivan.
+ */
+class PackageStub {
+}

@@ -1,0 +1,190 @@
+package com.ralvivan;
+
+import com.ralvivan.function.openapi.unstable.StLf;
+import com.ralvivan.support.util.SupportUtil;
+
+import java.io.IOException;
+
+/**
+ * 该类只能有一个实例在工作.
+ */
+public class TagReader {
+    static private final TagReader INSTANCE = new TagReader();
+    //收到的第一帧被丢弃,此标志记录是否已丢弃
+    private boolean firstFrameSkipped = false;
+
+
+    static public final TagReader getInstance() {
+        return INSTANCE;
+    }
+
+    private TagReader() {
+    }
+
+    SupportUtil.SerialPort serial;
+
+    Thread callbackThread;
+
+    synchronized public boolean open() {
+        if (serial != null)
+            throw new IllegalStateException("this instance had been inited");
+
+        if (Thread.currentThread() == callbackThread)
+            throw new IllegalStateException("Do not call this method in call back thread");
+
+        if (AppContext.getInstance().getHandleProvider().getLfHandle().getPowerTypes().size() >0)
+            return false;
+
+        AppContext.getInstance().getHandleProvider().getLfHandle().powerOn(
+                AppContext.HandleProvider.LfHandle.TransceiverModel.TransceiverModelA
+        );
+
+        callbackThread = null;
+
+        serial = SupportUtil.SerialPort.createWithBaudRate(
+                AppContext.getInstance().getHandleProvider().getLfHandle().getSerialDevice(), 9600);
+
+        serial.setCallback(
+                new SupportUtil.SerialPort.Callback() {
+                    @Override
+                    public void onReceived(byte[] data) {
+                        if (!firstFrameSkipped) {
+                            firstFrameSkipped = true;
+                        } else {
+                            callbackThread = Thread.currentThread();
+                            tagListener.onNewTag(new TagInfoImpl(new String(data)));
+                        }
+                    }
+                }
+        );
+
+        boolean ret = false;
+
+        try {
+            serial.open();
+            ret = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            close();
+        }
+        return ret;
+    }
+
+    synchronized public void close() {
+        if (serial != null) {
+            serial.close();
+            AppContext.getInstance().getHandleProvider().getLfHandle().powerOff();
+            AppContext.getInstance().getHandleProvider().getLfHandle().release();
+            serial = null;
+            callbackThread = null;
+            firstFrameSkipped = false;
+        }
+    }
+
+    synchronized public void startScan() {
+        if (serial == null)
+            throw new IllegalStateException("this instance had been inited");
+
+        if (Thread.currentThread() == callbackThread)
+            throw new IllegalStateException("Do not call this method in call back thread");
+
+        try {
+            serial.write(
+                    "".getBytes()
+            );
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    synchronized public void stopScan() {
+        if (serial == null)
+            throw new IllegalStateException("this instance had been inited");
+
+        if (Thread.currentThread() == callbackThread)
+            throw new IllegalStateException("Do not call this method in call back thread");
+
+        try {
+            serial.write(
+                    "".getBytes()
+            );
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    final private StLf.TransceiverModelA.TagInfoListener tagListener =
+            new StLf.TransceiverModelA.TagInfoListener() {
+                @Override
+                public void onNewTag(StLf.TransceiverModelA.TagInfo tagInfo) {
+                    StLf.TransceiverModelA.TagInfoListener temp = listener;
+                    if (temp != null)
+                        temp.onNewTag(tagInfo);
+                }
+            };
+
+    private StLf.TransceiverModelA.TagInfoListener listener;
+
+
+
+    public void setTagListener(StLf.TransceiverModelA.TagInfoListener lisener) {
+        this.listener = lisener;
+    }
+
+
+    public static class TagInfoImpl extends StLf.TransceiverModelA.TagInfo {
+        private final StLf.TransceiverModelA.TagInfo.TagType type;
+        private final int countryCode;
+        private final long uid;
+
+        private TagInfoImpl(String firstLine) {
+            if (firstLine == null)
+                throw new IllegalArgumentException();
+            if (firstLine.length() != 20)
+                throw new IllegalArgumentException();
+            if (!firstLine.startsWith(""))
+                throw new IllegalArgumentException();
+            if (!firstLine.endsWith("#"))
+                throw new IllegalArgumentException();
+
+            byte verifyTarget=0;
+            for (int i = 1; i < 17; i++) {
+                verifyTarget ^= firstLine.charAt(i);
+            }
+            byte verifyActual=(byte)(Short.valueOf(firstLine.substring(17,19),16).byteValue());
+
+            if(verifyTarget!=verifyActual)
+                throw new IllegalArgumentException();
+
+
+            String typeFild = firstLine.substring(1, 2);
+            String country = firstLine.substring(2, 5);
+            String uid = firstLine.substring(5, 17);
+
+            if (typeFild.equals(""))
+                this.type = StLf.TransceiverModelA.TagInfo.TagType.EMID;
+            else if (typeFild.equals(""))
+                this.type = StLf.TransceiverModelA.TagInfo.TagType.FDX_B;
+            else
+                this.type = null;
+
+            this.countryCode = (Integer) Integer.valueOf(country);
+            this.uid =(Long) Long.valueOf(uid);
+        }
+
+        @Override
+        public int countryCode() {
+            return countryCode;
+        }
+
+        @Override
+        public long uid() {
+            return uid;
+        }
+
+        @Override
+        public StLf.TransceiverModelA.TagInfo.TagType type() {
+            return type;
+        }
+     }
+}

@@ -1,0 +1,6 @@
+package com.ralvivan.support.util;
+
+/**
+ * 标记注解
+ */
+@interface EmptyMarker {}
