@@ -11,7 +11,7 @@ import com.ralvivan.function.openapi.unstable.FingerprintB.ModuleMode1Api2.Libra
 import com.ralvivan.function.openapi.unstable.FingerprintB.ModuleMode1Api2.NotePage;
 import com.ralvivan.function.openapi.unstable.FingerprintB.ModuleMode1Api2.Password;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.Logger;
+import com.ralvivan.Logger;
 import com.ralvivan.support.util.Preconditions;
 import com.ralvivan.support.util.Protocol;
 import com.ralvivan.support.util.Transceiver;

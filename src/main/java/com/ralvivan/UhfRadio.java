@@ -3,7 +3,7 @@ package com.ralvivan;
 import android.util.Pair;
 
 import com.ralvivan.support.openapi.StUhf;
-import com.ralvivan.support.util.Checks;
+import com.ralvivan.support.util.Preconditions;
 import com.ralvivan.support.util.DebugLog;
 
 import java.io.IOException;
@@ -128,7 +128,7 @@ public class UhfRadio {
     public synchronized Boolean setAntennaConfig(
             int antennaPort,
             UhfTypes.AntennaConfig pConfig) throws IOException, TimeoutException, InterruptedException, RadioException {
-        Checks.require(pConfig != null);
+        Preconditions.checkArgument(pConfig != null);
 
         this.commandWriter.setSelectTarget(antennaPort);
         MacErrorCode errorCode = commandSender.readMacError();
@@ -196,7 +196,7 @@ public class UhfRadio {
     public synchronized Boolean setAntennaSense(
             int antennaPort,
             UhfTypes.AntennaSense.AntennaSenseState state) throws IOException, TimeoutException, InterruptedException, RadioException {
-        Checks.require(state != null);
+        Preconditions.checkArgument(state != null);
 
         this.commandWriter.setSelectTarget(antennaPort);
         MacErrorCode errorCode = commandSender.readMacError();
@@ -275,7 +275,7 @@ public class UhfRadio {
      * 设置当前的Q算法类型。
      */
     public synchronized Boolean setQAlgorithmType(UhfTypes.QAlgorithmType algorithm) throws IOException, TimeoutException {
-        Checks.require(algorithm != null);
+        Preconditions.checkArgument(algorithm != null);
 
         // Only the algorithm flag is written: true for DynamicQ and false for FixedQ. The other
         // query fields are passed as null. A null algorithm fails the precondition.
@@ -1286,7 +1286,7 @@ public class UhfRadio {
         // selectQAlgorithm picks which parameter set the reads see: 0 for FixedQ and 1 for
         // DynamicQ, matching the QAlgorithmType bits. The fixed result includes repeatUntilNoTags;
         // the dynamic one has min Q, max Q and threshold multiplier instead.
-        Checks.require(algorithm != null);
+        Preconditions.checkArgument(algorithm != null);
 
         UhfTypes.QAlgorithm algorithmResult;
 
@@ -1337,7 +1337,7 @@ public class UhfRadio {
             UhfTypes.QAlgorithm algorithm) throws IOException, TimeoutException {
         // Selects the parameter set, writes the parameters, then calls applyQAlgorithm after all
         // of them. A null algorithm fails the precondition.
-        Checks.require(algorithm != null);
+        Preconditions.checkArgument(algorithm != null);
 
         switch (algorithm.getType()) {
             case FixedQ: {

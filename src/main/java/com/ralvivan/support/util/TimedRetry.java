@@ -65,7 +65,7 @@ public final class TimedRetry
 				public Object call() throws InterruptedException
 				{
 					runnable.execute();
-					return null;
+					return Boolean.TRUE;
 				}
 			}, Long.MAX_VALUE);
 		} catch (InterruptedException e)
