@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
 import android.os.SystemClock;
 
-import com.ralvivan.support.util.ConvertUtils;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
 
 import java.io.IOException;
@@ -91,8 +91,8 @@ public class BarcodePowerDownDelay {
               case version: {
                 // A request with no payload passes null to the callback instead of a version
                 // number.
-                Integer version = callback.getVersion(source == null ? null : ConvertUtils.IntBytes.toInt(source));
-                result = version == null ? null : ConvertUtils.IntBytes.toBytes(version, 4);
+                Integer version = callback.getVersion(source == null ? null : Bytes.toInt(source));
+                result = version == null ? null : Bytes.toBytes(version, 4);
                 break;
               }
               case isPowerOn: {
@@ -128,8 +128,8 @@ public class BarcodePowerDownDelay {
               }
               case setPowerDownDelayTimeByMs: {
                 Integer result3 = callback.setPowerDownDelayTimeByMs3(
-                  source == null ? null : ConvertUtils.IntBytes.toInt(source));
-                result = result3 == null ? null : ConvertUtils.IntBytes.toBytes(result3, 4);
+                  source == null ? null : Bytes.toInt(source));
+                result = result3 == null ? null : Bytes.toBytes(result3, 4);
               }
 
             }
@@ -309,8 +309,8 @@ public class BarcodePowerDownDelay {
       TimeoutException {
       byte[] data =
         client.request(PowerDownDelayMethod.version.getMethodId(),
-          ConvertUtils.IntBytes.toBytes(clientVersion, 4), TIMEOUT_MS);
-      return data == null ? null : ConvertUtils.IntBytes.toInt(data);
+          Bytes.toBytes(clientVersion, 4), TIMEOUT_MS);
+      return data == null ? null : Bytes.toInt(data);
     }
 
     @Override
@@ -362,9 +362,9 @@ public class BarcodePowerDownDelay {
     @Override
     public synchronized Integer setPowerDownDelayTimeByMs2(int timeoutByMs) throws RemoteException, IOException, InterruptedException, TimeoutException {
       byte[] data =
-        client.request(PowerDownDelayMethod.setPowerDownDelayTimeByMs.getMethodId(), ConvertUtils.IntBytes.toBytes(timeoutByMs, 4), TIMEOUT_MS);
+        client.request(PowerDownDelayMethod.setPowerDownDelayTimeByMs.getMethodId(), Bytes.toBytes(timeoutByMs, 4), TIMEOUT_MS);
 
-      return data == null ? null : ConvertUtils.IntBytes.toInt(data);
+      return data == null ? null : Bytes.toInt(data);
 
     }
 

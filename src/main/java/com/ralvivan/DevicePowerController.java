@@ -16,12 +16,9 @@ import com.ralvivan.AppContext.HandleProvider.UhfHandle;
 import com.ralvivan.AppContext.HandleProvider.UhfHandle.UhfBuildMode;
 import com.ralvivan.AppContext.HandleProvider.UhfHandle.UhfBuildModeHolder;
 import com.ralvivan.AppContext.PowerType;
-import com.ralvivan.SysControl.PinControl;
-import com.ralvivan.SysControl.PinControl.SysFileNode;
+import com.ralvivan.PinControlSet.PinControl;
 import com.ralvivan.config.ConfigValue;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.ErrorLog;
-import com.ralvivan.support.util.SerialConfig;
 import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
@@ -69,7 +66,7 @@ public class DevicePowerController extends PowerControlBase {
         private final SysFileNode sysFile;
 
         private SysControlPin(String path, String shortName) {
-            sysFile = SysFileNode.of(path, shortName);
+            sysFile = SysFileNode.create(path, shortName);
         }
 
         /**
@@ -82,8 +79,8 @@ public class DevicePowerController extends PowerControlBase {
             // XT_VBAT_OUT_EN is never switched off
             if (this == XT_VBAT_OUT_EN && !enable) return;
 
-            DebugLog.info(LOG_TAG, getPath() + " enabled:" + enable);
-            sysFile.setEnabled(enable);
+            DebugLog.info(LOG_TAG, getNodePath() + " enabled:" + enable);
+            sysFile.write(enable);
         }
 
         /**
@@ -95,7 +92,7 @@ public class DevicePowerController extends PowerControlBase {
         }
 
         @Override
-        public synchronized String getPath() {
+        public synchronized String getNodePath() {
             return sysFile.getPath();
         }
 
@@ -124,10 +121,10 @@ public class DevicePowerController extends PowerControlBase {
     }
 
     /**
-     * One lock for all functions. It guards every FlagLock query and change, plus FarIr's decision
+     * One lock for all functions. It guards every function lock query and change, plus FarIr's decision
      * on the shared scan pin.
      */
-    private static final NamedLock FLAG_LOCK = new NamedLock("FunctionPowerStatementFlag");
+    private static final ProcessLock FLAG_LOCK = ProcessLock.createThreadAndProcessLock("FunctionPowerStatementFlag");
 
     // region 条形码Barcode
     private AppContext.BarcodeFunction barcodeModule = new AppContext.BarcodeFunction() {
@@ -143,18 +140,18 @@ public class DevicePowerController extends PowerControlBase {
             }
 
             @Override
-            public boolean isAvailable() {
-                return BuildModeRegistry.barcodeBuildModes.isAvailable();
+            public boolean isModelSet() {
+                return BuildModeRegistry.barcodeBuildModes.isSet();
             }
 
             @Override
-            public void reset() {
-                BuildModeRegistry.barcodeBuildModes.reset();
+            public void clearModel() {
+                BuildModeRegistry.barcodeBuildModes.clear();
             }
         };
 
         @Override
-        public String getPortPath() {
+        public String getDevicePath() {
             return DeviceNode.ttysWK0_BarcodeOnly.getPath();
         }
 
@@ -188,7 +185,7 @@ public class DevicePowerController extends PowerControlBase {
         }
 
         @Override
-        public Set<PowerType> obtain() {
+        public Set<PowerType> obtainOrCollision() {
             return PowerFunction.Barcode.obtain();
         }
 
@@ -243,10 +240,10 @@ public class DevicePowerController extends PowerControlBase {
     private final UhfHandle uhfHandle = new UhfHandle() {
 
         @Override
-        public String getPortPath() {
+        public String getDevicePath() {
             String path;
             // An unknown build mode throws instead of falling back to a port.
-            switch (AppContext.getInstance().handles().getUhfHandle().getBuildModeHolder().getBuildMode()) {
+            switch (AppContext.getInstance().getHandleProvider().getUhfHandle().getBuildModeHolder().getBuildMode()) {
                 default:
                     throw new IllegalStateException("Unknown uhf build mode ,update sdk please");
 
@@ -265,7 +262,7 @@ public class DevicePowerController extends PowerControlBase {
         @Override
         public synchronized void powerOn() {
 
-            switch (AppContext.getInstance().handles().getUhfHandle().getBuildModeHolder().getBuildMode()) {
+            switch (AppContext.getInstance().getHandleProvider().getUhfHandle().getBuildModeHolder().getBuildMode()) {
                 default:
                     throw new IllegalStateException("Unknown uhf build mode ,update sdk please");
 
@@ -291,7 +288,7 @@ public class DevicePowerController extends PowerControlBase {
         @Override
         public synchronized void powerOff() {
 
-            switch (AppContext.getInstance().handles().getUhfHandle().getBuildModeHolder().getBuildMode()) {
+            switch (AppContext.getInstance().getHandleProvider().getUhfHandle().getBuildModeHolder().getBuildMode()) {
                 default:
                     throw new IllegalStateException("Unknown uhf build mode ,update sdk please");
 
@@ -311,7 +308,7 @@ public class DevicePowerController extends PowerControlBase {
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
 
             Set<PowerType> sf = PowerFunction.Uhf.obtain();
             DebugLog.debug(LOG_TAG, "uhfHandle:obtainOrCollision:", sf);
@@ -350,8 +347,8 @@ public class DevicePowerController extends PowerControlBase {
             }
 
             @Override
-            public boolean isAvailable() {
-                return BuildModeRegistry.uhfBuildModes.isAvailable();
+            public boolean isBuildModeSet() {
+                return BuildModeRegistry.uhfBuildModes.isSet();
             }
         };
 
@@ -367,12 +364,12 @@ public class DevicePowerController extends PowerControlBase {
     private final LfHandle lfHandle = new LfHandle() {
 
         @Override
-        public String getPortPath() {
+        public String getDevicePath() {
 
             DebugLog.debug(LOG_TAG, "当前低频配置为：",
-                    AppContext.getInstance().handles().getLfHandle().getBuildModeHolder().getBuildMode());
+                    AppContext.getInstance().getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode());
             String path = null;
-            switch (AppContext.getInstance().handles().getLfHandle().getBuildModeHolder().getBuildMode()) {
+            switch (AppContext.getInstance().getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode()) {
                 default:
                     throw new UnsupportedOperationException();
 
@@ -412,9 +409,9 @@ public class DevicePowerController extends PowerControlBase {
             currentModel = transceiverModel;
 
             DebugLog.debug(LOG_TAG, "当前低频配置为：",
-                    AppContext.getInstance().handles().getLfHandle().getBuildModeHolder().getBuildMode());
+                    AppContext.getInstance().getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode());
 
-            switch (AppContext.getInstance().handles().getLfHandle().getBuildModeHolder().getBuildMode()) {
+            switch (AppContext.getInstance().getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode()) {
                 default:
                     throw new UnsupportedOperationException("unknown lf configuration");
 
@@ -454,11 +451,11 @@ public class DevicePowerController extends PowerControlBase {
                 return;
 
             DebugLog.debug(LOG_TAG, "当前低频配置为：",
-                    AppContext.getInstance().handles().getLfHandle().getBuildModeHolder().getBuildMode());
+                    AppContext.getInstance().getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode());
 
             // Pins are chosen from the build mode read now, not the one used at powerOn, so the LF
             // build mode should only change while LF is powered off.
-            switch (AppContext.getInstance().handles().getLfHandle().getBuildModeHolder().getBuildMode()) {
+            switch (AppContext.getInstance().getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode()) {
                 default:
                     throw new UnsupportedOperationException("unknown lf configuration");
 
@@ -506,7 +503,7 @@ public class DevicePowerController extends PowerControlBase {
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
 
             Set<PowerType> sf = PowerFunction.Lf.obtain();
             DebugLog.debug(LOG_TAG, "lfHandle:obtainOrCollision:", sf);
@@ -545,8 +542,8 @@ public class DevicePowerController extends PowerControlBase {
             }
 
             @Override
-            public boolean isAvailable() {
-                return BuildModeRegistry.lfBuildModes.isAvailable();
+            public boolean isBuildModeSet() {
+                return BuildModeRegistry.lfBuildModes.isSet();
             }
         };
 
@@ -562,13 +559,13 @@ public class DevicePowerController extends PowerControlBase {
     private final FarIrHandle farIrHandle = new FarIrHandle() {
 
         @Override
-        public SerialPort.Params getSerialParams() {
+        public SerialPort.Config getSerialPortConfig() {
 
             // This is the same port Uhf uses in DefaultAsBuildOut mode. The line format is 1200
             // baud, 8 data bits, one stop bit, and Parity.Event.
-            return SerialPort.Params.createWithFormat(DeviceNode.ttysWK2_Uhf_FarIr.getPath(), 1200, 386,
-                    SerialConfig.Line.CharSize.CSize8, SerialConfig.Line.Parity.Event,
-                    SerialConfig.Line.StopBits.StopBits1);
+            return SerialPort.Config.create(DeviceNode.ttysWK2_Uhf_FarIr.getPath(), 1200, 386,
+                    SerialPort.CharSize.CSize8, SerialPort.Parity.Event,
+                    SerialPort.StopBits.StopBits1);
         }
 
         @Override
@@ -599,7 +596,7 @@ public class DevicePowerController extends PowerControlBase {
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
 
             return PowerFunction.FarIr.obtain();
         }
@@ -628,8 +625,8 @@ public class DevicePowerController extends PowerControlBase {
             }
 
             @Override
-            public boolean isAvailable() {
-                return BuildModeRegistry.farIrBuildModes.isAvailable();
+            public boolean isBuildModeSet() {
+                return BuildModeRegistry.farIrBuildModes.isSet();
             }
         };
 
@@ -645,9 +642,9 @@ public class DevicePowerController extends PowerControlBase {
     private final FingerPrintHandle fingerPrintHandle = new FingerPrintHandle() {
 
         @Override
-        public SerialPort.Params getSerialParams() {
+        public SerialPort.Config getSerialPortConfig() {
 
-            return SerialPort.Params.create(DeviceNode.ttysWK1_FingerPrintOnly.getPath(), 115200, 386);
+            return SerialPort.Config.create(DeviceNode.ttysWK1_FingerPrintOnly.getPath(), 115200, 386);
 
         }
 
@@ -662,7 +659,7 @@ public class DevicePowerController extends PowerControlBase {
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
             return PowerFunction.FingerPrint.obtain();
         }
 
@@ -693,7 +690,7 @@ public class DevicePowerController extends PowerControlBase {
         ;
 
         private final PowerType powerType;
-        private final FlagLock identifierFlag;
+        private final ProcessLock identifierFlag;
 
         /**
          * The flag name is "FunctionPowerStatementFlag." plus identifierId, for example
@@ -702,7 +699,7 @@ public class DevicePowerController extends PowerControlBase {
          */
         private PowerFunction(PowerType powerType, String identifierId) {
             this.powerType = powerType;
-            this.identifierFlag = new FlagLock("FunctionPowerStatementFlag." + identifierId);
+            this.identifierFlag = ProcessLock.createProcessLock("FunctionPowerStatementFlag." + identifierId);
         }
 
         public synchronized static Set<PowerFunction> conflictsOfType(PowerType newFunction) {
@@ -763,14 +760,14 @@ public class DevicePowerController extends PowerControlBase {
         public Set<PowerType> obtain() {
             // The conflict check and acquire run under FLAG_LOCK, so no other operation guarded by
             // FLAG_LOCK can change a flag between them. conflictsOf and isOccupied lock FLAG_LOCK
-            // again on this same thread, so this relies on NamedLock allowing the same thread to
+            // again on this same thread, so this relies on FLAG_LOCK allowing the same thread to
             // lock it more than once.
             try {
                 FLAG_LOCK.lock();
 
                 // Already holding the flag returns an empty set, the same result as a fresh
                 // success, so repeated obtain calls are harmless.
-                if (identifierFlag.isHeldHere()) {// 如果自己已经占用,则直接返回成功
+                if (identifierFlag.isLockedByCurrentThread()) {// 如果自己已经占用,则直接返回成功
                     DebugLog.error(LOG_TAG, "obtain:", powerType.name(), " is locked here");
                     return new HashSet<PowerType>();
                 }
@@ -798,10 +795,10 @@ public class DevicePowerController extends PowerControlBase {
 
                 // 到这说明本进程尚未占用该功能,且无冲突,则进行一次锁定
                 DebugLog.info(LOG_TAG, "obtain:", powerType.name(), " is not locked here");
-                boolean obtained = identifierFlag.acquire();
+                boolean obtained = identifierFlag.tryLock(Long.MAX_VALUE);
                 DebugLog.error(LOG_TAG, "obtain:" + powerType.name() + " relock success? " + obtained);
                 if (!obtained)
-                    ErrorLog.report(LOG_TAG, "obtain:" + powerType.name() + " relock success? " + obtained);
+                    DebugLog.error(LOG_TAG, "obtain:" + powerType.name() + " relock success? " + obtained);
 
                 return new HashSet<PowerType>();
             } finally {
@@ -812,7 +809,7 @@ public class DevicePowerController extends PowerControlBase {
         public synchronized boolean isOccupied() {
             try {
                 FLAG_LOCK.lock();
-                return identifierFlag.isOccupied();
+                return identifierFlag.isLockedByOthers();
             } finally {
                 FLAG_LOCK.unlock();
             }
@@ -838,7 +835,7 @@ public class DevicePowerController extends PowerControlBase {
         public synchronized boolean isHeldHere() {
             try {
                 FLAG_LOCK.lock();
-                return identifierFlag.isHeldHere();
+                return identifierFlag.isLockedByCurrentThread();
             } finally {
                 FLAG_LOCK.unlock();
             }
@@ -852,8 +849,8 @@ public class DevicePowerController extends PowerControlBase {
                 FLAG_LOCK.lock();
                 // Only a flag held here is released, so calling this without holding it does
                 // nothing.
-                if (identifierFlag.isHeldHere()) {
-                    identifierFlag.release();
+                if (identifierFlag.isLockedByCurrentThread()) {
+                    identifierFlag.unlock();
                 }
             } finally {
                 FLAG_LOCK.unlock();
@@ -1010,7 +1007,7 @@ public class DevicePowerController extends PowerControlBase {
      * already holds powerType or when no occupied function conflicts with it.
      */
     @Override
-    public Set<PowerType> conflictingFunctions(PowerType powerType) {
+    public Set<PowerType> getCollisions(PowerType powerType) {
         HashSet<PowerType> ret = new HashSet<PowerType>();
         Set<PowerFunction> fss = PowerFunction.conflictsOfType(powerType);
         for (PowerFunction f : fss)

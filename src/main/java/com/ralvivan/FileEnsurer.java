@@ -1,7 +1,7 @@
 package com.ralvivan;
 
 import com.ralvivan.support.util.ShellExecutor;
-import com.ralvivan.support.util.TraceLog;
+import com.ralvivan.support.util.DebugLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class FileEnsurer {
 		if (dstPath.equals(ROOT)) {
 			throw new IllegalArgumentException();
 		}
-		TraceLog.trace(LOG_TAG, "confirmDirectory:" + dstPath.getAbsolutePath());
+		DebugLog.trace(LOG_TAG, "confirmDirectory:" + dstPath.getAbsolutePath());
 
 		ArrayList<File> fileList = new ArrayList<File>();
 		fileList.add(0, dstPath);
@@ -90,7 +90,7 @@ public class FileEnsurer {
 		while ((!curFile.equals(ROOT))
 				&& (!curFile.exists() || !curFile.isDirectory())) {
 			fileList.add(0, curFile);
-			TraceLog.trace(LOG_TAG, "add path:" + curFile.getAbsolutePath());
+			DebugLog.trace(LOG_TAG, "add path:" + curFile.getAbsolutePath());
 			curFile = curFile.getParentFile();
 		}
 
@@ -145,10 +145,6 @@ public class FileEnsurer {
 		}
 
 		File parent = dstPath.getParentFile();
-		if (parent.equals(ROOT)) {
-			throw new IllegalArgumentException();
-		}
-
 		if (!parent.exists()) {
 			throw new IllegalStateException();
 		}

@@ -3,9 +3,9 @@ package com.ralvivan;
 import android.os.SystemClock;
 
 import com.ralvivan.function.openapi.unstable.FingerprintA;
-import com.ralvivan.support.util.CommandExecution;
-import com.ralvivan.support.util.CommandLink;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
+import com.ralvivan.support.util.SerialTransceiver;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class FingerprintManager {
         }
 
         //power on fingerprint,and then send cmd
-        AppContext.getInstance().getHardware().getFingerprintModule().powerOn();
+        AppContext.getInstance().getHandleProvider().getFingerPrintHandle().powerOn();
         // Gives the module 1 s after power-on before the link is opened and used.
         SystemClock.sleep(1000);
 
@@ -62,7 +62,7 @@ public class FingerprintManager {
         if (commander != null) {
             // Power is cut before the link is closed. The commander is cleared last, so later
             // calls throw until init() runs again.
-            AppContext.getInstance().getHardware().getFingerprintModule().powerOff();
+            AppContext.getInstance().getHandleProvider().getFingerPrintHandle().powerOff();
             commander.close();
             commander = null;
         }
@@ -541,16 +541,16 @@ public class FingerprintManager {
      */
     private static class Commander {
 
-        private final CommandLink<CommandType, ResponseType, ResponseFrame> link =
-                CommandLink.create(AppContext.getInstance().getHardware().getFingerprintModule().getPort());
+        private final SerialTransceiver<CommandType, ResponseType, ResponseFrame> link =
+                SerialTransceiver.create(AppContext.getInstance().getHandleProvider().getFingerPrintHandle().getSerialPortConfig());
         private final ResponsePicker responsePicker = new ResponsePicker();
 
         public Commander() {
             for (CommandType t : CommandType.values()) {
                 // Every command type expects the same single response type, and
-                // ResponseFrame.typeKey always returns it. Responses are therefore not told apart
+                // ResponseFrame.getKey always returns it. Responses are therefore not told apart
                 // by command.
-                link.registerExecutor(t, new CommandExecutor(t, ResponseType.返回帧类型));
+                link.register(t, new CommandExecutor(t, ResponseType.返回帧类型));
             }
 
             link.setResponsePicker(responsePicker);
@@ -579,7 +579,7 @@ public class FingerprintManager {
         private synchronized ResponseFrame sendCommand(CommandType typeOfCommand, Byte command, byte[] data) {
             // Executors are shared, one per command type. Setting the command byte and executing
             // must therefore stay together under this lock.
-            CommandExecutor executor = (CommandExecutor) link.getExecutor(typeOfCommand);
+            CommandExecutor executor = (CommandExecutor) link.lookup(typeOfCommand);
             ResponseFrame response;
             try {
                 executor.setCommand(command);
@@ -603,7 +603,7 @@ public class FingerprintManager {
             // byte. Every public operation pays for this extra device-parameters exchange before
             // its own command.
             for (int i = 1; i <= 3; i++) {
-                CommandExecutor tmpCommandExecutor = (CommandExecutor) link.getExecutor(CommandType.基本功能_取设备参数);
+                CommandExecutor tmpCommandExecutor = (CommandExecutor) link.lookup(CommandType.基本功能_取设备参数);
 
                 try {
                     // The 500 ms timeout applies to this probe only. execute() clears it
@@ -663,7 +663,7 @@ public class FingerprintManager {
                     return false;
                 } else {
                     if (DebugLog.isEnabled()) {
-                        DebugLog.info(logTag, "基本功能_采集指纹图像_到芯片:图像长度:" + CommandLink.Bytes.lengthOf(response.getPayload()));
+                        DebugLog.info(logTag, "基本功能_采集指纹图像_到芯片:图像长度:" + Bytes.lengthOf(response.getPayload()));
                     }
 
                     return true;
@@ -735,14 +735,14 @@ public class FingerprintManager {
             // at 24..39, 32 bytes at 40..71 and two bytes at 72..73. At least 74 bytes are
             // therefore needed.
             byte[] data = response.getPayload();
-            short CFG_PORT = (short) CommandLink.Bytes.twoBytesToInt(data[0], data[1]);
-            short CFG_Sensor = (short) CommandLink.Bytes.twoBytesToInt(data[2], data[3]);
-            short CFG_BaudRate = (short) CommandLink.Bytes.twoBytesToInt(data[4], data[5]);
-            short CFG_Match = (short) CommandLink.Bytes.twoBytesToInt(data[6], data[7]);
-            byte[] ProductSN = CommandLink.Bytes.subArray(data, 8, 24);
-            byte[] SWVersion = CommandLink.Bytes.subArray(data, 24, 40);
-            byte[] ManuFacture = CommandLink.Bytes.subArray(data, 40, 72);
-            short ParaBcc = (short) CommandLink.Bytes.bytesToInt(CommandLink.Bytes.subArray(data, 72, 74));
+            short CFG_PORT = (short) Bytes.toInt(data[0], data[1]);
+            short CFG_Sensor = (short) Bytes.toInt(data[2], data[3]);
+            short CFG_BaudRate = (short) Bytes.toInt(data[4], data[5]);
+            short CFG_Match = (short) Bytes.toInt(data[6], data[7]);
+            byte[] ProductSN = Bytes.subArray(data, 8, 24);
+            byte[] SWVersion = Bytes.subArray(data, 24, 40);
+            byte[] ManuFacture = Bytes.subArray(data, 40, 72);
+            short ParaBcc = (short) Bytes.toInt(Bytes.subArray(data, 72, 74));
 
 
             return FingerprintA.ModuleInfo.getInstanceOf(CFG_PORT, CFG_Sensor, CFG_BaudRate, CFG_Match, ProductSN, SWVersion, ManuFacture, ParaBcc);
@@ -756,7 +756,7 @@ public class FingerprintManager {
         @Deprecated
         public synchronized Integer getRandomNumber() {
             ResponseFrame response = sendCommand(CommandType.基本功能_取随机数, null, null);
-            return ((response == null) || (response.getStatus() != 0)) ? null : CommandLink.Bytes.bytesToInt(response.getPayload());
+            return ((response == null) || (response.getStatus() != 0)) ? null : Bytes.toInt(response.getPayload());
         }
 
         /**
@@ -767,7 +767,7 @@ public class FingerprintManager {
         @Deprecated
         public synchronized Integer enrollOnChip(FingerprintA.UserInfo userInfo) {
             ResponseFrame response = sendCommand(CommandType.片内功能_片内注册指纹, null, userInfo.getBytes());
-            return ((response == null) || (response.getStatus() != 0)) ? null : CommandLink.Bytes.bytesToInt(response.getPayload());
+            return ((response == null) || (response.getStatus() != 0)) ? null : Bytes.toInt(response.getPayload());
         }
 
         /**
@@ -787,8 +787,8 @@ public class FingerprintManager {
 
             // The first two payload bytes hold the template id; everything after them is the user
             // info.
-            return FingerprintA.UserInfoAndFingerprintTemplateId.newInstanceOf(FingerprintA.UserInfo.newInstanceOf(CommandLink.Bytes.subArray(data, 2, data.length)),
-                    CommandLink.Bytes.twoBytesToInt(data[0], data[1]));
+            return FingerprintA.UserInfoAndFingerprintTemplateId.newInstanceOf(FingerprintA.UserInfo.newInstanceOf(Bytes.subArray(data, 2, data.length)),
+                    Bytes.toInt(data[0], data[1]));
         }
 
         /**
@@ -807,11 +807,11 @@ public class FingerprintManager {
             // Data sent is a two-byte template id, then the user info bytes, then the template
             // bytes. The manager passes (mbInfo, id), while this method takes (mbid, mbInfo).
             ResponseFrame response = sendCommand(CommandType.片内功能_存储指纹模板数据到片内, null,
-                    CommandLink.Bytes.builder().appendBytes(
-                            CommandLink.Bytes.intToBytes(mbid, 2)
-                    ).appendBytes(
+                    Bytes.builder().append(
+                            Bytes.toBytes(mbid, 2)
+                    ).append(
                             mbInfo.userInfo().getBytes()
-                    ).appendBytes(
+                    ).append(
                             mbInfo.template().getAsBytes()
                     ).build()
             );
@@ -833,7 +833,7 @@ public class FingerprintManager {
                 if (DebugLog.isEnabled()) {
                     DebugLog.debug(logTag, "片内功能_上传指纹模板_片内指纹比对");
                 }
-                return CommandLink.Bytes.bytesToInt(response.getPayload());
+                return Bytes.toInt(response.getPayload());
             }
         }
 
@@ -846,7 +846,7 @@ public class FingerprintManager {
             ResponseFrame response = sendCommand(
                     CommandType.片内功能_将片内指定ID编号指纹模板下载到PC,
                     null,
-                    CommandLink.Bytes.intToBytes(index, 2)
+                    Bytes.toBytes(index, 2)
             );
 
             if ((response == null) || (response.getStatus() != 0)) {
@@ -857,8 +857,8 @@ public class FingerprintManager {
 
             // The first 64 payload bytes are the user info; the rest is the template.
             return FingerprintA.FingerprintTemplateAndUserInfo.newInstanceOf(
-                    FingerprintA.UserInfo.newInstanceOf(CommandLink.Bytes.subArray(data, 0, 64)),
-                    FingerprintA.FingerprintTemplate.newInstanceOf(CommandLink.Bytes.subArray(data, 64, data.length))
+                    FingerprintA.UserInfo.newInstanceOf(Bytes.subArray(data, 0, 64)),
+                    FingerprintA.FingerprintTemplate.newInstanceOf(Bytes.subArray(data, 64, data.length))
             );
         }
 
@@ -875,7 +875,7 @@ public class FingerprintManager {
                     additionalInfo.getBytes()
             );
 
-            return ((response == null) || (response.getStatus() != 0)) ? null : CommandLink.Bytes.bytesToInt(response.getPayload());
+            return ((response == null) || (response.getStatus() != 0)) ? null : Bytes.toInt(response.getPayload());
         }
 
 
@@ -889,7 +889,7 @@ public class FingerprintManager {
             ResponseFrame response = sendCommand(
                     CommandType.片内功能_删除片内指纹模版,
                     null,
-                    CommandLink.Bytes.intToBytes(index, 2)
+                    Bytes.toBytes(index, 2)
             );
 
             return ((response != null) ? response.getStatus() == 0 : null);
@@ -908,7 +908,7 @@ public class FingerprintManager {
                     null
             );
 
-            return ((response == null) || (response.getStatus() != 0)) ? null : CommandLink.Bytes.bytesToInt(response.getPayload());
+            return ((response == null) || (response.getStatus() != 0)) ? null : Bytes.toInt(response.getPayload());
         }
 
         /**
@@ -938,7 +938,7 @@ public class FingerprintManager {
             ResponseFrame response = sendCommand(
                     CommandType.片内功能_写记录数据,
                     null,
-                    CommandLink.Bytes.builder().appendByte((byte) index).appendBytes(record.getAsBytes()).build()
+                    Bytes.builder().append((byte) index).append(record.getAsBytes()).build()
             );
 
             return ((response != null) ? ((response.getStatus() != 0) ? false : true) : null);
@@ -966,7 +966,7 @@ public class FingerprintManager {
          * <b>不是线程安全的</b>
          */
         protected static final class CommandExecutor
-                extends CommandExecution.Executor<ResponseType, ResponseFrame, byte[], ResponseFrame> {
+                extends SerialTransceiver.Executor<ResponseType, ResponseFrame, byte[], ResponseFrame> {
 
             private final RequestFrame frameBuilder;
             private Byte command;
@@ -974,7 +974,7 @@ public class FingerprintManager {
             private Integer timeout;
 
             public CommandExecutor(CommandType typeOfCommandAndResponse, ResponseType... responseTypes) {
-                super(CommandExecution.Policy.AbortMode.Unabort, CommandExecution.Policy.Abortability.Unabortable, responseTypes);
+                super(SerialTransceiver.AbortMode.Unabort, SerialTransceiver.Abortability.Unabortable, responseTypes);
                 frameBuilder = new RequestFrame(typeOfCommandAndResponse);
 
                 // 10 000 ms is used whenever setTimeout was not called before execute.
@@ -982,7 +982,7 @@ public class FingerprintManager {
             }
 
             public CommandExecutor(CommandType typeOfCommandAndResponse, int timeOut, ResponseType... responseTypes) {
-                super(CommandExecution.Policy.AbortMode.Unabort, CommandExecution.Policy.Abortability.Unabortable, responseTypes);
+                super(SerialTransceiver.AbortMode.Unabort, SerialTransceiver.Abortability.Unabortable, responseTypes);
                 frameBuilder = new RequestFrame(typeOfCommandAndResponse);
                 defaultTimeout = timeOut;
             }
@@ -1000,8 +1000,8 @@ public class FingerprintManager {
 
             @Override
             public ResponseFrame execute(byte[] parameter) throws IOException {
-                begin();
-                clearPending();
+                prepareSend();
+                clearReceived();
                 ResponseFrame ret = doExecute(parameter);
                 // The command byte and timeout override are cleared after each run. Otherwise
                 // values set for one call would carry over to the next call on the same shared
@@ -1011,14 +1011,13 @@ public class FingerprintManager {
                 return ret;
             }
 
-            @Override
             protected ResponseFrame doExecute(byte[] data) throws IOException {
                 send(
                         frameBuilder
                                 .setCommandAndData(command, data)
                                 .toBytes()
                 );
-                ResponseFrame response = receive(((timeout != null) ? timeout : defaultTimeout));
+                ResponseFrame response = poll(((timeout != null) ? timeout : defaultTimeout));
 
                 return response;
             }
@@ -1028,7 +1027,7 @@ public class FingerprintManager {
         /**
          * 从接收缓冲区中拆分出应答帧
          */
-        private static final class ResponsePicker extends CommandLink.FramePicker<ResponseFrame> {
+        private static final class ResponsePicker extends SerialTransceiver.Picker<ResponseFrame> {
             private static final String LOG_TAG = "UhfModelD0Abstract.CommonCommander.ResponsePicker";
 
             private final ArrayList<Byte> discarded = new ArrayList<>();
@@ -1036,7 +1035,7 @@ public class FingerprintManager {
             @Override
             public void pick(List<Byte> fromBuffer, List<ResponseFrame> outputBuffer) {
 
-                CommandLink.Trace.DEFAULT.dumpList(LOG_TAG, "当前缓冲区字节：length:" + fromBuffer.size() + " bytes:", fromBuffer);
+                DebugLog.log(LOG_TAG, "当前缓冲区字节：length:" + fromBuffer.size() + " bytes:", Bytes.toArray(fromBuffer));
 
                 // At least MIN_FRAME_LENGTH bytes must be present before the length bytes at
                 // indexes 1 and 2 are read. Fewer bytes stay in the buffer to wait for more input.
@@ -1047,13 +1046,13 @@ public class FingerprintManager {
                     if (fromBuffer.get(0) != FrameCodec.STX) {
 
                         byte discardedByte = fromBuffer.get(0);
-                        CommandLink.Trace.DEFAULT.dumpBytes(LOG_TAG, "舍弃一个异常的字节：", new byte[]{discardedByte});
+                        DebugLog.log(LOG_TAG, "舍弃一个异常的字节：", new byte[]{discardedByte});
                         discarded.add(discardedByte);
                         fromBuffer.subList(0, 1).clear();
                     } else {
                         byte lengthH = fromBuffer.get(1);
                         byte lengthL = fromBuffer.get(2);
-                        int length = CommandLink.Bytes.twoBytesToInt(lengthH, lengthL);
+                        int length = Bytes.toInt(lengthH, lengthL);
                         // Full frame size is the declared length + 3 (STX and two length bytes) +
                         // 1 check byte + 1 ETX. Until that many bytes are buffered the loop stops,
                         // and the partial frame stays in place for the next call.
@@ -1063,7 +1062,7 @@ public class FingerprintManager {
                             break;
                         } else {
 
-                            byte[] frame = CommandLink.Bytes.subArrayOfList(fromBuffer, 0, wholeLength);
+                            byte[] frame = Bytes.subArray(fromBuffer, 0, wholeLength);
                             // The bytes are removed before the frame is parsed, so a frame
                             // rejected by the ResponseFrame constructor is dropped whole rather
                             // than scanned again.
@@ -1073,10 +1072,10 @@ public class FingerprintManager {
                                 ResponseFrame newRspFrame = new ResponseFrame(frame);
                                 outputBuffer.add(newRspFrame);
 
-                                CommandLink.Trace.DEFAULT.dumpBytes(LOG_TAG, "成帧：length=" + frame.length + ",bytes:", frame);
+                                DebugLog.log(LOG_TAG, "成帧：length=" + frame.length + ",bytes:", frame);
                             } catch (RuntimeException e) {
                                 e.printStackTrace();
-                                CommandLink.Trace.DEFAULT.dumpBytes(LOG_TAG, "舍弃一个异常的帧：length:" + frame.length + " bytes:", frame);
+                                DebugLog.log(LOG_TAG, "舍弃一个异常的帧：length:" + frame.length + " bytes:", frame);
                             }
 
                         }
@@ -1180,7 +1179,7 @@ public class FingerprintManager {
             }
 
             private static int readLength(byte[] wholeFrame) {
-                return CommandLink.Bytes.twoBytesToInt(wholeFrame[1], wholeFrame[2]);
+                return Bytes.toInt(wholeFrame[1], wholeFrame[2]);
             }
 
             /**
@@ -1209,7 +1208,7 @@ public class FingerprintManager {
         /**
          * 请求帧
          */
-        private static final class RequestFrame extends CommandLink.OutgoingFrame {
+        private static final class RequestFrame extends SerialTransceiver.Request {
 
             private byte[] data = new byte[0];
             private final CommandType type;
@@ -1232,18 +1231,18 @@ public class FingerprintManager {
                 // Layout is STX, a two-byte length, four header bytes, data, check byte, ETX. The
                 // length field counts header plus data (data.length + 4), so a request with empty
                 // data is 9 bytes long.
-                byte[] frame = CommandLink.Bytes.builder()
-                        .appendByte(FrameCodec.STX)
-                        .appendBytes(
-                                CommandLink.Bytes.intToBytes(
+                byte[] frame = Bytes.builder()
+                        .append(FrameCodec.STX)
+                        .append(
+                                Bytes.toBytes(
                                         data.length + 4,
                                         2
                                 )
                         )
-                        .appendBytes(header())
-                        .appendBytes(data)
-                        .appendBytes(new byte[1])
-                        .appendByte(FrameCodec.ETX)
+                        .append(header())
+                        .append(data)
+                        .append(new byte[1])
+                        .append(FrameCodec.ETX)
                         .build();
 
                 // The zero byte appended above reserves the check-byte slot. That slot lies
@@ -1270,10 +1269,10 @@ public class FingerprintManager {
         /**
          * 接收帧
          */
-        private static final class ResponseFrame extends CommandLink.IncomingFrame {
+        private static final class ResponseFrame extends SerialTransceiver.Frame {
 
             @Override
-            public Object typeKey() {
+            public Object getKey() {
                 return getType();
             }
 
@@ -1323,7 +1322,7 @@ public class FingerprintManager {
                                 throw new IllegalArgumentException();
                             }
                         } else {
-                            payload = CommandLink.Bytes.subArray(wholeFrame, 5, wholeFrame.length);
+                            payload = Bytes.subArray(wholeFrame, 5, wholeFrame.length);
                         }
                     } else {
 
@@ -1335,7 +1334,7 @@ public class FingerprintManager {
                         if (wholeFrame.length != length + 3 + 1 + 1) {
                             throw new IllegalArgumentException();
                         } else {
-                            payload = CommandLink.Bytes.subArray(wholeFrame, 5, wholeFrame.length - 2);
+                            payload = Bytes.subArray(wholeFrame, 5, wholeFrame.length - 2);
                         }
                     }
                 }

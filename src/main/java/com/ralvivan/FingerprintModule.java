@@ -13,9 +13,8 @@ import com.ralvivan.function.openapi.unstable.FingerprintB.ModuleMode1Api2.Passw
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.Logger;
 import com.ralvivan.support.util.Preconditions;
-import com.ralvivan.support.util.Protocol;
-import com.ralvivan.support.util.Transceiver;
-import com.ralvivan.support.util.Transceiver.Bytes;
+import com.ralvivan.support.util.SerialTransceiver;
+import com.ralvivan.support.util.Bytes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,12 +45,12 @@ public class FingerprintModule {
 	public synchronized boolean init() {
 		boolean result = false;
 		// Any power collision leaves the device unpowered and returns false.
-		Set<AppContext.PowerType> collisionPowerCollision = AppContext.getInstance().hardware().fingerprint().getCollisions();
+		Set<AppContext.PowerType> collisionPowerCollision = AppContext.getInstance().getHandleProvider().getFingerPrintHandle().obtainOrCollision();
 		if (collisionPowerCollision.size() > 0) {
 			Logger.warn(TAG, "fingerprint init:collision");
 		} else {
 			// The 50 ms pause comes between powering on and creating the session.
-			AppContext.getInstance().hardware().fingerprint().powerOn();
+			AppContext.getInstance().getHandleProvider().getFingerPrintHandle().powerOn();
 			SystemClock.sleep(50);
 			// An earlier session is stopped before it is replaced, so its transceiver is closed.
 			if (this.session != null) {
@@ -74,11 +73,11 @@ public class FingerprintModule {
 	 */
 	public synchronized void release() {
 		// Does nothing unless the device is powered on; in that case the session is left as it is.
-		if (AppContext.getInstance().hardware().fingerprint().isPoweredOn()) {
+		if (AppContext.getInstance().getHandleProvider().getFingerPrintHandle().isObtainedHere()) {
 			this.session.stop();
 			this.session = null;
-			AppContext.getInstance().hardware().fingerprint().powerOff();
-			AppContext.getInstance().hardware().fingerprint().cleanUp();
+			AppContext.getInstance().getHandleProvider().getFingerPrintHandle().powerOff();
+			AppContext.getInstance().getHandleProvider().getFingerPrintHandle().relinquish();
 		}
 	}
 
@@ -813,8 +812,8 @@ public class FingerprintModule {
 		 * The port is opened from the hardware object when the session is constructed, not in
 		 * start.
 		 */
-		private final Transceiver<CommandCode, AckType, ResponseFrame> transceiver = Transceiver.create(AppContext.getInstance().hardware()
-				.fingerprint().openPort());
+		private final SerialTransceiver<CommandCode, AckType, ResponseFrame> transceiver = SerialTransceiver.create(AppContext.getInstance().getHandleProvider()
+				.getFingerPrintHandle().getSerialPortConfig());
 
 		public synchronized boolean start() {
 			boolean result = true;
@@ -823,12 +822,12 @@ public class FingerprintModule {
 			this.transceiver.close();
 			try {
 				this.transceiver.open();
-				// One transaction per command code, which every command looks up with getHandler
+				// One transaction per command code, which every command looks up with lookup
 				// before sending.
 				for (CommandCode code : CommandCode.values()) {
 					this.transceiver.register(code, new CommandTransaction());
 				}
-				this.transceiver.setParser(new FrameParser());
+				this.transceiver.setResponsePicker(new FrameParser());
 			} catch (IOException ex) {
 				result = false;
 				ex.printStackTrace();
@@ -848,7 +847,7 @@ public class FingerprintModule {
 		 * @throws TimeoutException
 		 */
 		public synchronized GetImageError captureFingerprint() throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.TryCaptureFingerprintOnSensor);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.TryCaptureFingerprintOnSensor);
 			// Reset before sending so that responses left from an earlier exchange are not read as
 			// the reply to this command. Every command below follows the same reset, send, await
 			// sequence.
@@ -873,7 +872,7 @@ public class FingerprintModule {
 		 */
 		public synchronized GenerateCharacterError generateCharacter(int destinationCharacterBuffer) throws IOException, TimeoutException {
 			Preconditions.checkArgument(destinationCharacterBuffer > 0);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.GenerateCharacterByImageOnChip);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.GenerateCharacterByImageOnChip);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.GenerateCharacterByImageOnChip.code,
 					new byte[][] { new byte[] { (byte) (destinationCharacterBuffer) } }).encode();
@@ -894,7 +893,7 @@ public class FingerprintModule {
 		 * @return 操作的错误代码以及比对得分的组合
 		 */
 		public synchronized MatchResult matchCharacters() throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.MatchCharacterBufferAAndB);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.MatchCharacterBufferAAndB);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.MatchCharacterBufferAAndB.code).encode();
 			transaction.send(commandFrame);
@@ -905,7 +904,7 @@ public class FingerprintModule {
 			MatchCharacterError ec = MatchCharacterError.fromError(ret.getErrorNumber());
 			// The score is read from payload bytes 1–2 whatever the confirmation code, so the
 			// reply must be at least 3 bytes long.
-			int score = Bytes.toInt16(ret.payload[1], ret.payload[2]);
+			int score = Bytes.toInt(ret.payload[1], ret.payload[2]);
 			return new MatchResult(ec, Integer.valueOf(score));
 		}
 
@@ -919,7 +918,7 @@ public class FingerprintModule {
 			Preconditions.checkArgument(0 <= templateIndexOfLibrary && templateIndexOfLibrary <= 999);
 			Preconditions.checkArgument(1 <= templateCount && templateCount <= 1000);
 			Preconditions.checkArgument(0 <= (templateIndexOfLibrary + templateCount) && (templateIndexOfLibrary + templateCount) <= 1000);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.Search);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.Search);
 			transaction.reset();
 			// The buffer number is sent as 1 byte; the start index and count are 2 bytes each.
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.Search.code,
@@ -936,8 +935,8 @@ public class FingerprintModule {
 			} else {
 				// On success the payload after the confirmation code holds a 2-byte template index
 				// followed by a 2-byte score.
-				int index = Bytes.toInt16(ret.payload[1], ret.payload[2]);
-				int score = Bytes.toInt16(ret.payload[3], ret.payload[4]);
+				int index = Bytes.toInt(ret.payload[1], ret.payload[2]);
+				int score = Bytes.toInt(ret.payload[3], ret.payload[4]);
 				return new SearchResult(index, score);
 			}
 		}
@@ -949,7 +948,7 @@ public class FingerprintModule {
 		 * @throws TimeoutException
 		 */
 		public synchronized MergeCharacterError mergeCharacters() throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.MergeCharacterBufferAAndBToModelBuffer);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.MergeCharacterBufferAAndBToModelBuffer);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.MergeCharacterBufferAAndBToModelBuffer.code).encode();
 			transaction.send(commandFrame);
@@ -970,7 +969,7 @@ public class FingerprintModule {
 				throws IOException, TimeoutException {
 			Preconditions.checkArgument(sourceCharacterBuffer > 0);
 			Preconditions.checkArgument(0 <= destinationTemplateIndexInLibrary && destinationTemplateIndexInLibrary <= 999);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.SaveCharacterToLibrary);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.SaveCharacterToLibrary);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.SaveCharacterToLibrary.code,
 					new byte[][] { Bytes.toBytes(sourceCharacterBuffer, 1), Bytes.toBytes(destinationTemplateIndexInLibrary, 2) }).encode();
@@ -992,7 +991,7 @@ public class FingerprintModule {
 				throws IOException, TimeoutException {
 			Preconditions.checkArgument(destinationCharacterBuffer > 0);
 			Preconditions.checkArgument(0 <= sourceTemplateIndexInLibrary && sourceTemplateIndexInLibrary <= 999);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.LoadCharacterFromLibraryToBuffer);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.LoadCharacterFromLibraryToBuffer);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd,
 					CommandCode.LoadCharacterFromLibraryToBuffer.code,
@@ -1013,7 +1012,7 @@ public class FingerprintModule {
 		 */
 		public synchronized GetCharacterResult getCharacter(int sourceCharacterBuffer) throws IOException, TimeoutException {
 			Preconditions.checkArgument(sourceCharacterBuffer > 0);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.GetCharacter);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.GetCharacter);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.GetCharacter.code,
 					new byte[][] { Bytes.toBytes(sourceCharacterBuffer, 1) }).encode();
@@ -1036,10 +1035,10 @@ public class FingerprintModule {
 					CommandFrame.PackageType pi = CommandFrame.PackageType.fromCode(0xFF & fp.packageId);
 					switch (pi) {
 					case Data:
-						bb.putAll(fp.payload);
+						bb.append(fp.payload);
 						break;
 					case End:
-						bb.putAll(fp.payload);
+						bb.append(fp.payload);
 						break;
 					default:
 
@@ -1066,7 +1065,7 @@ public class FingerprintModule {
 				int destinationCharacterBuffer, FingerprintCharacter sourceTemplate) throws IOException, TimeoutException {
 			Preconditions.checkArgument(destinationCharacterBuffer > 0);
 			Preconditions.checkArgument(null != sourceTemplate);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.loadCharacterFromCallerToBuffer);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.loadCharacterFromCallerToBuffer);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.loadCharacterFromCallerToBuffer.code,
 					new byte[][] { new byte[] { (byte) destinationCharacterBuffer } }).encode();
@@ -1115,7 +1114,7 @@ public class FingerprintModule {
 		 * @throws TimeoutException
 		 */
 		public synchronized GetImageResult getImage() throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.GetImage);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.GetImage);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.GetImage.code).encode();
 			transaction.send(commandFrame);
@@ -1140,10 +1139,10 @@ public class FingerprintModule {
 					pi = CommandFrame.PackageType.fromCode(0xFF & fp.packageId);
 					switch (pi) {
 					case Data:
-						bb.putAll(fp.payload);
+						bb.append(fp.payload);
 						break;
 					case End:
-						bb.putAll(fp.payload);
+						bb.append(fp.payload);
 						break;
 					default:
 						break;
@@ -1157,7 +1156,7 @@ public class FingerprintModule {
 		}
 
 		private synchronized SetSystemParametersError setSystemParameters(int id, byte data) throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.SetSystemParameters);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.SetSystemParameters);
 			transaction.reset();
 			// Frame data is the command byte, the register number and one value byte.
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd,
@@ -1177,7 +1176,7 @@ public class FingerprintModule {
 			// Unlike the other commands, a missing reply yields null here instead of a
 			// TimeoutException.
 			SystemParameters ret = null;
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.ReadSystemParameters);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.ReadSystemParameters);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd,
 					CommandCode.ReadSystemParameters.code).encode();
@@ -1187,7 +1186,7 @@ public class FingerprintModule {
 				GetCountError ec = GetCountError.fromError(rsp.getErrorNumber());
 				if (ec == GetCountError.Ok) {
 					byte[] payload = rsp.payload;
-					ret = new SystemParameters(Bytes.copyRange(payload,
+					ret = new SystemParameters(Bytes.subArray(payload,
 							1,
 							payload.length));
 					if (DebugLog.isEnabled())
@@ -1205,7 +1204,7 @@ public class FingerprintModule {
 		 */
 		public synchronized LoadImageError loadImage(FingerprintImage sourceImage) throws IOException, TimeoutException {
 			Preconditions.checkArgument(null != sourceImage);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.LoadImage);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.LoadImage);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.LoadImage.code).encode();
 			transaction.send(commandFrame);
@@ -1339,7 +1338,7 @@ public class FingerprintModule {
 			Preconditions.checkArgument(0 <= templateStartIndex && templateStartIndex <= 999);
 			Preconditions.checkArgument(1 <= count && templateStartIndex <= 1000);
 			Preconditions.checkArgument(0 <= (templateStartIndex + count) && (templateStartIndex + count) <= 1000);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.DeleteTemplatesOnChip);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.DeleteTemplatesOnChip);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.DeleteTemplatesOnChip.code,
 					new byte[][] { Bytes.toBytes(templateStartIndex, 2), Bytes.toBytes(count, 2) }).encode();
@@ -1358,7 +1357,7 @@ public class FingerprintModule {
 		 * @throws TimeoutException
 		 */
 		public synchronized DeleteAllTemplatesError deleteAllTemplates() throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.DeleteAllTemplatesOnChip);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.DeleteAllTemplatesOnChip);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.DeleteAllTemplatesOnChip.code).encode();
 			transaction.send(commandFrame);
@@ -1383,7 +1382,7 @@ public class FingerprintModule {
 			Preconditions.checkArgument(1 <= templateCount && templateCount <= 1000);
 			// Same bounds as search: start 0–999, count 1–1000 and start+count ≤ 1000.
 			Preconditions.checkArgument(0 <= (templateIndexOfLibrary + templateCount) && (templateIndexOfLibrary + templateCount) <= 1000);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.HiSpeedSearch);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.HiSpeedSearch);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.HiSpeedSearch.code,
 					new byte[][] { Bytes.toBytes(characterBufferOfSample, 1), Bytes.toBytes(templateIndexOfLibrary, 2),
@@ -1397,8 +1396,8 @@ public class FingerprintModule {
 			if (ec != SearchError.Ok) {
 				return new SearchResult(ec);
 			} else {
-				int index = Bytes.toInt16(ret.payload[1], ret.payload[2]);
-				int score = Bytes.toInt16(ret.payload[3], ret.payload[4]);
+				int index = Bytes.toInt(ret.payload[1], ret.payload[2]);
+				int score = Bytes.toInt(ret.payload[3], ret.payload[4]);
 				return new SearchResult(index, score);
 			}
 		}
@@ -1410,7 +1409,7 @@ public class FingerprintModule {
 		 * @throws TimeoutException
 		 */
 		public synchronized GetCountResult getTemplateCount() throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.GetCountOfTemplatesInLibrary);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.GetCountOfTemplatesInLibrary);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.GetCountOfTemplatesInLibrary.code).encode();
 			transaction.send(commandFrame);
@@ -1426,10 +1425,10 @@ public class FingerprintModule {
 				// hex.
 				if (payload.length < 3) {
 					throw new IllegalStateException("unknown payload format,cmd:"
-							+ Bytes.toHex((new byte[] { CommandCode.GetCountOfTemplatesInLibrary.code }))
-							+ " payload:" + Bytes.toHex((payload)));
+							+ Bytes.toHexString((new byte[] { CommandCode.GetCountOfTemplatesInLibrary.code }))
+							+ " payload:" + Bytes.toHexString((payload)));
 				} else {
-					return new GetCountResult(Bytes.toInt16(payload[1], payload[2]));
+					return new GetCountResult(Bytes.toInt(payload[1], payload[2]));
 				}
 			} else {
 				return new GetCountResult(rslt);
@@ -1444,7 +1443,7 @@ public class FingerprintModule {
 		 */
 		public synchronized SetPasswordError setPassword(Password password) throws IOException, TimeoutException {
 			Preconditions.checkArgument(null != password);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.SetPassword);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.SetPassword);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.SetPassword.code,
 					new byte[][] { ((FingerprintData.PasswordImpl) FingerprintData.PasswordImpl.class.cast(password)).getBytes() }).encode();
@@ -1464,7 +1463,7 @@ public class FingerprintModule {
 		 */
 		public synchronized VerifyPasswordError verifyPassword(Password password) throws IOException, TimeoutException {
 			Preconditions.checkArgument(null != password);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.VerifyPassword);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.VerifyPassword);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.VerifyPassword.code,
 					new byte[][] { ((FingerprintData.PasswordImpl) FingerprintData.PasswordImpl.class.cast(password)).getBytes() }).encode();
@@ -1487,7 +1486,7 @@ public class FingerprintModule {
 		 */
 		public synchronized ReadNotePageResult readNotePage(int sourceUserInfoIndex) throws IOException, TimeoutException {
 			Preconditions.checkArgument(sourceUserInfoIndex >= 0 && sourceUserInfoIndex <= 15);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.readNotePage);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.readNotePage);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.readNotePage.code,
 					new byte[][] { Bytes.toBytes(sourceUserInfoIndex, 1) }).encode();
@@ -1498,7 +1497,7 @@ public class FingerprintModule {
 			}
 			ReadNotePageError ec = ReadNotePageError.fromError(ret.getErrorNumber());
 			// The note page is the 32 bytes after the confirmation code.
-			return ec == ReadNotePageError.Ok ? new ReadNotePageResult(FingerprintData.NotePageImpl.fromBytes(Bytes.copyRange(ret.payload, 1,
+			return ec == ReadNotePageError.Ok ? new ReadNotePageResult(FingerprintData.NotePageImpl.fromBytes(Bytes.subArray(ret.payload, 1,
 					1 + 32))) : new ReadNotePageResult(ec);
 		}
 
@@ -1511,7 +1510,7 @@ public class FingerprintModule {
 		public synchronized WriteNotePageError writeNotePage(int destinationNotePageIndex, NotePage userInfo) throws IOException, TimeoutException {
 			Preconditions.checkArgument(destinationNotePageIndex >= 0 && destinationNotePageIndex <= 15);
 			Preconditions.checkArgument(null != userInfo);
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.WriteNotePage);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.WriteNotePage);
 			transaction.reset();
 			// Frame data is the command byte, a 1-byte page index and the 32-byte page, 34 bytes
 			// in all, which is within the 254-byte limit.
@@ -1612,7 +1611,7 @@ public class FingerprintModule {
 		 * @throws TimeoutException
 		 */
 		public synchronized GenerateRandomNumberResult generateRandomNumber() throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.GenerateARandomNumber);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.GenerateARandomNumber);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd, CommandCode.GenerateARandomNumber.code).encode();
 			transaction.send(commandFrame);
@@ -1624,7 +1623,7 @@ public class FingerprintModule {
 			if (GenerateRandomNumberError.Ok == ec) {
 				// The random number is the 4 bytes after the confirmation code, decoded as one
 				// int.
-				return new GenerateRandomNumberResult(Bytes.decodeInt(Bytes.copyRange(rsp.payload,
+				return new GenerateRandomNumberResult(Bytes.toInt(Bytes.subArray(rsp.payload,
 						1,
 						1 + 4)));
 			} else {
@@ -1639,7 +1638,7 @@ public class FingerprintModule {
 		 * @throws TimeoutException
 		 */
 		private synchronized GetLibraryStorageInfoResult getLibraryStorageInfo(int region) throws IOException, TimeoutException {
-			final CommandTransaction transaction = (CommandTransaction) this.transceiver.getHandler(CommandCode.GetLibraryStorageInfo);
+			final CommandTransaction transaction = (CommandTransaction) this.transceiver.lookup(CommandCode.GetLibraryStorageInfo);
 			transaction.reset();
 			byte[] commandFrame = new CommandFrame(CommandFrame.PackageType.Cmd,
 					CommandCode.GetLibraryStorageInfo.code,
@@ -1652,7 +1651,7 @@ public class FingerprintModule {
 			GetLibraryStorageInfoError ec = GetLibraryStorageInfoError.fromError(ret.getErrorNumber());
 			// Each region reply carries 32 bytes after the confirmation code.
 			return ec != GetLibraryStorageInfoError.Ok ? new GetLibraryStorageInfoResult(ec) :
-					new GetLibraryStorageInfoResult(new FingerprintData.LibraryStorageInfoImpl(new byte[][] { Bytes.copyRange(
+					new GetLibraryStorageInfoResult(new FingerprintData.LibraryStorageInfoImpl(new byte[][] { Bytes.subArray(
 							ret.payload, 1, 1 + 32) }));
 		}
 
@@ -1789,40 +1788,40 @@ public class FingerprintModule {
 
 			@Override
 			public String toString() {
-				return "SystemParameters:" + Bytes.toHex(bytes) + " status:" + getStatus() + " identification:"
+				return "SystemParameters:" + Bytes.toHexString(bytes) + " status:" + getStatus() + " identification:"
 						+ getIdentification() + " libraryCapacity:" + getLibraryCapacity() + " securityLevel:" + getSecurityLevel()
-						+ " address:" + Bytes.toHex(Bytes.toBytes(getAddress(), 4)) + " packageSize:" + getPackageSize()
+						+ " address:" + Bytes.toHexString(Bytes.toBytes(getAddress(), 4)) + " packageSize:" + getPackageSize()
 						+ " bitRate:" + getBitRate();
 			}
 
 			public int getStatus() {
-				return (char) Bytes.toInt16(bytes[0], bytes[1]);
+				return (char) Bytes.toInt(bytes[0], bytes[1]);
 			}
 
 			public int getIdentification() {
-				return (char) Bytes.toInt16(bytes[2], bytes[3]);
+				return (char) Bytes.toInt(bytes[2], bytes[3]);
 			}
 
 			public int getLibraryCapacity() {
-				return (char) Bytes.toInt16(bytes[4], bytes[5]);
+				return (char) Bytes.toInt(bytes[4], bytes[5]);
 			}
 
 			public int getSecurityLevel() {
-				return (char) Bytes.toInt16(bytes[6], bytes[7]);
+				return (char) Bytes.toInt(bytes[6], bytes[7]);
 			}
 
 			public int getAddress() {
-				return Bytes.toInt32(bytes[8], bytes[9], bytes[10], bytes[11]);
+				return Bytes.toInt(bytes[8], bytes[9], bytes[10], bytes[11]);
 			}
 
 			public int getPackageSize() {
 				// Code n means 32·2ⁿ bytes; a code of 2 gives 128.
-				return (int) Math.pow(2.0, Bytes.toInt16(bytes[12], bytes[13])) * 32;
+				return (int) Math.pow(2.0, Bytes.toInt(bytes[12], bytes[13])) * 32;
 			}
 
 			public int getBitRate() {
 				// The stored value is a multiple of 9600; a value of 6 gives 57600.
-				return Bytes.toInt16(bytes[14], bytes[15]) * 9600;
+				return Bytes.toInt(bytes[14], bytes[15]) * 9600;
 			}
 		}
 
@@ -1830,7 +1829,7 @@ public class FingerprintModule {
 		 * 组装的命令序列模型
 		 * 
 		 */
-		private static class CommandTransaction extends Protocol.Transaction<AckType, ResponseFrame, byte[], ResponseFrame> {
+		private static class CommandTransaction extends SerialTransceiver.Executor<AckType, ResponseFrame, byte[], ResponseFrame> {
 			public CommandTransaction() {
 				super(new AckType[] { AckType.Ack });
 			}
@@ -1842,12 +1841,12 @@ public class FingerprintModule {
 			}
 
 			public void reset() {
-				clearResponses();
-				prepare();
+				clearReceived();
+				prepareSend();
 			}
 
 			public void send(byte[] commandFrame) throws IOException {
-				write(commandFrame);
+				super.send(commandFrame);
 			}
 
 			public ResponseFrame awaitResponse(long timeOut) {
@@ -1859,7 +1858,7 @@ public class FingerprintModule {
 		 * 模块发送的回复帧对象
 		 * 
 		 */
-		private static class ResponseFrame extends Transceiver.Frame {
+		private static class ResponseFrame extends SerialTransceiver.Frame {
 			private final byte packageId;
 			private final byte[] payload;
 
@@ -1942,7 +1941,7 @@ public class FingerprintModule {
 					if (buffer.get(0) != HEADER_BYTE) {
 						if (DebugLog.isEnabled())
 							DebugLog.warn(TAG, "fromBuffer.get(0)!=0xEF,current:"
-									+ Bytes.toHex((new byte[] { buffer.get(0) })));
+									+ Bytes.toHexString((new byte[] { buffer.get(0) })));
 						buffer.remove(0);
 						continue;
 					} // else 0xEF == buffer.get(0)
@@ -1953,7 +1952,7 @@ public class FingerprintModule {
 					} else {
 						if (DebugLog.isEnabled())
 							DebugLog.warn(TAG, "fromBuffer.get(1)!=0X01,current:"
-									+ Bytes.toHex(new byte[] { buffer.get(0), buffer.get(1) }));
+									+ Bytes.toHexString(new byte[] { buffer.get(0), buffer.get(1) }));
 						buffer.subList(0, 2).clear();
 						continue;
 					}
@@ -2056,13 +2055,13 @@ public class FingerprintModule {
 				final byte packageTypeByte = this.packageType.code;
 				byte[] length = Bytes.toBytes(this.data.length + 2, 2);
 				return Bytes.builder()
-						.put(HEADER_BYTE)
-						.put(VERSION_BYTE)
-						.putAll(addressBytes)
-						.put(packageTypeByte)
-						.putAll(length)
-						.putAll(this.data)
-						.putAll(Bytes.toBytes(checksum(packageTypeByte, length, this.data), 2))
+						.append(HEADER_BYTE)
+						.append(VERSION_BYTE)
+						.append(addressBytes)
+						.append(packageTypeByte)
+						.append(length)
+						.append(this.data)
+						.append(Bytes.toBytes(checksum(packageTypeByte, length, this.data), 2))
 						.build();
 			}
 
@@ -2132,10 +2131,10 @@ public class FingerprintModule {
 		 * 解析模块返回的指令序列帧得到相应的帧对象
 		 * 
 		 */
-		private final static class FrameParser extends Transceiver.Parser<ResponseFrame> {
+		private final static class FrameParser extends SerialTransceiver.Picker<ResponseFrame> {
 
 			@Override
-			public void parse(List<Byte> fromBuffer, List<ResponseFrame> outputBuffer) {
+			public void pick(List<Byte> fromBuffer, List<ResponseFrame> outputBuffer) {
 				ResponseFrame frame;
 				while ((frame = parseFrame(fromBuffer)) != null) {
 					outputBuffer.add(frame);
@@ -2151,7 +2150,7 @@ public class FingerprintModule {
 			private ResponseFrame parseFrame(List<Byte> fromBuffer) {
 				while (fromBuffer.size() != 0) {
 					if (DebugLog.isEnabled())
-						DebugLog.verbose(TAG, "当前待解析数据：" + Bytes.toHex(Bytes.toArray(fromBuffer)));
+						DebugLog.verbose(TAG, "当前待解析数据：" + Bytes.toHexString(Bytes.toArray(fromBuffer)));
 					if (!CommandFrame.alignToHeader(fromBuffer)) {
 						return null;
 					}
@@ -2172,9 +2171,9 @@ public class FingerprintModule {
 					byte[] data = Bytes.subArray(fromBuffer, 9, frameLength - 2);
 					final byte[] crcFiled = Bytes.subArray(fromBuffer, frameLength - 2, frameLength);
 					if (DebugLog.isEnabled()) {
-						DebugLog.verbose(TAG, "address:" + Bytes.toHex(address) + "  packageId:" + Bytes.toHex((new byte[] { packageId }))
+						DebugLog.verbose(TAG, "address:" + Bytes.toHexString(address) + "  packageId:" + Bytes.toHexString((new byte[] { packageId }))
 								+ "  frameLength:" + frameLength + "  dataPureLength:" + data.length
-								+ "  data:" + Bytes.toHex(data) + "  crcFiled:" + Bytes.toHex(crcFiled));
+								+ "  data:" + Bytes.toHexString(data) + "  crcFiled:" + Bytes.toHexString(crcFiled));
 					}
 					final int crcFiledInt = Bytes.toInt(crcFiled);
 					int crc = CommandFrame.checksum(packageId, fieldLength, data);
@@ -2273,7 +2272,7 @@ public class FingerprintModule {
 			@Override
 			public String toString() {
 				if (DebugLog.isEnabled())
-					return "NotePage:[" + Bytes.toHex(bytes) + "]";
+					return "NotePage:[" + Bytes.toHexString(bytes) + "]";
 				else
 					return super.toString();
 			}
@@ -2351,7 +2350,7 @@ public class FingerprintModule {
 			@Override
 			public String toString() {
 				if (DebugLog.isEnabled())
-					return "FingerprintImage:{ length:" + this.chars.length + " content:" + Bytes.charsToHex(chars);
+					return "FingerprintImage:{ length:" + this.chars.length + " content:" + Bytes.toHexString(chars);
 				else
 					return super.toString();
 			}
@@ -2385,7 +2384,7 @@ public class FingerprintModule {
 			@Override
 			public String toString() {
 				if (DebugLog.isEnabled())
-					return "FingerprintCharacter:[length:" + this.bytes.length + " bytes:" + Bytes.toHex(bytes) + "]";
+					return "FingerprintCharacter:[length:" + this.bytes.length + " bytes:" + Bytes.toHexString(bytes) + "]";
 				else
 					return super.toString();
 			}

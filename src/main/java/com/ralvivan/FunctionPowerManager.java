@@ -13,9 +13,7 @@ import com.ralvivan.AppContext.PowerType;
 import com.ralvivan.PinAccess.PinControl;
 import com.ralvivan.config.ConfigValue;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.ErrorReporter;
 import com.ralvivan.support.util.Preconditions;
-import com.ralvivan.support.util.SerialOptions;
 import com.ralvivan.support.util.SerialPort;
 import com.ralvivan.support.util.TimedRetry;
 
@@ -394,7 +392,7 @@ public class FunctionPowerManager extends PowerControlBase {
 						"obtain:" + this.powerType.name()
 								+ " relock success? " + obtained);
 				if (!obtained) {
-					ErrorReporter.report(TAG, "obtain:" + this.powerType.name()
+					DebugLog.error(TAG, "obtain:" + this.powerType.name()
 							+ " relock success? " + obtained);
 				}
 
@@ -940,9 +938,9 @@ public class FunctionPowerManager extends PowerControlBase {
 			// and one stop bit.
 			return SerialPort.Config.create(
 					DevicePath.ttysWK2_Uhf_FarIr.getPath(), 1200, 386,
-					SerialOptions.LineSettings.DataBits.CSize8,
-					SerialOptions.LineSettings.Parity.Event,
-					SerialOptions.LineSettings.StopBits.StopBits1);
+					SerialPort.CharSize.CSize8,
+					SerialPort.Parity.Event,
+					SerialPort.StopBits.StopBits1);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 
 import com.ralvivan.support.util.DebugLog;
@@ -90,7 +91,12 @@ public class HardKeyListener implements KeyListener {
         if (handler != null && !handler.getLooper().getThread().isAlive()) {
             throw new IllegalStateException();
         }
-        context.registerReceiver(receiver, filter, null, handler);
+        // The key broadcasts come from the platform's process: from Android 13 the receiver must say so.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, null, handler, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, null, handler);
+        }
         registered = true;
     }
 

@@ -1,6 +1,7 @@
 package com.ralvivan;
 
 import com.ralvivan.support.util.BitUtils;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
 
 /**
@@ -54,7 +55,7 @@ class HostCommandFrame extends BitUtils.Frame {
 			long frameValue = frameLayout.getValue();
 			DebugLog.debug("_HostCommand",
 					"getInstanceForRead:frame:" + frameLayout.toString());
-			byte[] rawFrame = BitUtils.ByteArrays.toBytes(frameValue, 0 + 4*2);
+			byte[] rawFrame = Bytes.toBytesLittleEndian(frameValue, 0 + 4*2);
 			return new HostCommandFrame(rawFrame);
 		}
 	}
@@ -81,14 +82,14 @@ class HostCommandFrame extends BitUtils.Frame {
 				frameLayout.set(FrameField.RegData, regData & 0xffffffffl);
 				DebugLog.debug("_HostCommand", "getInstanceForWrite:frame:"
 						+ frameLayout.toString());
-				byte[] rawFrame = BitUtils.ByteArrays.toBytes(frameLayout.getValue(), (int) 0 + 4*2);
+				byte[] rawFrame = Bytes.toBytesLittleEndian(frameLayout.getValue(), (int) 0 + 4*2);
 				return new HostCommandFrame(rawFrame);
 			} else {
 				// 写 HST_CMD 寄存器时按字节直接拼装帧
-				byte[] retRaw = BitUtils.ByteArrays.builder()
+				byte[] retRaw = Bytes.builder()
 						.append((byte) 0x01, (byte) 0x00).append(
-								BitUtils.ByteArrays.toBytes(macRegisterAddress, 2))
-						.append(BitUtils.ByteArrays.toBytes(regData, 4)).toArray();
+								Bytes.toBytesLittleEndian(macRegisterAddress, 2))
+						.append(Bytes.toBytesLittleEndian(regData, 4)).build();
 
 				return new HostCommandFrame(retRaw);
 			}

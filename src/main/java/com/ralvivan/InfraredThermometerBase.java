@@ -3,9 +3,9 @@ package com.ralvivan;
 import android.os.SystemClock;
 
 import com.ralvivan.function.openapi.unstable.InfraredThermometer;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.Helpers;
-import com.ralvivan.support.util.SerialDefs;
+import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -29,10 +29,10 @@ public final class InfraredThermometerBase {
 	 * Fixed line settings of 9600 baud, 8 data bits, no parity and 1 stop bit, created once with
 	 * the singleton.
 	 */
-	private final Helpers.SerialLink serialPort = Helpers.SerialLink.create(
-			AppContext.getInstance().hardware().infraredThermometer().serialPortPath(), 9600,
-			386, SerialDefs.Settings.Size.CSize8, SerialDefs.Settings.Parity.Non,
-			SerialDefs.Settings.StopBits.StopBits1);
+	private final SerialPort serialPort = SerialPort.create(
+			AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().getDevicePath(), 9600,
+			386, SerialPort.CharSize.CSize8, SerialPort.Parity.Non,
+			SerialPort.StopBits.StopBits1);
 	/**
 	 * Stays null until setEmissivity is called; start refuses to run while it is null.
 	 */
@@ -74,7 +74,7 @@ public final class InfraredThermometerBase {
 
 			// A non-empty set means another function holds conflicting power, so nothing is opened
 			// or powered.
-			Set<AppContext.PowerType> powerCollisions = AppContext.getInstance().hardware().infraredThermometer().obtainOrCollision();
+			Set<AppContext.PowerType> powerCollisions = AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().obtainOrCollision();
 			if (powerCollisions.size() != 0) {
 				if (DebugLog.isEnabled()) {
 					DebugLog.debug(TAG, "start:检测到有冲突的功能正在启用" + powerCollisions
@@ -87,19 +87,19 @@ public final class InfraredThermometerBase {
 			this.temperatureListener = temperatureListener;
 			try {
 				receiver = new SerialReceiveListener();
-				serialPort.setListener(receiver);
+				serialPort.setDataListener(receiver);
 				serialPort.open();
 			} catch (IOException e) {
 				e.printStackTrace();
 				// Gives back what obtainOrCollision claimed, so a later start is not blocked by
 				// this failed attempt.
-				AppContext.getInstance().hardware().infraredThermometer().release();
+				AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().relinquish();
 				if (DebugLog.isEnabled()) {
 					DebugLog.debug(TAG, "start:串口打开失败" + e.toString());
 				}
 				return ret;
 			}
-			AppContext.getInstance().hardware().infraredThermometer().powerOn();
+			AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().powerOn();
 
 			try {
 				// Waits 15 ms after powerOn before the first write. A failed write is only printed
@@ -131,7 +131,7 @@ public final class InfraredThermometerBase {
 		if (!isPortOpen()) {
 			throw new IllegalStateException();
 		}
-		if (AppContext.getInstance().hardware().infraredThermometer().isActive()) {
+		if (AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().isObtainedHere()) {
 			if (DebugLog.isEnabled()) {
 				DebugLog.info(TAG, "stop:当前红外测温功能已启用，执行关闭");
 			}
@@ -139,8 +139,8 @@ public final class InfraredThermometerBase {
 				serialPort.close();
 			}
 			SystemClock.sleep(20);
-			AppContext.getInstance().hardware().infraredThermometer().powerOff();
-			AppContext.getInstance().hardware().infraredThermometer().release();
+			AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().powerOff();
+			AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().relinquish();
 		} else {
 			if (DebugLog.isEnabled()) {
 				DebugLog.debug(TAG, "stop:当前红外测温功能未启用");
@@ -159,7 +159,7 @@ public final class InfraredThermometerBase {
 		private static ObjectTemperatureResult parseFrame(
 				ArrayList<Byte> buffer, float emissivity) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.info(TAG, "当前待解析数据：" + Helpers.Bytes.listToHexString(buffer));
+				DebugLog.info(TAG, "当前待解析数据：" + Bytes.toHexString(buffer));
 			}
 			// Drops bytes until a 0xAA header sits at index 0. An all-noise buffer ends up empty.
 			while (buffer.size() > 0) {
@@ -168,7 +168,7 @@ public final class InfraredThermometerBase {
 				} else {
 					if (DebugLog.isEnabled()) {
 						DebugLog.debug(TAG, "抛除一个非帧开始字符"
-								+ Helpers.Bytes.toHexString(new byte[] { buffer.get(0) }));
+								+ Bytes.toHexString(new byte[] { buffer.get(0) }));
 					}
 					buffer.remove(0);
 				}
@@ -204,7 +204,7 @@ public final class InfraredThermometerBase {
 						if (buffer.get(9) != FooterByte) {
 							if (DebugLog.isEnabled()) {
 								DebugLog.debug(TAG, "尝试识别为0x00版本的协议：帧尾结束符不为0xFF，删除第一个字节，重新解析，抛除的首字节："
-										+ Helpers.Bytes.toHexString(new byte[] { buffer.get(0) }));
+										+ Bytes.toHexString(new byte[] { buffer.get(0) }));
 							}
 							buffer.remove(0);
 							result = parseFrame(buffer, emissivity);
@@ -212,10 +212,10 @@ public final class InfraredThermometerBase {
 						}
 						{
 							// Bytes 7..8 must equal the CRC computed over bytes 0..6.
-							final byte[] crcReaded = Helpers.Bytes.sliceToArray(buffer, 7, 9);
-							final byte[] crcCaculate = crc16(Helpers.Bytes.sliceToArray(buffer, 0, 7));
+							final byte[] crcReaded = Bytes.subArray(buffer, 7, 9);
+							final byte[] crcCaculate = crc16(Bytes.subArray(buffer, 0, 7));
 							if (Arrays.equals(crcReaded, crcCaculate)) {
-								final byte[] blackTemperatureBytes = Helpers.Bytes.toArray(buffer.subList(3, 7));
+								final byte[] blackTemperatureBytes = Bytes.toArray(buffer.subList(3, 7));
 								// ByteBuffer defaults to big-endian, so bytes 3..6 are read as a
 								// big-endian IEEE 754 float.
 								final float blackTemperature = ByteBuffer.wrap(blackTemperatureBytes)
@@ -232,9 +232,9 @@ public final class InfraredThermometerBase {
 							} else {
 								if (DebugLog.isEnabled()) {
 									DebugLog.debug(TAG, "尝试识别为0x00版本的协议：校验字不对，删除第一个字节，重新解析，  应为："
-											+ Helpers.Bytes.toHexString(crcCaculate) + "  实为："
-											+ Helpers.Bytes.toHexString(crcReaded) + "  抛除的首字节："
-											+ Helpers.Bytes.toHexString(new byte[] { buffer.get(0) }));
+											+ Bytes.toHexString(crcCaculate) + "  实为："
+											+ Bytes.toHexString(crcReaded) + "  抛除的首字节："
+											+ Bytes.toHexString(new byte[] { buffer.get(0) }));
 								}
 								buffer.remove(0);
 								result = parseFrame(buffer, emissivity);
@@ -277,13 +277,13 @@ public final class InfraredThermometerBase {
 	/**
 	 * The buffer persists across callbacks, so a frame split over several reads is reassembled.
 	 */
-	private class SerialReceiveListener implements Helpers.SerialLink.Listener {
+	private class SerialReceiveListener implements SerialPort.DataListener {
 		private final ArrayList<Byte> buffer = new ArrayList<Byte>();
 
 		@Override
-		public void onReceive(byte[] readMessage) {
+		public void onData(byte[] readMessage) {
 			if (DebugLog.isEnabled()) {
-				DebugLog.info(TAG, "新收到串口数据：" + Helpers.Bytes.toHexString(readMessage));
+				DebugLog.info(TAG, "新收到串口数据：" + Bytes.toHexString(readMessage));
 			}
 			for (int i = 0; i < readMessage.length; i++) {
 				buffer.add(readMessage[i]);

@@ -3,8 +3,9 @@ package com.ralvivan;
 import android.os.SystemClock;
 
 import com.ralvivan.function.openapi.unstable.StLf;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.Utils;
+import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -67,7 +68,7 @@ public class LfModelB {
         }
     }
 
-    Utils.SerialPort port ;
+    SerialPort port ;
     Thread readerThread ;
     final AtomicBoolean ackReceived = new AtomicBoolean(false) ;
     /**
@@ -81,19 +82,19 @@ public class LfModelB {
         if (Thread.currentThread() == readerThread) {
             throw new IllegalStateException("Do not call this method in call back thread") ;
         }
-        if (AppContext.getInstance().handleProvider().lfHandle().owners().size() != 0) {
+        if (AppContext.getInstance().getHandleProvider().getLfHandle().obtainOrCollision().size() != 0) {
             return false ;
         }
-        AppContext.getInstance().handleProvider().lfHandle().acquire(modelType);
+        AppContext.getInstance().getHandleProvider().getLfHandle().powerOn(modelType);
         // Cleared so the callback thread is learned again from the first data event of this
         // session; the guards against calls from that thread compare with it.
         readerThread = null ;
-        port = Utils.SerialPort.create(AppContext.getInstance().handleProvider().lfHandle().devicePath(),19200) ;
-        port.setDataListener(new Utils.SerialPort.DataListener() {
+        port = SerialPort.create(AppContext.getInstance().getHandleProvider().getLfHandle().getDevicePath(),19200) ;
+        port.setDataListener(new SerialPort.DataListener() {
             @Override
             public void onData(byte[] readBuffer) {
                 if (DebugLog.isEnabled()) {
-                    DebugLog.log("LfModelB134K6830Impl","收到原始信息："+Utils.Bytes.toHexString(readBuffer));
+                    DebugLog.log("LfModelB134K6830Impl","收到原始信息："+Bytes.toHexString(readBuffer));
                 }
                 if (readerThread == null)
                     readerThread = Thread.currentThread() ;
@@ -143,8 +144,8 @@ public class LfModelB {
         if (port == null)
             return;
         port.close() ;
-        AppContext.getInstance().handleProvider().lfHandle().powerOff();
-        AppContext.getInstance().handleProvider().lfHandle().release();
+        AppContext.getInstance().getHandleProvider().getLfHandle().powerOff();
+        AppContext.getInstance().getHandleProvider().getLfHandle().relinquish();
         port = null ;
         readerThread = null ;
     }
@@ -266,8 +267,8 @@ public class LfModelB {
 
             // Bytes 0–1 form the country code and bytes 2–6 the UID, while byte 7 only feeds the
             // checksum.
-            return new ModelBTagFrame((int) Utils.Bytes.twoBytesToLong(data[1], data[0]),
-                    Utils.Bytes.fiveBytesToLong(data[6], data[5], data[4], data[3], data[2]));
+            return new ModelBTagFrame((int) Bytes.toLong(data[1], data[0]),
+                    Bytes.toLong(data[6], data[5], data[4], data[3], data[2]));
         }
 
         private ModelBTagFrame(int countryCode, long uid) {

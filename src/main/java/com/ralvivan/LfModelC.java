@@ -3,7 +3,8 @@ package com.ralvivan;
 import android.os.SystemClock;
 
 import com.ralvivan.function.openapi.unstable.StLf;
-import com.ralvivan.support.util.Utils;
+import com.ralvivan.support.util.Bytes;
+import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,7 +24,7 @@ public class LfModelC {
         return instance;
     }
 
-    Utils.SerialPort port;
+    SerialPort port;
     Thread readerThread;
     final AtomicBoolean ackReceived = new AtomicBoolean(false);
 
@@ -33,13 +34,13 @@ public class LfModelC {
         if (Thread.currentThread() == readerThread) {
             throw new IllegalStateException("Do not call this method in call back thread");
         }
-        if (AppContext.getInstance().handleProvider().lfHandle().owners().size() != 0) {
+        if (AppContext.getInstance().getHandleProvider().getLfHandle().obtainOrCollision().size() != 0) {
             return false;
         }
-        AppContext.getInstance().handleProvider().lfHandle().acquire(AppContext.HandleProvider.LfHandle.TransceiverModel.TransceiverModelC);
+        AppContext.getInstance().getHandleProvider().getLfHandle().powerOn(AppContext.HandleProvider.LfHandle.TransceiverModel.TransceiverModelC);
         readerThread = null;
-        port = Utils.SerialPort.create(AppContext.getInstance().handleProvider().lfHandle().devicePath(), 19200);
-        port.setDataListener(new Utils.SerialPort.DataListener() {
+        port = SerialPort.create(AppContext.getInstance().getHandleProvider().getLfHandle().getDevicePath(), 19200);
+        port.setDataListener(new SerialPort.DataListener() {
             @Override
             public void onData(byte[] readBuffer) {
                 if (readerThread == null)
@@ -72,8 +73,8 @@ public class LfModelC {
         if (port == null)
             return;
         port.close();
-        AppContext.getInstance().handleProvider().lfHandle().powerOff();
-        AppContext.getInstance().handleProvider().lfHandle().release();
+        AppContext.getInstance().getHandleProvider().getLfHandle().powerOff();
+        AppContext.getInstance().getHandleProvider().getLfHandle().relinquish();
         port = null;
         readerThread = null;
     }
@@ -146,7 +147,7 @@ public class LfModelC {
             if (readBuffer.length != 6) {
                 throw new IllegalArgumentException();
             }
-            this.uid = Utils.Bytes.fiveBytesToLong(readBuffer[0], readBuffer[1], readBuffer[2], readBuffer[3], readBuffer[4]);
+            this.uid = Bytes.toLong(readBuffer[0], readBuffer[1], readBuffer[2], readBuffer[3], readBuffer[4]);
         }
 
         @Override

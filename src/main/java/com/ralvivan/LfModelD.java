@@ -1,9 +1,10 @@
 package com.ralvivan;
 
 import com.ralvivan.function.openapi.unstable.StLf;
+import com.ralvivan.support.util.BitUtils;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.SerialOptions;
-import com.ralvivan.support.util.Utils;
+import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,7 +27,7 @@ public class LfModelD {
         return instance;
     }
 
-    Utils.SerialPort port;
+    SerialPort port;
     Thread readerThread;
     final AtomicBoolean ackReceived = new AtomicBoolean(false);
 
@@ -41,22 +42,22 @@ public class LfModelD {
         if (Thread.currentThread() == readerThread) {
             throw new IllegalStateException("Do not call this method in call back thread");
         }
-        if (AppContext.getInstance().handleProvider().lfHandle().owners().size() != 0) {
+        if (AppContext.getInstance().getHandleProvider().getLfHandle().obtainOrCollision().size() != 0) {
             return false;
         }
-        AppContext.getInstance().handleProvider().lfHandle().acquire(AppContext.HandleProvider.LfHandle.TransceiverModel.TransceiverModelD);
+        AppContext.getInstance().getHandleProvider().getLfHandle().powerOn(AppContext.HandleProvider.LfHandle.TransceiverModel.TransceiverModelD);
         readerThread = null;
         // 9600, 8个数据位, 无校验, 2个停止位
-        port = Utils.SerialPort.createWithConfig(AppContext.getInstance().handleProvider().lfHandle().devicePath(), 9600, 386
-                , SerialOptions.Config.CharSize.CSize8, SerialOptions.Config.Parity.Non, SerialOptions.Config.StopBits.StopBits2);
+        port = SerialPort.create(AppContext.getInstance().getHandleProvider().getLfHandle().getDevicePath(), 9600, 386
+                , SerialPort.CharSize.CSize8, SerialPort.Parity.Non, SerialPort.StopBits.StopBits2);
 
-        port.setDataListener(new Utils.SerialPort.DataListener() {
+        port.setDataListener(new SerialPort.DataListener() {
             @Override
             public void onData(byte[] tagInfo) {
                 if (readerThread == null)
                     readerThread = Thread.currentThread();
 
-                Logger.e("LfModelDSmcHrm20Impl", Utils.Bytes.toHexString(tagInfo));
+                Logger.e("LfModelDSmcHrm20Impl", Bytes.toHexString(tagInfo));
 
                 //构造Tag结构
                 {
@@ -107,12 +108,12 @@ public class LfModelD {
                             // reversed before parsing in base 16. The widths are serial 10,
                             // country 4, data block 1, animal 1, reserved 4 and extension 6. For
                             // example, country "C830" reverses to "038C", which is 908.
-                            序号b = Utils.Bytes.subArray(tagInfo, 1, 11);
-                            国码b = Utils.Bytes.subArray(tagInfo, 11, 15);
-                            DataBlockb = Utils.Bytes.subArray(tagInfo, 15, 16);
-                            animalb = Utils.Bytes.subArray(tagInfo,16,17) ;
-                            保留码b = Utils.Bytes.subArray(tagInfo,17,21) ;
-                            扩充码b = Utils.Bytes.subArray(tagInfo,21,27) ;
+                            序号b = Bytes.subArray(tagInfo, 1, 11);
+                            国码b = Bytes.subArray(tagInfo, 11, 15);
+                            DataBlockb = Bytes.subArray(tagInfo, 15, 16);
+                            animalb = Bytes.subArray(tagInfo,16,17) ;
+                            保留码b = Bytes.subArray(tagInfo,17,21) ;
+                            扩充码b = Bytes.subArray(tagInfo,21,27) ;
 
                             if (DebugLog.isEnabled()) {
                                 DebugLog.logLazy("LfModelDSmcHrm20Impl", " infoOrg:", new Object() {
@@ -176,8 +177,8 @@ public class LfModelD {
         if (port == null)
             return;
         port.close();
-        AppContext.getInstance().handleProvider().lfHandle().powerOff();
-        AppContext.getInstance().handleProvider().lfHandle().release();
+        AppContext.getInstance().getHandleProvider().getLfHandle().powerOff();
+        AppContext.getInstance().getHandleProvider().getLfHandle().relinquish();
         port = null;
         readerThread = null;
     }
@@ -267,7 +268,7 @@ public class LfModelD {
                // FIELD_LAYOUT is one static mutable scratch value, so packing is serialized on it.
                // Resetting it to 0 first keeps bits of the previous tag out.
                synchronized (FIELD_LAYOUT) {
-                    FIELD_LAYOUT.setRaw(0L);
+                    FIELD_LAYOUT.setValue(0L);
                     FIELD_LAYOUT.set(ModelDField.animal, animal);
                     FIELD_LAYOUT.set(ModelDField.保留码, reserved);
                     FIELD_LAYOUT.set(ModelDField.DataBlock, DataBlock);
@@ -276,7 +277,7 @@ public class LfModelD {
                     // five fields.
                     FIELD_LAYOUT.set(ModelDField.序号, serialValue);
 
-                    packedValue = FIELD_LAYOUT.getRaw();
+                    packedValue = FIELD_LAYOUT.getValue();
                 }
             }
         }
@@ -286,12 +287,12 @@ public class LfModelD {
          * Inclusive bit ranges: animal 63, reserved 49–62 (14 bits), data block 48, country 38–47
          * (10 bits, so 908 fits), serial 0–37 (38 bits).
          */
-        private static final Utils.BitFields.Layout<ModelDField> FIELD_LAYOUT = Utils.BitFields.builder()
-                .field(ModelDField.animal, 63, 63)
-                .field(ModelDField.保留码, 49, 62)
-                .field(ModelDField.DataBlock, 48, 48)
-                .field(ModelDField.国码, 38, 47)
-                .field(ModelDField.序号, 0, 37)
+        private static final BitUtils.LayoutBuilder.Layout<ModelDField> FIELD_LAYOUT = BitUtils.LayoutBuilder.create()
+                .add(ModelDField.animal, 63, 63)
+                .add(ModelDField.保留码, 49, 62)
+                .add(ModelDField.DataBlock, 48, 48)
+                .add(ModelDField.国码, 38, 47)
+                .add(ModelDField.序号, 0, 37)
                 .build();
     }
 

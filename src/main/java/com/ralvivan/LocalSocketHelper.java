@@ -5,7 +5,6 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.HexLog;
 import com.ralvivan.support.util.SerialPort;
 
 import java.io.FileDescriptor;
@@ -139,7 +138,7 @@ public final class LocalSocketHelper {
                             final byte[] buffer = new byte[available];
                             in.read(buffer);
 
-                            HexLog.Printer.INSTANCE.print(TAG, "收到消息", buffer);
+                            DebugLog.log(TAG, "收到消息", buffer);
 
                             // The listener field is read once into a local so the null check and
                             // the call see the same object.
@@ -185,7 +184,7 @@ public final class LocalSocketHelper {
         }
 
         public synchronized boolean isStopped() {
-            return readThread == null;
+            return !isRunning();
         }
 
         public final synchronized boolean isRunning() {
@@ -245,7 +244,7 @@ public final class LocalSocketHelper {
                 throw new IOException("not inited");
             }
 
-            HexLog.Printer.INSTANCE.print(TAG, "send()", data);
+            DebugLog.log(TAG, "send()", data);
             fetchedSocket.getOutputStream().write(data);
         }
 
@@ -266,7 +265,7 @@ public final class LocalSocketHelper {
         protected final ClientRegistry clients = new ClientRegistry();
 
         public final synchronized boolean isStopped() {
-            return serverSocket == null;
+            return !isRunning();
         }
 
         private final int readIntervalMs;
@@ -377,7 +376,9 @@ public final class LocalSocketHelper {
              */
             readThread.interrupt();
 
-            guard.unlock();
+            if (guard.isLockedByCurrentThread()) {
+                guard.unlock();
+            }
         }
 
         public final synchronized void send3(final int id, final byte[] data)
@@ -494,7 +495,7 @@ public final class LocalSocketHelper {
                                     {
                                         readData = new byte[in.available()];
                                         in.read(readData);
-                                        HexLog.Printer.INSTANCE.print(TAG, "读到一些数：", readData);
+                                        DebugLog.log(TAG, "读到一些数：", readData);
                                     }
 
                                     callback.onData(clients.idOf(in),

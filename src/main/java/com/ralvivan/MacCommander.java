@@ -2,8 +2,8 @@ package com.ralvivan;
 
 import android.os.SystemClock;
 
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.ExecutorSupport;
 import com.ralvivan.support.util.Preconditions;
 import com.ralvivan.support.util.SerialPort;
 import com.ralvivan.support.util.SerialTransceiver;
@@ -26,7 +26,7 @@ class MacCommander {
   /**
    * Mac数据收发器
    */
-  private final SerialTransceiver<Command, Response.ResponseType, Response> transceiver = SerialTransceiver.create(SerialTransceiver.PortOptions.create(50L, AppContext.getInstance().getDevice().getUhfModule().getPortPath(), 115200, 386, null, SerialPort.Parameters.Parity.Non, SerialPort.Parameters.StopBits.StopBits1));
+  private final SerialTransceiver<Command, Response.ResponseType, Response> transceiver = SerialTransceiver.create(50L, SerialPort.Config.create(AppContext.getInstance().getHandleProvider().getUhfHandle().getDevicePath(), 115200, 386, null, SerialPort.Parity.Non, SerialPort.StopBits.StopBits1));
 
   AbortCommand abortCommand = new AbortCommand();
 
@@ -41,32 +41,32 @@ class MacCommander {
     try {
       transceiver.close();
 
-      transceiver.setExecutor(Command._ControlCmdAbort, abortCommand);
-      transceiver.setExecutor(Command._ControlCmdCancel, cancelCommand);
-      transceiver.setExecutor(Command._RegRead, new RegReadExecutor());
-      transceiver.setExecutor(Command._RegWrite, new RegWriteExecutor());
+      transceiver.register(Command._ControlCmdAbort, abortCommand);
+      transceiver.register(Command._ControlCmdCancel, cancelCommand);
+      transceiver.register(Command._RegRead, new RegReadExecutor());
+      transceiver.register(Command._RegWrite, new RegWriteExecutor());
       EnumSet<Command> macCommands = EnumSet.allOf(Command.class);
       macCommands.remove(Command._ControlCmdAbort);
       macCommands.remove(Command._ControlCmdCancel);
       macCommands.remove(Command._RegRead);
       macCommands.remove(Command._RegWrite);
       for (Command mc : macCommands) {
-        transceiver.setExecutor(mc, new HostCommandExecutor(MacCommander.this, mc, Response.ResponseType.values()));
+        transceiver.register(mc, new HostCommandExecutor(MacCommander.this, mc, Response.ResponseType.values()));
       }
 
-      transceiver.setPeeker(new SerialTransceiver.FramePeeker<Response>() {
+      transceiver.setResponsePicker(new SerialTransceiver.Picker<Response>() {
         // 上次处理后剩余的长度
         private int consumed = 0;
 
         @Override
-        public void peek(List<Byte> fromBuffer, List<Response> outputBuffer) {
+        public void pick(List<Byte> fromBuffer, List<Response> outputBuffer) {
           if (fromBuffer.size() - consumed == 1) {
             if (fromBuffer.get(consumed) == 0x00) {
               fromBuffer.remove(consumed);
               return;
             }
           }
-          Logger.debug("UhfModelR2000.InnerCommand.peeker", "当前待解析数据：" + SerialTransceiver.ByteUtils.toHex(fromBuffer));
+          Logger.debug("UhfModelR2000.InnerCommand.peeker", "当前待解析数据：" + Bytes.toHexString(fromBuffer));
           try {
             next_char:
             while (fromBuffer.size() != 0) {
@@ -81,7 +81,7 @@ class MacCommander {
                   break;
                 default:
                   Logger.warn("UhfModelR2000.InnerCommand.peeker", "收到的数据头不是0，也不是1,也不是0x40，有问题，清除所有数据");
-                  Logger.warn("UhfModelR2000.InnerCommand.peeker", "当前要清除的待解析数据长度:" + fromBuffer.size() + "" + SerialTransceiver.ByteUtils.toHex(fromBuffer));
+                  Logger.warn("UhfModelR2000.InnerCommand.peeker", "当前要清除的待解析数据长度:" + fromBuffer.size() + "" + Bytes.toHexString(fromBuffer));
                   fromBuffer.clear();
                   return;
               }
@@ -102,7 +102,7 @@ class MacCommander {
               switch (byte0) {
                 case 0x40:
                   List<Byte> frame = fromBuffer.subList(0, 8);
-                  byte[] fram = SerialTransceiver.ByteUtils.toArray(frame);
+                  byte[] fram = Bytes.toArray(frame);
                   if (Arrays.equals(fram, AbortCommand.SUCCESS_FRAME)) {
                     frame.clear();
                     Logger.verbose("UhfModelR2000.InnerCommand.peeker", "收到的数据头是0x40，为成功中止回复，继续");
@@ -114,18 +114,18 @@ class MacCommander {
                     continue next_char;
                   }
                   Logger.warn("UhfModelR2000.InnerCommand.peeker", "收到的数据头是0x40，但后续数据即不是成功回复，也不是失败的回复，有问题，清除所有数据");
-                  Logger.warn("UhfModelR2000.InnerCommand.peeker", "当前要清除的待解析数据长度:" + fromBuffer.size() + "" + SerialTransceiver.ByteUtils.toHex(fromBuffer));
+                  Logger.warn("UhfModelR2000.InnerCommand.peeker", "当前要清除的待解析数据长度:" + fromBuffer.size() + "" + Bytes.toHexString(fromBuffer));
                   fromBuffer.clear();
                   return;
                 case 0:
                   if (fromBuffer.size() >= Response.fixedFrameLength()) {
                     List<Byte> sl = fromBuffer.subList(0, Response.fixedFrameLength());
                     try {
-                      outputBuffer.add(Response.parse(SerialTransceiver.ByteUtils.toArray(sl)));
+                      outputBuffer.add(Response.parse(Bytes.toArray(sl)));
                     } catch (Exception e) {
                       e.printStackTrace();
                       Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据有误,清除所有数据");
-                      Logger.verbose("UhfModelR2000.InnerCommand.peeker", "重新显示当前待解析数据长度:" + fromBuffer.size() + "" + SerialTransceiver.ByteUtils.toHex(fromBuffer));
+                      Logger.verbose("UhfModelR2000.InnerCommand.peeker", "重新显示当前待解析数据长度:" + fromBuffer.size() + "" + Bytes.toHexString(fromBuffer));
                       fromBuffer.clear();
                       return;
                     }
@@ -138,19 +138,19 @@ class MacCommander {
                   break;
                 case 1:
                   if (fromBuffer.size() >= Response.headerLength()) {
-                    int newFrameLength = Response.frameLength(SerialTransceiver.ByteUtils.toArray(fromBuffer.subList(0, Response.headerLength())));
+                    int newFrameLength = Response.frameLength(Bytes.toArray(fromBuffer.subList(0, Response.headerLength())));
                     if (fromBuffer.size() >= newFrameLength) {
                       frame = fromBuffer.subList(0, newFrameLength);
-                      Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据：" + SerialTransceiver.ByteUtils.toHex(frame));
+                      Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据：" + Bytes.toHexString(frame));
                       try {
-                        Response hostResponse = Response.parse(SerialTransceiver.ByteUtils.toArray(frame));
+                        Response hostResponse = Response.parse(Bytes.toArray(frame));
                         outputBuffer.add(hostResponse);
                         Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据：" + hostResponse.toString());
                         frame.clear();
                       } catch (Exception e) {
                         e.printStackTrace();
                         Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据有误,清除所有数据");
-                        Logger.verbose("UhfModelR2000.InnerCommand.peeker", "重新显示当前待解析数据长度:" + fromBuffer.size() + "" + SerialTransceiver.ByteUtils.toHex(fromBuffer));
+                        Logger.verbose("UhfModelR2000.InnerCommand.peeker", "重新显示当前待解析数据长度:" + fromBuffer.size() + "" + Bytes.toHexString(fromBuffer));
                         fromBuffer.clear();
                         return;
                       }
@@ -159,12 +159,12 @@ class MacCommander {
                       if (newFrameLength > 256) {
                         //帧长度超过256，判定为收到的数据有问题，清理所有数据。
                         Logger.warn("UhfModelR2000.InnerCommand.peeker", "收到的数据量不够，应有数据帧" + newFrameLength + "长度太长，判定数据有错，清除所有数据");
-                        Logger.warn("UhfModelR2000.InnerCommand.peeker", "当前要清除的待解析数据长度:" + fromBuffer.size() + "" + SerialTransceiver.ByteUtils.toHex(fromBuffer));
+                        Logger.warn("UhfModelR2000.InnerCommand.peeker", "当前要清除的待解析数据长度:" + fromBuffer.size() + "" + Bytes.toHexString(fromBuffer));
                         fromBuffer.clear();
                         return;
                       }
                       Logger.verbose("UhfModelR2000.InnerCommand.peeker", "收到的数据量不够，返回，应有" + newFrameLength + "" + fromBuffer.size());
-                      Logger.verbose("UhfModelR2000.InnerCommand.peeker", "重新显示当前待解析数据长度:" + fromBuffer.size() + "" + SerialTransceiver.ByteUtils.toHex(fromBuffer));
+                      Logger.verbose("UhfModelR2000.InnerCommand.peeker", "重新显示当前待解析数据长度:" + fromBuffer.size() + "" + Bytes.toHexString(fromBuffer));
                       return;
                     }
                   } else {
@@ -247,22 +247,22 @@ class MacCommander {
   synchronized public int readRegister(int macRegDoubleByteAddress) throws IOException, TimeoutException {
     final int macRegisterAddress = macRegDoubleByteAddress;
     final ChannelFactory.BlockingChannel<Integer> retBox = ChannelFactory.create(1L);
-    final ChannelFactory.BlockingChannel<Integer>.Consumer consumer = retBox.getConsumer();
-    final ChannelFactory.BlockingChannel<Integer>.Producer producer = retBox.getProducer();
-    RegReadExecutor executor = (RegReadExecutor) transceiver.getExecutor(Command._RegRead);
+    final ChannelFactory.BlockingChannel<Integer>.Consumer consumer = retBox.consumer();
+    final ChannelFactory.BlockingChannel<Integer>.Producer producer = retBox.producer();
+    RegReadExecutor executor = (RegReadExecutor) transceiver.lookup(Command._RegRead);
     ResponseListener<Response.RegisterDef> listener = new ResponseListener<Response.RegisterDef>(Response.RegisterDef.class) {
       @Override
       protected void onResponse(Response.RegisterDef response) {
         if (macRegisterAddress == response.getAddress()) {
           response.getAddress();
           byte[] bs = response.getData();
-          producer.put(SerialTransceiver.ByteUtils.toInt(bs));
+          producer.put(Bytes.toIntLittleEndian(bs));
         }
       }
     };
     executor.addListener(listener);
     executor.requestRegister(macRegisterAddress, false);
-    Integer ret = consumer.take(3000L, null);
+    Integer ret = consumer.poll(3000L, null);
     if (ret == null) {
       throw new TimeoutException();
     }
@@ -276,9 +276,9 @@ class MacCommander {
   synchronized public Response.RegisterDef.RegisterDefEntry readRegisterInfo(int macRegAddress) throws IOException, TimeoutException {
     final int macRegisterAddress = macRegAddress;
     final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry> retBox = ChannelFactory.create(1L);
-    final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry>.Consumer consumer = retBox.getConsumer();
-    final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry>.Producer producer = retBox.getProducer();
-    RegReadExecutor executor = (RegReadExecutor) transceiver.getExecutor(Command._RegRead);
+    final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry>.Consumer consumer = retBox.consumer();
+    final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry>.Producer producer = retBox.producer();
+    RegReadExecutor executor = (RegReadExecutor) transceiver.lookup(Command._RegRead);
     ResponseListener<Response.RegisterDef> listener = new ResponseListener<Response.RegisterDef>(Response.RegisterDef.class) {
       @Override
       protected void onResponse(Response.RegisterDef response) {
@@ -291,7 +291,7 @@ class MacCommander {
     };
     executor.addListener(listener);
     executor.requestRegister(macRegisterAddress, true);
-    Response.RegisterDef.RegisterDefEntry ret = consumer.take(3000L, null);
+    Response.RegisterDef.RegisterDefEntry ret = consumer.poll(3000L, null);
     if (ret == null) {
       throw new TimeoutException();
     }
@@ -328,7 +328,7 @@ class MacCommander {
    * @throws IOException
    */
   synchronized public void writeRegister(int macRegisterAddress, int regData) throws IOException {
-    RegWriteExecutor executor = (RegWriteExecutor) transceiver.getExecutor(Command._RegWrite);
+    RegWriteExecutor executor = (RegWriteExecutor) transceiver.lookup(Command._RegWrite);
     executor.writeRegister(macRegisterAddress, regData);
   }
 
@@ -455,7 +455,7 @@ class MacCommander {
    * @throws InterruptedException
    */
   synchronized public void execute(Command macCommand, ResponseHandle processor) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
-    HostCommandExecutor executor = (HostCommandExecutor) transceiver.getExecutor(macCommand);
+    HostCommandExecutor executor = (HostCommandExecutor) transceiver.lookup(macCommand);
     executor.execute(processor);
   }
 
@@ -510,7 +510,7 @@ class MacCommander {
             if (data == null || data.length == 0) {
               return;
             }
-            ret.set(SerialTransceiver.ByteUtils.toInt(data));
+            ret.set(Bytes.toIntLittleEndian(data));
           }
         }
       });
@@ -603,7 +603,7 @@ class MacCommander {
     }
   }
 
-  private final static class HostCommandExecutor extends ExecutorSupport.Executor<Response.ResponseType, Response, ResponseHandle, Void> {
+  private final static class HostCommandExecutor extends SerialTransceiver.Executor<Response.ResponseType, Response, ResponseHandle, Void> {
     private final MacCommander host;
     private final Command command;
 
@@ -624,7 +624,7 @@ class MacCommander {
           prepareSend();
         }
         clearReceived();
-        send(HostCommandFrame.createWriteFrame(AntennaBlock.OxF000HostCommandBlock_HST_CMD, command.getCode().intValue()).toBytes());
+        send(HostCommandFrame.createWriteFrame(AntennaBlock.OxF000HostCommandBlock_HST_CMD, command.getCode().intValue()).getBytes());
 
         HostResponseDispatcher dispatcher = new HostResponseDispatcher(processor) {
           @Override
@@ -654,7 +654,7 @@ class MacCommander {
                 break;
               }
               // 尝试接受回复
-              hr = receive(10);
+              hr = take(10);
 
               final int cancelfreq = 10;
               if (stopHandle != null && stopHandle.isCancellable()) {
@@ -887,7 +887,7 @@ class MacCommander {
       if (cancelable) {
         prepareSend();
       }
-      send(HostCommandFrame.createWriteFrame(macRegisterAddress, regData).toBytes());
+      send(HostCommandFrame.createWriteFrame(macRegisterAddress, regData).getBytes());
       return null;
     }
   }
@@ -915,7 +915,7 @@ class MacCommander {
       if (cancelable) {
         prepareSend();
       }
-      send(HostCommandFrame.createReadFrame(macRegisterAddress, regInfoReq).toBytes());
+      send(HostCommandFrame.createReadFrame(macRegisterAddress, regInfoReq).getBytes());
       return null;
     }
   }
@@ -934,7 +934,7 @@ class MacCommander {
     protected abstract void onResponse(TyepOfListener response);
   }
 
-  static abstract class ResponseRouter<TOfParamter> extends SerialTransceiver.Dispatcher {
+  static abstract class ResponseRouter<TOfParamter> extends SerialTransceiver.Executor {
     private final EnumMap<Response.ResponseType, ResponseListener<? extends Response>> listeners = new EnumMap<Response.ResponseType, ResponseListener<? extends Response>>(Response.ResponseType.class);
     DebugLog.Printer logger = DebugLog.getPrinter();
 
@@ -944,7 +944,7 @@ class MacCommander {
     }
 
     @Override
-    protected void onPacket(SerialTransceiver.Packet packet) {
+    protected void onFrame(SerialTransceiver.Frame packet) {
       dispatch((Response) packet);
     }
 

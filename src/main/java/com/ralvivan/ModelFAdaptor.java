@@ -33,7 +33,8 @@ import com.ralvivan.support.openapi.StUhf.KillPassword;
 import com.ralvivan.support.openapi.StUhf.Result;
 import com.ralvivan.support.openapi.StUhf.StUhfHeritages;
 import com.ralvivan.support.openapi.StUhf.UII;
-import com.ralvivan.support.util.DataUtils;
+import com.ralvivan.support.util.Bytes;
+import com.ralvivan.support.util.DataUtil;
 import com.ralvivan.support.util.Preconditions;
 
 import java.io.IOException;
@@ -542,7 +543,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         if (bank == null) {
             throw new IllegalArgumentException();
         }
-        if (!DataUtils.UnsignedShort.isValid(wordIndex)) {//start word index outof range
+        if (!DataUtil.Checks.isValidIndex(wordIndex)) {//start word index outof range
             throw new IllegalArgumentException();
         }
         if (!working.compareAndSet(false, true)) {
@@ -591,7 +592,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         if (bank == null) {
             throw new IllegalArgumentException();
         }
-        if (!DataUtils.UnsignedShort.isValid(wordIndex)) {//start word index outof range
+        if (!DataUtil.Checks.isValidIndex(wordIndex)) {//start word index outof range
             throw new IllegalArgumentException();
         }
         if (!working.compareAndSet(false, true)) {
@@ -760,7 +761,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         if (bank == null) {
             throw new IllegalArgumentException();
         }
-        if (!DataUtils.UnsignedShort.isValid(startWordIndex)) {//start word index outof range
+        if (!DataUtil.Checks.isValidIndex(startWordIndex)) {//start word index outof range
             throw new IllegalArgumentException();
         }
         if (!working.compareAndSet(false, true)) {
@@ -808,7 +809,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         if (bank == null) {
             throw new IllegalArgumentException();
         }
-        if (!DataUtils.UnsignedShort.isValid(startWordIndex)) {//start word index outof range
+        if (!DataUtil.Checks.isValidIndex(startWordIndex)) {//start word index outof range
             throw new IllegalArgumentException();
         }
         // The password must be a non-empty, even number of bytes, because writeTag writes one
@@ -866,7 +867,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         if (bank == null) {
             throw new IllegalArgumentException();
         }
-        if (!DataUtils.UnsignedShort.isValid(startWordIndex)) {//start word index outof range
+        if (!DataUtil.Checks.isValidIndex(startWordIndex)) {//start word index outof range
             throw new IllegalArgumentException();
         }
         if (data == null) {
@@ -1107,11 +1108,11 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         if (bank == null) {
             throw new IllegalArgumentException();
         }
-        if (!DataUtils.UnsignedShort.isValid(startWordIndex)) {//start word index outof range
+        if (!DataUtil.Checks.isValidIndex(startWordIndex)) {//start word index outof range
             throw new IllegalArgumentException();
         }
 
-        if (!DataUtils.UnsignedShort.isValid(wordCount)) {//word count  outof range
+        if (!DataUtil.Checks.isValidIndex(wordCount)) {//word count  outof range
             throw new IllegalArgumentException();
         }
         final AtomicReference<Result.EraseResult> ret = new AtomicReference<>();
@@ -1219,7 +1220,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         if (bank == null) {
             throw new IllegalArgumentException();
         }
-        if (!DataUtils.UnsignedShort.isValid(startWordIndex)) {//start word index outof range
+        if (!DataUtil.Checks.isValidIndex(startWordIndex)) {//start word index outof range
             throw new IllegalArgumentException();
         }
         if (data == null) {
@@ -1227,7 +1228,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         }
         // Every two bytes form one word. For example, start 2 with 4 bytes gives the pairs (2, w0)
         // and (3, w1). Addresses are narrowed to short, so they wrap past 65535.
-        final short[] words = DataUtils.ByteArrays.toShorts(data);
+        final short[] words = Bytes.toShorts(data);
         // pairs of (word address, word value)
         ArrayList<Pair<Short, Short>> pairs = new ArrayList<>();
         for (int i = 0; i < words.length; i++) {
@@ -1457,12 +1458,12 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
              * are closed.
              */
             public static final class Endpoint<TOfReceiver, TOfSender> {
-                private final ChannelFactory.BlockingChannel<TOfReceiver>.Receiver receiver;
-                private final ChannelFactory.BlockingChannel<TOfSender>.Sender sender;
+                private final ChannelFactory.BlockingChannel<TOfReceiver>.Consumer receiver;
+                private final ChannelFactory.BlockingChannel<TOfSender>.Producer sender;
 
                 public Endpoint(
-                        ChannelFactory.BlockingChannel<TOfReceiver>.Receiver receiver,
-                        ChannelFactory.BlockingChannel<TOfSender>.Sender sender) {
+                        ChannelFactory.BlockingChannel<TOfReceiver>.Consumer receiver,
+                        ChannelFactory.BlockingChannel<TOfSender>.Producer sender) {
                     super();
                     this.receiver = receiver;
                     this.sender = sender;
@@ -1473,11 +1474,11 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                 }
 
                 public final TOfReceiver receive(long millisToWait) throws InterruptedException {
-                    return this.receiver.receive(millisToWait, null);
+                    return this.receiver.take(millisToWait, null);
                 }
 
                 public void close() {
-                    this.sender.close();
+                    this.sender.finish();
                 }
 
                 public boolean hasPending() {
@@ -1493,10 +1494,10 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
              * The wiring is crossed: what the visitor endpoint sends arrives at the worker
              * endpoint's receiver, and the reverse.
              */
-            private final Endpoint<TUsedByWorker, TUsedByVisitor> workerToVisitor = new Endpoint<TUsedByWorker, TUsedByVisitor>(workerChannel.receiver(),
-                    visitorChannel.sender());
-            private final Endpoint<TUsedByVisitor, TUsedByWorker> visitorToWorker = new Endpoint<TUsedByVisitor, TUsedByWorker>(visitorChannel.receiver(),
-                    workerChannel.sender());
+            private final Endpoint<TUsedByWorker, TUsedByVisitor> workerToVisitor = new Endpoint<TUsedByWorker, TUsedByVisitor>(workerChannel.consumer(),
+                    visitorChannel.producer());
+            private final Endpoint<TUsedByVisitor, TUsedByWorker> visitorToWorker = new Endpoint<TUsedByVisitor, TUsedByWorker>(visitorChannel.consumer(),
+                    workerChannel.producer());
 
             /**
              * Only the enclosing classes can create a pair, so ThreadSession.open() is the only

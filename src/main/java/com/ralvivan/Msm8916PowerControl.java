@@ -5,14 +5,14 @@ import android.os.SystemClock;
 import com.ralvivan.AppContext.BarcodeFunction;
 import com.ralvivan.AppContext.HandleProvider;
 import com.ralvivan.AppContext.PowerType;
-import com.ralvivan.Config.ConfigValue;
 import com.ralvivan.PinControlSet.PinControl;
 import com.ralvivan.PinControlSet.PinControl.PinState;
+import com.ralvivan.config.ConfigValue;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.SerialParams.LineFormat.DataBits;
-import com.ralvivan.support.util.SerialParams.LineFormat.Parity;
-import com.ralvivan.support.util.SerialParams.LineFormat.StopBits;
-import com.ralvivan.support.util.SerialPort.SerialPortFeature;
+import com.ralvivan.support.util.SerialPort;
+import com.ralvivan.support.util.SerialPort.CharSize;
+import com.ralvivan.support.util.SerialPort.Parity;
+import com.ralvivan.support.util.SerialPort.StopBits;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class Msm8916PowerControl extends PowerControlBase {
     }
 
     @Override
-    public BarcodeFunction getBarcode() {
+    public BarcodeFunction getBarcodeFunction() {
         return barcodeFunction;
     }
 
@@ -219,9 +219,7 @@ public class Msm8916PowerControl extends PowerControlBase {
 
         /**
          * Resolved on every call from the current barcode model or UHF build mode, so obtain,
-         * power and release must see the same setting to act on the same constant. PowerTypes not
-         * listed here, Rs485 and InfraredThermometer included, throw IllegalArgumentException;
-         * their handles use the constants directly.
+         * power and release must see the same setting to act on the same constant.
          */
         public static PowerFunction fromPowerType(PowerType function) {
             switch (function) {
@@ -243,6 +241,10 @@ public class Msm8916PowerControl extends PowerControlBase {
                     return Lf;
                 case Printer:
                     return Printer;
+                case Rs485:
+                    return Rs485;
+                case InfraredThermometer:
+                    return InfraredThermometer;
                 default:
                     throw new IllegalArgumentException();
             }
@@ -518,7 +520,7 @@ public class Msm8916PowerControl extends PowerControlBase {
     };
 
     @Override
-    public com.ralvivan.AppContext.HandleProvider getHandles() {
+    public com.ralvivan.AppContext.HandleProvider getHandleProvider() {
         return handleProvider;
     }
 
@@ -844,10 +846,10 @@ public class Msm8916PowerControl extends PowerControlBase {
 
 
         @Override
-        public SerialPortFeature getSerialPortFeature() {
-            return SerialPortFeature.create(
+        public SerialPort.Config getSerialPortConfig() {
+            return SerialPort.Config.create(
                     TtyPort.ttyHSL1.getPath(), 1200, 386,
-                    DataBits.CSize8, Parity.Event, StopBits.StopBits1);
+                    CharSize.CSize8, Parity.Event, StopBits.StopBits1);
         }
 
         // Runs under powerFlag, so it is serialized with obtain, release and the other powerFlag
@@ -930,7 +932,7 @@ public class Msm8916PowerControl extends PowerControlBase {
     private final HandleProvider.FingerPrintHandle fingerPrintHandle = new HandleProvider.FingerPrintHandle() {
 
         @Override
-        public SerialPortFeature getSerialPortFeature() {
+        public SerialPort.Config getSerialPortConfig() {
             // Returns null; callers get no serial settings from this handle.
             return null;
         }
@@ -975,9 +977,9 @@ public class Msm8916PowerControl extends PowerControlBase {
 
     private final HandleProvider.PrinterHandle printerHandle = new HandleProvider.PrinterHandle() {
         @Override
-        public SerialPortFeature getSerialPortFeature() {
-            return SerialPortFeature.create(TtyPort.ttyHSL1.getPath(), 9600,
-                    386, DataBits.CSize8, Parity.Non,
+        public SerialPort.Config getSerialPortConfig() {
+            return SerialPort.Config.create(TtyPort.ttyHSL1.getPath(), 9600,
+                    386, CharSize.CSize8, Parity.Non,
                     StopBits.StopBits1);
         }
 

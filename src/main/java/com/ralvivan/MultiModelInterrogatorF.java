@@ -64,7 +64,7 @@ public class MultiModelInterrogatorF extends UhfProtocolHelpers {
     public synchronized boolean init() {
         // Refuses to open while the usage tracker reports any user, returning false without
         // touching session.
-        if (AppContext.getInstance().getUhfManager().getUsageTracker().getUsers().size() != 0)
+        if (AppContext.getInstance().getHandleProvider().getUhfHandle().obtainOrCollision().size() != 0)
             return false;
         // A second init without an uninit in between throws instead of opening another radio.
         if (session != null)
@@ -81,11 +81,11 @@ public class MultiModelInterrogatorF extends UhfProtocolHelpers {
         // Closing happens only when release() returns true; otherwise session and provider stay as
         // they are. Close runs before session is nulled so the commander is reached through the
         // live session, and the tracker reset comes last.
-        if (AppContext.getInstance().getUhfManager().getUsageTracker().release()) {
+        if (AppContext.getInstance().getHandleProvider().getUhfHandle().isObtainedHere()) {
             session.getCoreCommander().close();
             session = null;
             provider = null;
-            AppContext.getInstance().getUhfManager().getUsageTracker().reset();
+            AppContext.getInstance().getHandleProvider().getUhfHandle().relinquish();
         }
     }
 

@@ -5,9 +5,10 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.ralvivan.function.openapi.unstable.PrinterA;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.Preconditions;
-import com.ralvivan.support.util.SupportUtil;
+import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
 import java.util.Set;
@@ -41,7 +42,7 @@ public class PrinterAImpl {
         Preconditions.checkState(!isInitialized(), "PrinterA had been inited,no init() need any more");
 
         Set<AppContext.PowerType> powerTypeSet =
-                AppContext.getInstance().getHandleProvider().getPrinterHandle().getPowerTypes();
+                AppContext.getInstance().getHandleProvider().getPrinterHandle().obtainOrCollision();
 
         if (powerTypeSet.size() > 0)
             return false;
@@ -63,11 +64,11 @@ public class PrinterAImpl {
     }
 
     synchronized public void close() {
-        if (isInitialized() && AppContext.getInstance().getHandleProvider().getPrinterHandle().isPowerOn()) {
+        if (isInitialized() && AppContext.getInstance().getHandleProvider().getPrinterHandle().isObtainedHere()) {
             transport.close();
             transport = null;
             AppContext.getInstance().getHandleProvider().getPrinterHandle().powerOff();
-            AppContext.getInstance().getHandleProvider().getPrinterHandle().release();
+            AppContext.getInstance().getHandleProvider().getPrinterHandle().relinquish();
         }
     }
 
@@ -319,8 +320,8 @@ public class PrinterAImpl {
 
 
     private static final class CommandSender {
-        SupportUtil.SerialPort port = SupportUtil.SerialPort.create(50L,
-                AppContext.getInstance().getHandleProvider().getPrinterHandle().getSerialDevice());
+        SerialPort port = SerialPort.create(50L,
+                AppContext.getInstance().getHandleProvider().getPrinterHandle().getSerialPortConfig());
 
         final ArrayBlockingQueue<byte[]> responses = new ArrayBlockingQueue<byte[]>(4096);
 
@@ -330,11 +331,11 @@ public class PrinterAImpl {
 
             responses.clear();
 
-            port.setCallback(
-                    new SupportUtil.SerialPort.Callback() {
+            port.setDataListener(
+                    new SerialPort.DataListener() {
                         @Override
-                        public void onReceived(byte[] data) {
-                            DebugLog.log(TAG, "" + new String(data) + " bytes:" + SupportUtil.Bytes.toHexString(data));
+                        public void onData(byte[] data) {
+                            DebugLog.log(TAG, "" + new String(data) + " bytes:" + Bytes.toHexString(data));
                             responses.add(data);
                         }
                     });
@@ -426,7 +427,7 @@ public class PrinterAImpl {
             SystemClock.sleep(7000);
 
             byte[] data = responses.poll();
-            DebugLog.log(TAG, "M12软件版本查询:" + SupportUtil.Bytes.describe(data));
+            DebugLog.log(TAG, "M12软件版本查询:" + Bytes.toHexString(data));
             return data;
         }
 
@@ -437,7 +438,7 @@ public class PrinterAImpl {
 
             try {
                 byte[] data = responses.poll(7000, TimeUnit.MILLISECONDS);
-                DebugLog.log(TAG, "" + SupportUtil.Bytes.describe(data));
+                DebugLog.log(TAG, "" + Bytes.toHexString(data));
                 if (data == null)
                     return false;
 
@@ -486,7 +487,7 @@ public class PrinterAImpl {
         public void printBarcode(String bc) throws IOException {
             Preconditions.checkArgument(bc != null);
 
-            SupportUtil.Bytes.ByteBuilder bb = SupportUtil.Bytes.builder();
+            Bytes.Builder bb = Bytes.builder();
             bb.append((byte) (0x1D), (byte) (0x6B));
             bb.append((byte) (0x04));
 
@@ -496,7 +497,7 @@ public class PrinterAImpl {
 
             bb.append((byte) (0x00));
 
-            port.write(bb.toByteArray());
+            port.write(bb.build());
         }
 
         public void write(byte[] bs) throws IOException {
@@ -508,11 +509,11 @@ public class PrinterAImpl {
 
         public void printBitImage(int imageIndex, PrinterA.BitImagePrintMode imagePrintMode) throws IOException {
             port.write(
-                    SupportUtil.Bytes.builder()
+                    Bytes.builder()
                             .append((byte) 0x1c).append((byte) 0x70)
                             .append((byte) imageIndex)
                             .append((byte) imagePrintMode.ordinal())
-                            .toByteArray()
+                            .build()
             );
 
         }
@@ -557,7 +558,7 @@ public class PrinterAImpl {
 
             System.arraycopy(data, 0, ret, 4, data.length);
 
-            Log.v(TAG, "图像的负载部分："+ SupportUtil.Bytes.toHexString(ret));
+            Log.v(TAG, "图像的负载部分："+ Bytes.toHexString(ret));
 
             return ret;
         }
@@ -625,7 +626,7 @@ public class PrinterAImpl {
                     Log.v(TAG,"图像的像素值第"+indexOfImageW+""+sb.toString());
             }
 
-            Log.v(TAG, "图像的像素值，处理后汇总："+ SupportUtil.Bytes.toHexString(bytesRaw));
+            Log.v(TAG, "图像的像素值，处理后汇总："+ Bytes.toHexString(bytesRaw));
 
             return BitImageImpl.create(frameWBytes, frameHBytes, bytesRaw);
         }

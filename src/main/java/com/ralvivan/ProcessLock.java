@@ -329,12 +329,12 @@ abstract public class ProcessLock {
         }
 
         @Override
-        public synchronized void lock() {
+        public void lock() {
             tryLock(Long.MAX_VALUE);
         }
 
         @Override
-        public synchronized boolean tryLock(long timeoutByMs) {
+        public boolean tryLock(long timeoutByMs) {
             final long begain = SystemClock.elapsedRealtime();
             boolean isCurrentThreadInterrupted = Thread.interrupted();
             try {
@@ -359,12 +359,12 @@ abstract public class ProcessLock {
         }
 
         @Override
-        public synchronized void lockInterruptibly() throws InterruptedException {
+        public void lockInterruptibly() throws InterruptedException {
             tryLockInterruptibly(Long.MAX_VALUE);
         }
 
         @Override
-        public synchronized boolean tryLockInterruptibly(long timeoutByMs)
+        public boolean tryLockInterruptibly(long timeoutByMs)
                 throws InterruptedException {
             final long begain = SystemClock.elapsedRealtime();
 

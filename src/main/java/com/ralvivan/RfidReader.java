@@ -54,7 +54,7 @@ import com.ralvivan.RegisterBoard.Registers.TagAccessRegisters.SelectorReg;
 import com.ralvivan.RegisterBoard.Registers.VersionRegisters;
 import com.ralvivan.UhfDefinitions.UhfTypes;
 import com.ralvivan.support.openapi.StUhf;
-import com.ralvivan.support.util.ByteUtils;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
 
 import java.io.IOException;
@@ -411,7 +411,7 @@ public class RfidReader {
 							// The comparison masks the requested address to unsigned 16 bits
 							// before matching it against the frame address.
 							if ((address & 0xFFFF) == resp.address()) {
-								data.set(ByteUtils.Codec.toInt16(resp.data()));
+								data.set(Bytes.toInt(resp.data()));
 							}
 						}
 					}.getDispatcher());
@@ -554,7 +554,7 @@ public class RfidReader {
 
 		private static int passwordToInt(StUhf.Password password) {
 
-			return ByteUtils.Codec.toInt32(password.getBytes());
+			return Bytes.toInt(password.getBytes());
 
 		}
 

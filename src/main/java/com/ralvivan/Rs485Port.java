@@ -6,9 +6,8 @@ import com.ralvivan.function.openapi.unstable.Rs485.Rs485BitRate;
 import com.ralvivan.function.openapi.unstable.Rs485.Rs485CharSize;
 import com.ralvivan.function.openapi.unstable.Rs485.Rs485Parity;
 import com.ralvivan.function.openapi.unstable.Rs485.Rs485StopBits;
-import com.ralvivan.support.util.Helpers;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.Preconditions;
-import com.ralvivan.support.util.SerialDefs;
 import com.ralvivan.support.util.SerialPort;
 
 import java.io.FileDescriptor;
@@ -46,7 +45,7 @@ public class Rs485Port {
 	public static final synchronized Rs485Port create(Rs485BitRate bitRate,
 			Rs485CharSize charSize, Rs485Parity parity,
 			Rs485StopBits stopBits) {
-		if (AppContext.getInstance().hardware().rs485().jacket().kind() != AppContext.Hardware.Jacket.Kind.JacketAsFarIrWithRs485) {
+		if (AppContext.getInstance().getHandleProvider().getRs485Handle().getBuildModeHolder().getBuildMode() != AppContext.HandleProvider.Rs485Handle.Rs485BuildMode.JacketAsFarIrWithRs485) {
 			throw new IllegalStateException();
 		} else {
 			return new Rs485Port(bitRate, charSize, parity, stopBits);
@@ -58,13 +57,13 @@ public class Rs485Port {
 	 * open and powered.
 	 */
 	public Boolean open() {
-		Set<AppContext.PowerType> powerCollisions = AppContext.getInstance().hardware().rs485().obtainOrCollision();
+		Set<AppContext.PowerType> powerCollisions = AppContext.getInstance().getHandleProvider().getRs485Handle().obtainOrCollision();
 		if (powerCollisions.size() != 0) {
 			return false;
 		}
 		try {
 			descriptor = SerialPort
-					.open(AppContext.getInstance().hardware().rs485().serialPortPath(),
+					.open(AppContext.getInstance().getHandleProvider().getRs485Handle().getDevicePath(),
 							toBaudRate(bitRate),
 							386,
 							toDataBits(charSize), toParity(parity),
@@ -73,7 +72,7 @@ public class Rs485Port {
 			outputStream = new FileOutputStream(descriptor);
 			// The port is open for 20 ms before power is switched on.
 			SystemClock.sleep(20);
-			AppContext.getInstance().hardware().rs485().powerOn();
+			AppContext.getInstance().getHandleProvider().getRs485Handle().powerOn();
 			// discard whatever is already waiting in the port
 			int length = inputStream.available();
 			if (length > 0) {
@@ -94,7 +93,7 @@ public class Rs485Port {
 	 * power off and release.
 	 */
 	public void close() {
-		if (AppContext.getInstance().hardware().rs485().isActive()) {
+		if (AppContext.getInstance().getHandleProvider().getRs485Handle().isObtainedHere()) {
 			try {
 				inputStream.close();
 			} catch (IOException e) {
@@ -107,8 +106,8 @@ public class Rs485Port {
 			}
 			SerialPort.close(descriptor);
 			SystemClock.sleep(20);
-			AppContext.getInstance().hardware().rs485().powerOff();
-			AppContext.getInstance().hardware().rs485().release();
+			AppContext.getInstance().getHandleProvider().getRs485Handle().powerOff();
+			AppContext.getInstance().getHandleProvider().getRs485Handle().relinquish();
 		}
 	}
 
@@ -127,7 +126,7 @@ public class Rs485Port {
 			ret = new byte[l];
 			int r = inputStream.read(ret);
 			if (r != l)
-				ret = Helpers.Bytes.copyRange(ret, 0, r);
+				ret = Bytes.subArray(ret, 0, r);
 		}
 		return ret;
 	}
@@ -249,20 +248,20 @@ public class Rs485Port {
 	/**
 	 * Any size other than CSize5 to CSize8 throws IllegalArgumentException.
 	 */
-	private SerialDefs.Settings.Size toDataBits(Rs485CharSize charSize) {
-		final SerialDefs.Settings.Size ret;
+	private SerialPort.CharSize toDataBits(Rs485CharSize charSize) {
+		final SerialPort.CharSize ret;
 		switch (charSize) {
 		case CSize5:
-			ret = SerialDefs.Settings.Size.CSize5;
+			ret = SerialPort.CharSize.CSize5;
 			break;
 		case CSize6:
-			ret = SerialDefs.Settings.Size.CSize6;
+			ret = SerialPort.CharSize.CSize6;
 			break;
 		case CSize7:
-			ret = SerialDefs.Settings.Size.CSize7;
+			ret = SerialPort.CharSize.CSize7;
 			break;
 		case CSize8:
-			ret = SerialDefs.Settings.Size.CSize8;
+			ret = SerialPort.CharSize.CSize8;
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -270,24 +269,24 @@ public class Rs485Port {
 		return ret;
 	}
 
-	private SerialDefs.Settings.Parity toParity(
+	private SerialPort.Parity toParity(
 			Rs485Parity parity) {
-		final SerialDefs.Settings.Parity ret;
+		final SerialPort.Parity ret;
 		switch (parity) {
 		case Event:
-			ret = SerialDefs.Settings.Parity.Event;
+			ret = SerialPort.Parity.Event;
 			break;
 		case Mark:
-			ret = SerialDefs.Settings.Parity.Mark;
+			ret = SerialPort.Parity.Mark;
 			break;
 		case Non:
-			ret = SerialDefs.Settings.Parity.Non;
+			ret = SerialPort.Parity.Non;
 			break;
 		case Odd:
-			ret = SerialDefs.Settings.Parity.Odd;
+			ret = SerialPort.Parity.Odd;
 			break;
 		case Space:
-			ret = SerialDefs.Settings.Parity.Space;
+			ret = SerialPort.Parity.Space;
 			break;
 		default:
 			throw new IllegalArgumentException();
@@ -295,14 +294,14 @@ public class Rs485Port {
 		return ret;
 	}
 
-	private SerialDefs.Settings.StopBits toStopBits(Rs485StopBits stopBits) {
-		final SerialDefs.Settings.StopBits ret;
+	private SerialPort.StopBits toStopBits(Rs485StopBits stopBits) {
+		final SerialPort.StopBits ret;
 		switch (stopBits) {
 		case StopBits1:
-			ret = SerialDefs.Settings.StopBits.StopBits1;
+			ret = SerialPort.StopBits.StopBits1;
 			break;
 		case StopBits2:
-			ret = SerialDefs.Settings.StopBits.StopBits2;
+			ret = SerialPort.StopBits.StopBits2;
 			break;
 		default:
 			throw new IllegalArgumentException();

@@ -3,7 +3,6 @@ package com.ralvivan;
 import com.ralvivan.support.openapi.StUhf;
 import com.ralvivan.support.openapi.StUhf.AccessPassword;
 import com.ralvivan.support.openapi.StUhf.Bank;
-import com.ralvivan.support.openapi.StUhf.Function;
 import com.ralvivan.support.openapi.StUhf.InterrogatorModel;
 import com.ralvivan.support.openapi.StUhf.KillPassword;
 import com.ralvivan.support.openapi.StUhf.UID;
@@ -60,11 +59,9 @@ public class SingleModelInterrogatorD2 extends UhfReaderBase {
 
     protected SingleModelInterrogatorD2() {
         super();
-        // This model adds mask disabling and power get and set to the inherited supported-function
-        // set. disableMaskSettings below backs the first entry.
+        // This model adds mask disabling to the inherited supported functions (power get and set
+        // come from UhfReaderBase). disableMaskSettings below backs it.
         mSupportedFunctions.add(StUhf.Function.DisableMaskSettings);
-        mSupportedFunctions.add(Function.SetPower);
-        mSupportedFunctions.add(Function.GetPower);
     }
 
     // ===========================================================

@@ -7,15 +7,14 @@ import com.ralvivan.AppContext.HandleProvider.FingerPrintHandle;
 import com.ralvivan.AppContext.HandleProvider.LfHandle;
 import com.ralvivan.AppContext.HandleProvider.UhfHandle;
 import com.ralvivan.AppContext.PowerType;
-import com.ralvivan.Configuration.ConfigValue;
-import com.ralvivan.Pins.PinControl;
+import com.ralvivan.PinControlSet.PinControl;
+import com.ralvivan.config.ConfigValue;
 import com.ralvivan.support.util.DebugLog;
-import com.ralvivan.support.util.ErrorLog;
 import com.ralvivan.support.util.Preconditions;
-import com.ralvivan.support.util.SerialOptions.FrameFormat.DataBits;
-import com.ralvivan.support.util.SerialOptions.FrameFormat.Parity;
-import com.ralvivan.support.util.SerialOptions.FrameFormat.StopBits;
 import com.ralvivan.support.util.SerialPort;
+import com.ralvivan.support.util.SerialPort.CharSize;
+import com.ralvivan.support.util.SerialPort.Parity;
+import com.ralvivan.support.util.SerialPort.StopBits;
 import com.ralvivan.support.util.TimedRetry;
 
 import java.io.File;
@@ -42,7 +41,7 @@ public class SystemControl extends PowerControlBase {
     SystemControl() {}
 
     /**
-     * Ties each PowerType to its own FlagLock. The static helpers synchronize on the enum class
+     * Ties each PowerType to its own process lock. The static helpers synchronize on the enum class
      * and the instance methods on the constant, which only orders threads inside this process.
      * functionFlag orders the processes.
      */
@@ -71,7 +70,7 @@ public class SystemControl extends PowerControlBase {
             } else {
                 HashSet<PowerFunction> 当前冲突的功能集合 = new HashSet<PowerFunction>();
                 try {
-                    TimedRetry.awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                    TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
                         @Override
                         public Integer call() throws InterruptedException {
                             return lockFunctionFlag();
@@ -140,7 +139,7 @@ public class SystemControl extends PowerControlBase {
          */
         public Set<PowerType> obtain() {
             try {
-                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
                     @Override
                     public Integer call() throws InterruptedException {
                         return lockFunctionFlag();
@@ -153,7 +152,7 @@ public class SystemControl extends PowerControlBase {
 
                 // This process already holds it, so there is nothing to acquire and no collision
                 // to report.
-                if (lock.isHeldHere()) {
+                if (lock.isLockedByCurrentThread()) {
                     DebugLog.error(logTag, "obtain:", powerType.name(), " is locked here");
 
                     return new HashSet<>();
@@ -177,12 +176,12 @@ public class SystemControl extends PowerControlBase {
                 } else {
                     DebugLog.info(logTag, "obtain:", powerType.name(),
                             " is not locked here");
-                    boolean obtained = lock.acquire();
+                    boolean obtained = lock.tryLock(Long.MAX_VALUE);
                     DebugLog.error(logTag,
                             "obtain:" + powerType.name()
                                     + " relock success? " + obtained);
                     if (!obtained) {
-                        ErrorLog.error(logTag,
+                        DebugLog.error(logTag,
                                 "obtain:" + powerType.name()
                                         + " relock success? " + obtained);
                     }
@@ -198,7 +197,7 @@ public class SystemControl extends PowerControlBase {
          */
         public synchronized boolean isHeld() {
             try {
-                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
                     @Override
                     public Integer call() throws InterruptedException {
                         return lockFunctionFlag();
@@ -208,7 +207,7 @@ public class SystemControl extends PowerControlBase {
                         return functionFlag.lock();
                     }
                 });
-                return lock.isHeldElsewhere();
+                return lock.isLockedByOthers();
             } finally {
                 functionFlag.unlock();
             }
@@ -222,7 +221,7 @@ public class SystemControl extends PowerControlBase {
 
             try {
 
-                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
                     @Override
                     public Integer call() throws InterruptedException {
                         return lockFunctionFlag();
@@ -232,7 +231,7 @@ public class SystemControl extends PowerControlBase {
                         return functionFlag.lock();
                     }
                 });
-                return lock.isHeldAnywhere();
+                return lock.isLocked();
             } finally {
                 functionFlag.unlock();
             }
@@ -247,7 +246,7 @@ public class SystemControl extends PowerControlBase {
 
             try {
 
-                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
                     @Override
                     public Integer call() throws InterruptedException {
                         return lockFunctionFlag();
@@ -257,7 +256,7 @@ public class SystemControl extends PowerControlBase {
                         return functionFlag.lock();
                     }
                 });
-                return lock.isHeldHere();
+                return lock.isLockedByCurrentThread();
             } finally {
                 functionFlag.unlock();
             }
@@ -270,7 +269,7 @@ public class SystemControl extends PowerControlBase {
         public synchronized void release() {
 
             try {
-                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
                     @Override
                     public Integer call() throws InterruptedException {
                         return lockFunctionFlag();
@@ -280,8 +279,8 @@ public class SystemControl extends PowerControlBase {
                         return functionFlag.lock();
                     }
                 });
-                if (lock.isHeldHere()) {
-                    lock.release();
+                if (lock.isLockedByCurrentThread()) {
+                    lock.unlock();
 
                 }
             } finally {
@@ -291,15 +290,15 @@ public class SystemControl extends PowerControlBase {
         }
 
         private final PowerType powerType;
-        private final FlagLock lock;
+        private final ProcessLock lock;
 
         /**
-         * identifierId becomes part of the FlagLock name, so it must be unique per constant or two
+         * identifierId becomes part of the lock name, so it must be unique per constant or two
          * functions would share one lock.
          */
         PowerFunction(PowerType powerType, String identifierId) {
             this.powerType = powerType;
-            this.lock = new FlagLock("FunctionPowerStatementFlag."
+            this.lock = ProcessLock.createProcessLock("FunctionPowerStatementFlag."
                     + identifierId);
         }
 
@@ -409,7 +408,7 @@ public class SystemControl extends PowerControlBase {
         public enum TtyWakeState {
             /**
              * The suffix is 2·a + b for the (xt_uart_a, xt_uart_b) pair: ttysWk2 is (1,0) and
-             * ttysWk1 is (0,1). Each powerOff or reset that touches the port returns it to
+             * ttysWk1 is (0,1). Each powerOff that touches the port returns it to
              * ttysWk0.
              */
             ttysWk0(0, 0),
@@ -447,21 +446,21 @@ public class SystemControl extends PowerControlBase {
 
     private static final class ModeOptions {
         private static ConfigValue<HandleProvider.LfHandle.LfBuildMode> lfBuildModeOption =
-                ConfigValue.of(0, HandleProvider.LfHandle.LfBuildMode.DefaultAsBuildIn, new HandleProvider.LfHandle.LfBuildMode[]{HandleProvider.LfHandle.LfBuildMode.DefaultAsBuildIn, HandleProvider.LfHandle.LfBuildMode.BuildOut});
+                ConfigValue.create(0, HandleProvider.LfHandle.LfBuildMode.DefaultAsBuildIn, new HandleProvider.LfHandle.LfBuildMode[]{HandleProvider.LfHandle.LfBuildMode.DefaultAsBuildIn, HandleProvider.LfHandle.LfBuildMode.BuildOut});
 
-        private static ConfigValue<BarcodeFunction.BarcodeModel> barcodeModelOption = ConfigValue.of(1, BarcodeFunction.BarcodeModel.TriggedByPin, new BarcodeFunction.BarcodeModel[]{BarcodeFunction.BarcodeModel.MotorolaSE655,
+        private static ConfigValue<BarcodeFunction.BarcodeModel> barcodeModelOption = ConfigValue.create(1, BarcodeFunction.BarcodeModel.TriggedByPin, new BarcodeFunction.BarcodeModel[]{BarcodeFunction.BarcodeModel.MotorolaSE655,
                 BarcodeFunction.BarcodeModel.MotorolaSE955, BarcodeFunction.BarcodeModel.HoneywellN4313,
                 BarcodeFunction.BarcodeModel.NewLandEm3070, BarcodeFunction.BarcodeModel.NewLandEm3096,
                 BarcodeFunction.BarcodeModel.MindeouE966, BarcodeFunction.BarcodeModel.ZebraEm1350,
                 BarcodeFunction.BarcodeModel.TriggedByPin});
 
         private static ConfigValue<HandleProvider.UhfHandle.UhfBuildMode> uhfBuildModeOption =
-                ConfigValue.of(2, HandleProvider.UhfHandle.UhfBuildMode.DefaultAsBuildOut,
+                ConfigValue.create(2, HandleProvider.UhfHandle.UhfBuildMode.DefaultAsBuildOut,
                         new HandleProvider.UhfHandle.UhfBuildMode[]{HandleProvider.UhfHandle.UhfBuildMode.DefaultAsBuildOut,
                                 HandleProvider.UhfHandle.UhfBuildMode.BuildIn});
 
         private static ConfigValue<HandleProvider.FarIrHandle.FarIrBuildMode> farIrBuildModeOption =
-                ConfigValue.of(null, HandleProvider.FarIrHandle.FarIrBuildMode.DefaultAsBuildOut,
+                ConfigValue.create(null, HandleProvider.FarIrHandle.FarIrBuildMode.DefaultAsBuildOut,
                         new HandleProvider.FarIrHandle.FarIrBuildMode[]{});
 
     }
@@ -487,7 +486,7 @@ public class SystemControl extends PowerControlBase {
         ;
 
         @Override
-        public synchronized String getSysfsPath() {
+        public synchronized String getNodePath() {
             return sysfsFile.getPath();
         }
 
@@ -497,7 +496,7 @@ public class SystemControl extends PowerControlBase {
             // written straight to sysfs on each call, so repeated enables or disables of those
             // pins simply rewrite the same value.
             if (this != XT_VBAT_OUT_EN) {
-                DebugLog.info(logTag, getSysfsPath() + " enabled:" + enable);
+                DebugLog.info(logTag, getNodePath() + " enabled:" + enable);
                 this.sysfsFile.write(enable);
             } else {
                 // XT_VBAT_OUT_EN 由多个功能共用，用计数决定何时真正断电
@@ -510,7 +509,7 @@ public class SystemControl extends PowerControlBase {
                                 + localCount);
                 try {
                     acquiredCount = TimedRetry
-                            .awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                            .awaitResult(new TimedRetry.Callable2<Integer>() {
                                 @Override
                                 public Integer call() throws InterruptedException {
                                     return lockPin();
@@ -521,8 +520,8 @@ public class SystemControl extends PowerControlBase {
                                 }
                             });
                     // Worked case: with the count at 0, enable raises it to 1 and writes true. A
-                    // later disable gets 0 from decrementAndGet and writes false. An enable while
-                    // the count is already 1 does not raise it past 1.
+                    // later disable finds no other process counted, writes false and drops the count
+                    // to 0. An enable while the count is already 1 does not raise it past 1.
                     if (enable) {
                         if (localCount == 0) {
                             TimedRetry.runBlocking(new TimedRetry.Runnable() {
@@ -535,17 +534,17 @@ public class SystemControl extends PowerControlBase {
 
                         this.sysfsFile.write(enable);
                     } else {
-                        // The pin is driven low only when the decremented count reaches 0. A
-                        // disable that leaves the count above 0 leaves the rail as it is.
+                        // The pin is driven low only when no other process is counted. The check
+                        // runs before this process's own count is dropped below.
                         if (TimedRetry
-                                .awaitResult(new TimedRetry.Callable2<Integer, InterruptedException>() {
+                                .awaitResult(new TimedRetry.Callable2<Integer>() {
                                     @Override
                                     public Integer call() throws InterruptedException {
-                                        return decrementAndGetPin();
+                                        return countOthersPin();
                                     }
 
-                                    public Integer decrementAndGetPin() throws InterruptedException {
-                                        return pinLock.decrementAndGet();
+                                    public Integer countOthersPin() throws InterruptedException {
+                                        return pinLock.countOthers();
                                     }
                                 }) == 0) {
                             this.sysfsFile.write(enable);
@@ -570,7 +569,7 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public Boolean readState() {
+        public Boolean isEnabled() {
             return null;
         }
 
@@ -600,13 +599,13 @@ public class SystemControl extends PowerControlBase {
 
         /** 条码设备文件 */
         @Override
-        public String devicePath() {
+        public String getDevicePath() {
             return TtyPort.ttyHSL1.getPath();
         }
 
         /** 波特率 */
         @Override
-        public int baudRate() {
+        public int getBaudRate() {
             return 9600;
         }
 
@@ -631,28 +630,28 @@ public class SystemControl extends PowerControlBase {
 
         /** 条码设备禁用串口 */
         @Override
-        public void disableUart() {
+        public void stopUart() {
             XtPin.XT_UART1_START.setEnabled(false);
         }
 
         /** 条码设备使能串口 */
         @Override
-        public void enableUart() {
+        public void startUart() {
             XtPin.XT_UART1_START.setEnabled(true);
         }
 
         @Override
-        public Set<PowerType> powerTypes() {
+        public Set<PowerType> obtainOrCollision() {
             return PowerFunction.Barcode.obtain();
         }
 
         @Override
-        public boolean isLocked() {
+        public boolean isObtainedHere() {
             return PowerFunction.Barcode.isLocked();
         }
 
         @Override
-        public void releaseIfHeld() {
+        public void relinquish() {
             // Releases only when this process holds the Barcode lock.
             if (PowerFunction.Barcode.isLocked()) {
                 PowerFunction.Barcode.release();
@@ -661,29 +660,29 @@ public class SystemControl extends PowerControlBase {
 
         BarcodeAdapter barcodeAdapter = new BarcodeAdapter() {
             @Override
-            public BarcodeModel get() {
+            public BarcodeModel getModel() {
                 return ModeOptions.barcodeModelOption.get();
             }
 
             @Override
-            public void set(BarcodeModel barcodeModel) throws IOException {
+            public void setModel(BarcodeModel barcodeModel) throws IOException {
                 ModeOptions.barcodeModelOption.set(barcodeModel);
             }
 
             @Override
-            public boolean isPresent() {
-                return ModeOptions.barcodeModelOption.isPresent();
+            public boolean isModelSet() {
+                return ModeOptions.barcodeModelOption.isSet();
             }
 
             @Override
-            public void clear() {
+            public void clearModel() {
                 ModeOptions.barcodeModelOption.clear();
             }
 
         };
 
         @Override
-        public BarcodeAdapter adapter() {
+        public BarcodeAdapter getAdapter() {
             return this.barcodeAdapter;
         }
 
@@ -696,22 +695,22 @@ public class SystemControl extends PowerControlBase {
 
     private final HandleProvider handleProvider = new HandleProvider() {
         @Override
-        public UhfHandle uhf() {
+        public UhfHandle getUhfHandle() {
             return uhfHandle;
         }
 
         @Override
-        public LfHandle lf() {
+        public LfHandle getLfHandle() {
             return lfHandle;
         }
 
         @Override
-        public FarIrHandle farIr() {
+        public FarIrHandle getFarIrHandle() {
             return farIrHandle;
         }
 
         @Override
-        public FingerPrintHandle fingerPrint() {
+        public FingerPrintHandle getFingerPrintHandle() {
             return fingerPrintHandle;
         }
 
@@ -720,17 +719,17 @@ public class SystemControl extends PowerControlBase {
     private final UhfHandle uhfHandle = new UhfHandle() {
 
         @Override
-        public String devicePath() {
+        public String getDevicePath() {
             String s;
             // Both build modes resolve to ttyHSL1. Any other mode throws rather than picking a
             // port.
-            switch (AppContext.getInstance().buildConfig().uhfConfig()
-                    .buildModeOption().value()) {
+            switch (AppContext.getInstance().getHandleProvider().getUhfHandle()
+                    .getBuildModeHolder().getBuildMode()) {
                 case DefaultAsBuildOut:
                     s = TtyPort.ttyHSL1.getPath();
                     break;
                 case BuildIn:
-                    s = TtyPort.ttyHSL1.path;
+                    s = TtyPort.ttyHSL1.getPath();
                     break;
                 default:
                     throw new IllegalStateException("Unknown uhf build mode ,update sdk please");
@@ -740,8 +739,8 @@ public class SystemControl extends PowerControlBase {
 
         @Override
         public synchronized void powerOn() {
-            switch (AppContext.getInstance().buildConfig().uhfConfig()
-                    .buildModeOption().value()) {
+            switch (AppContext.getInstance().getHandleProvider().getUhfHandle()
+                    .getBuildModeHolder().getBuildMode()) {
                 // The mode is read from AppContext on every call, so powerOn and powerOff must run
                 // under the same build mode or the pins switched off will not match those switched
                 // on.
@@ -768,8 +767,8 @@ public class SystemControl extends PowerControlBase {
 
         @Override
         public synchronized void powerOff() {
-            switch (AppContext.getInstance().buildConfig().uhfConfig()
-                    .buildModeOption().value()) {
+            switch (AppContext.getInstance().getHandleProvider().getUhfHandle()
+                    .getBuildModeHolder().getBuildMode()) {
                 case DefaultAsBuildOut:
                     XtPin.XT_DC_IN_EN.setEnabled(false);
                     XtPin.XT_VBAT_OUT_EN.setEnabled(false);
@@ -789,7 +788,7 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
 
             Set<PowerType> sf;
             sf = PowerFunction.Uhf.obtain();
@@ -821,25 +820,25 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public UhfBuildModeHolder holder() {
+        public UhfBuildModeHolder getBuildModeHolder() {
             return uhfHolder;
         }
 
         private final UhfBuildModeHolder uhfHolder = new UhfBuildModeHolder() {
             @Override
-            public UhfBuildMode get() {
+            public UhfBuildMode getBuildMode() {
                 return ModeOptions.uhfBuildModeOption.get();
             }
 
             @Override
-            public void set(UhfBuildMode uhfConfiguration) throws IOException {
+            public void setBuildMode(UhfBuildMode uhfConfiguration) throws IOException {
 
                 ModeOptions.uhfBuildModeOption.set(uhfConfiguration);
             }
 
             @Override
-            public boolean isPresent() {
-                return ModeOptions.uhfBuildModeOption.isPresent();
+            public boolean isBuildModeSet() {
+                return ModeOptions.uhfBuildModeOption.isSet();
             }
 
         };
@@ -848,23 +847,23 @@ public class SystemControl extends PowerControlBase {
 
 
     private final LfHandle lfHandle = new LfHandle() {
-        // Holds the model passed to configure so reset() knows which pins to drop. Null means
+        // Holds the model passed to powerOn so powerOff() knows which pins to drop. Null means
         // nothing is configured.
         private TransceiverModel currentTransceiver;//当前低频使用的模块
 
         @Override
-        public String devicePath() {
+        public String getDevicePath() {
             DebugLog.debug(logTag, "当前低频配置为：", AppContext.getInstance()
-                    .buildConfig().lfConfig().modeOption().value());
+                    .getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode());
             String s;
             // Both modes resolve to ttyHSL1. Any other mode throws UnsupportedOperationException.
-            switch (AppContext.getInstance().buildConfig().lfConfig()
-                    .modeOption().value()) {
+            switch (AppContext.getInstance().getHandleProvider().getLfHandle()
+                    .getBuildModeHolder().getBuildMode()) {
                 case DefaultAsBuildIn:
-                    s = TtyPort.ttyHSL1.path;
+                    s = TtyPort.ttyHSL1.getPath();
                     break;
                 case BuildOut:
-                    s = TtyPort.ttyHSL1.path;
+                    s = TtyPort.ttyHSL1.getPath();
                     break;
                 default:
                     throw new UnsupportedOperationException();
@@ -873,7 +872,7 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public synchronized void configure(TransceiverModel transceiverModel) {
+        public synchronized void powerOn(TransceiverModel transceiverModel) {
 
             if (transceiverModel == null) {
                 throw new IllegalArgumentException();
@@ -881,16 +880,16 @@ public class SystemControl extends PowerControlBase {
             // The earlier model is powered down first so its pins do not stay on under the new
             // one.
             if (currentTransceiver != null) {
-                reset();
+                powerOff();
             }
 
-            // Set before the pins are switched, so if the switch below throws, reset() still
+            // Set before the pins are switched, so if the switch below throws, powerOff() still
             // treats this model as configured.
             currentTransceiver = transceiverModel;
             DebugLog.debug(logTag, "当前低频配置为：", AppContext.getInstance()
-                    .buildConfig().lfConfig().modeOption().value());
-            switch (AppContext.getInstance().buildConfig().lfConfig()
-                    .modeOption().value()) {
+                    .getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode());
+            switch (AppContext.getInstance().getHandleProvider().getLfHandle()
+                    .getBuildModeHolder().getBuildMode()) {
                 case DefaultAsBuildIn:
                     XtPin.XT_LF_EN.setEnabled(true);
                     TtyPort.ttyHSL1
@@ -923,16 +922,16 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public synchronized void reset() {
-            // Does nothing when configure has not run since the last reset.
+        public synchronized void powerOff() {
+            // Does nothing when powerOn has not run since the last powerOff.
             if (currentTransceiver != null) {
                 DebugLog.debug(logTag, "当前低频配置为：", AppContext.getInstance()
-                        .buildConfig().lfConfig().modeOption().value());
+                        .getHandleProvider().getLfHandle().getBuildModeHolder().getBuildMode());
 
-                // Uses the build mode as it is now. If the mode changed since configure, the pins
+                // Uses the build mode as it is now. If the mode changed since powerOn, the pins
                 // dropped differ from those raised.
-                switch (AppContext.getInstance().buildConfig().lfConfig()
-                        .modeOption().value()) {
+                switch (AppContext.getInstance().getHandleProvider().getLfHandle()
+                        .getBuildModeHolder().getBuildMode()) {
                     case DefaultAsBuildIn:
                         switch (currentTransceiver) {
                             case TransceiverModelA:
@@ -980,13 +979,13 @@ public class SystemControl extends PowerControlBase {
                                 "unknown lf configuration");
                 }
                 // Cleared only after the pins are set, so a throw above leaves the model in place
-                // for another reset.
+                // for another powerOff.
                 currentTransceiver = null;
             }
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
 
             Set<PowerType> sf;
             sf = PowerFunction.Lf.obtain();
@@ -1016,25 +1015,25 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public LfBuildModeHolder holder() {
+        public LfBuildModeHolder getBuildModeHolder() {
             return lfHolder;
         }
 
         private final LfBuildModeHolder lfHolder = new LfBuildModeHolder() {
             @Override
-            public LfBuildMode get() {
+            public LfBuildMode getBuildMode() {
                 return ModeOptions.lfBuildModeOption.get();
             }
 
             @Override
-            public void set(LfBuildMode lfBuildMode) throws IOException {
+            public void setBuildMode(LfBuildMode lfBuildMode) throws IOException {
 
                 ModeOptions.lfBuildModeOption.set(lfBuildMode);
             }
 
             @Override
-            public boolean isPresent() {
-                return ModeOptions.lfBuildModeOption.isPresent();
+            public boolean isBuildModeSet() {
+                return ModeOptions.lfBuildModeOption.isSet();
             }
 
         };
@@ -1044,10 +1043,10 @@ public class SystemControl extends PowerControlBase {
     private final FarIrHandle farIrHandle = new FarIrHandle() {
 
         @Override
-        public SerialPort.Config serialConfig() {
+        public SerialPort.Config getSerialPortConfig() {
             // 1200 baud on ttyHSL1 with 8 data bits and one stop bit.
-            return SerialPort.Config.of(TtyPort.ttyHSL1.path, 1200,
-                    386, DataBits.CSize8,
+            return SerialPort.Config.create(TtyPort.ttyHSL1.getPath(), 1200,
+                    386, CharSize.CSize8,
                     Parity.Event, StopBits.StopBits1);
         }
 
@@ -1069,7 +1068,7 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
             return PowerFunction.FarIr.obtain();
         }
 
@@ -1086,25 +1085,25 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public FarIrBuildModeHolder holder() {
+        public FarIrBuildModeHolder getBuildModeHolder() {
             return farIrHolder;
         }
 
         private final FarIrBuildModeHolder farIrHolder = new FarIrBuildModeHolder() {
             @Override
-            public FarIrBuildMode get() {
+            public FarIrBuildMode getBuildMode() {
                 return ModeOptions.farIrBuildModeOption.get();
             }
 
             @Override
-            public void set(FarIrBuildMode farIrBuildMode) throws IOException {
+            public void setBuildMode(FarIrBuildMode farIrBuildMode) throws IOException {
 
                 ModeOptions.farIrBuildModeOption.set(farIrBuildMode);
             }
 
             @Override
-            public boolean isPresent() {
-                return ModeOptions.farIrBuildModeOption.isPresent();
+            public boolean isBuildModeSet() {
+                return ModeOptions.farIrBuildModeOption.isSet();
             }
 
         };
@@ -1114,10 +1113,10 @@ public class SystemControl extends PowerControlBase {
     private final FingerPrintHandle fingerPrintHandle = new FingerPrintHandle() {
 
         @Override
-        public SerialPort.Config serialConfig() {
+        public SerialPort.Config getSerialPortConfig() {
             // 115200 baud on the same ttyHSL1 port every function here uses. Only the wake state
             // set in powerOn differs.
-            return SerialPort.Config.of(TtyPort.ttyHSL1.path, 115200,
+            return SerialPort.Config.create(TtyPort.ttyHSL1.getPath(), 115200,
                     386);
         }
 
@@ -1134,7 +1133,7 @@ public class SystemControl extends PowerControlBase {
         }
 
         @Override
-        public synchronized Set<PowerType> obtain() {
+        public synchronized Set<PowerType> obtainOrCollision() {
             return PowerFunction.FingerPrint.obtain();
         }
 
@@ -1152,7 +1151,7 @@ public class SystemControl extends PowerControlBase {
 
     };
     @Override
-    public Set<PowerType> getCollidingFunctions(PowerType powerType){
+    public Set<PowerType> getCollisions(PowerType powerType){
         HashSet<PowerType> ret;
         ret = new HashSet<>();
         // Returns an empty set when this process already holds powerType. Otherwise it returns the

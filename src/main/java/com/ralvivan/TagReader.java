@@ -1,7 +1,7 @@
 package com.ralvivan;
 
 import com.ralvivan.function.openapi.unstable.StLf;
-import com.ralvivan.support.util.SupportUtil;
+import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ public class TagReader {
     private TagReader() {
     }
 
-    SupportUtil.SerialPort serial;
+    SerialPort serial;
 
     Thread callbackThread;
 
@@ -32,7 +32,7 @@ public class TagReader {
         if (Thread.currentThread() == callbackThread)
             throw new IllegalStateException("Do not call this method in call back thread");
 
-        if (AppContext.getInstance().getHandleProvider().getLfHandle().getPowerTypes().size() >0)
+        if (AppContext.getInstance().getHandleProvider().getLfHandle().obtainOrCollision().size() >0)
             return false;
 
         AppContext.getInstance().getHandleProvider().getLfHandle().powerOn(
@@ -41,13 +41,13 @@ public class TagReader {
 
         callbackThread = null;
 
-        serial = SupportUtil.SerialPort.createWithBaudRate(
-                AppContext.getInstance().getHandleProvider().getLfHandle().getSerialDevice(), 9600);
+        serial = SerialPort.create(
+                AppContext.getInstance().getHandleProvider().getLfHandle().getDevicePath(), 9600);
 
-        serial.setCallback(
-                new SupportUtil.SerialPort.Callback() {
+        serial.setDataListener(
+                new SerialPort.DataListener() {
                     @Override
-                    public void onReceived(byte[] data) {
+                    public void onData(byte[] data) {
                         if (!firstFrameSkipped) {
                             firstFrameSkipped = true;
                         } else {
@@ -74,7 +74,7 @@ public class TagReader {
         if (serial != null) {
             serial.close();
             AppContext.getInstance().getHandleProvider().getLfHandle().powerOff();
-            AppContext.getInstance().getHandleProvider().getLfHandle().release();
+            AppContext.getInstance().getHandleProvider().getLfHandle().relinquish();
             serial = null;
             callbackThread = null;
             firstFrameSkipped = false;

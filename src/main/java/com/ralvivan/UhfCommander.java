@@ -28,7 +28,8 @@ import com.ralvivan.support.openapi.StUhf.Result.SetKillPasswordResult;
 import com.ralvivan.support.openapi.StUhf.Result.WriteResult;
 import com.ralvivan.support.openapi.StUhf.UII;
 import com.ralvivan.support.openapi.StUhf.Version;
-import com.ralvivan.support.util.HexadecimalUtils;
+import com.ralvivan.support.util.Bytes;
+import com.ralvivan.support.util.DataUtil;
 import com.ralvivan.support.util.Preconditions;
 
 import java.io.IOException;
@@ -284,7 +285,7 @@ class UhfCommander {
 	public ReadResult read(final AccessPassword apwd, final Bank bank, final int ptr, final int cnt) {
 		Preconditions.checkArgument(apwd != null);
 		Preconditions.checkArgument(bank != null);
-		if(!HexadecimalUtils.Checker.checkDataLengthVC(ptr))
+		if(!DataUtil.Checks.isValidIndex(ptr))
 			throw new IllegalArgumentException();
 
 		// Narrowing keeps only the low eight bits, so cnt 300 becomes 44.
@@ -309,7 +310,7 @@ class UhfCommander {
 		Preconditions.checkArgument(apwd != null);
 		Preconditions.checkArgument(bank != null);
 		Preconditions.checkArgument(uii != null);
-		if(!HexadecimalUtils.Checker.checkDataLengthVC(ptr))
+		if(!DataUtil.Checks.isValidIndex(ptr))
 			throw new IllegalArgumentException();
 
 		try {
@@ -448,7 +449,7 @@ class UhfCommander {
 		Preconditions.checkArgument(apwd != null);
 		Preconditions.checkArgument(bank != null);
         UhfCommandHelper.checkEvenLength(data);
-		if(!HexadecimalUtils.Checker.checkDataLengthVC(ptr))
+		if(!DataUtil.Checks.isValidIndex(ptr))
 			throw new IllegalArgumentException();
 		Preconditions.checkArgument(uii != null);
 
@@ -471,7 +472,7 @@ class UhfCommander {
 		Preconditions.checkArgument(apwd != null);
 		Preconditions.checkArgument(bank != null);
         UhfCommandHelper.checkEvenLength(data);
-		if(!HexadecimalUtils.Checker.checkDataLengthVC(ptr))
+		if(!DataUtil.Checks.isValidIndex(ptr))
 			throw new IllegalArgumentException();
 
 		try {
@@ -526,7 +527,7 @@ class UhfCommander {
         final byte[] data = newKillPwd.getBytes();
         Preconditions.checkArgument(apwd != null);
 		Preconditions.checkArgument(bank != null);
-        if(!HexadecimalUtils.Checker.checkDataLengthVC(offset))
+        if(!DataUtil.Checks.isValidIndex(offset))
             throw new IllegalArgumentException();
         if (data == null)
             throw new IllegalArgumentException();
@@ -567,7 +568,7 @@ class UhfCommander {
         final byte[] data = newApwd.getBytes();
         Preconditions.checkArgument(apwd != null);
 		Preconditions.checkArgument(bank != null);
-        if(!HexadecimalUtils.Checker.checkDataLengthVC(offset))
+        if(!DataUtil.Checks.isValidIndex(offset))
             throw new IllegalArgumentException();
         if (data == null)
             throw new IllegalArgumentException();
@@ -776,7 +777,7 @@ class UhfCommander {
         Preconditions.checkArgument(bank != null);
         UhfCommandHelper.checkEvenLength(data);
         
-        if (!HexadecimalUtils.Checker.checkDataLengthVC(offset))
+        if (!DataUtil.Checks.isValidIndex(offset))
             throw new IllegalArgumentException();
         
         Preconditions.checkArgument(uii != null);
@@ -802,7 +803,7 @@ class UhfCommander {
         Preconditions.checkArgument(bank != null);
         UhfCommandHelper.checkEvenLength(data);
         
-        if (!HexadecimalUtils.Checker.checkDataLengthVC(offset))
+        if (!DataUtil.Checks.isValidIndex(offset))
             throw new IllegalArgumentException();
         
         try {
@@ -828,9 +829,9 @@ class UhfCommander {
             TimeoutException, RadioException {
         Preconditions.checkArgument(apwd != null);
         Preconditions.checkArgument(bank != null);
-        if(!HexadecimalUtils.Checker.checkDataLengthVC(offset))
+        if(!DataUtil.Checks.isValidIndex(offset))
             throw new IllegalArgumentException();
-        if(!HexadecimalUtils.Checker.checkDataLengthVC(nbWords))
+        if(!DataUtil.Checks.isValidIndex(nbWords))
             throw new IllegalArgumentException();
         
         final AtomicReference<StUhf.Result.EraseResult> ret = new AtomicReference<StUhf.Result.EraseResult>(); 
@@ -1017,7 +1018,7 @@ class UhfCommander {
 
         Preconditions.checkArgument(apwd != null);
         Preconditions.checkArgument(bank != null);
-        if(!HexadecimalUtils.Checker.checkDataLengthVC(offset))
+        if(!DataUtil.Checks.isValidIndex(offset))
             throw new IllegalArgumentException();
         // Only null is rejected here. Every caller rejects empty and odd-length data through the
         // even-length checks first.
@@ -1030,7 +1031,7 @@ class UhfCommander {
             selectUii(uii);
         
         // Pairs of word address and word value.
-        final short[] dataShorts = HexadecimalUtils.Converter.bytesToShorts(data);
+        final short[] dataShorts = Bytes.toShorts(data);
         ArrayList<Pair<Short, Short>> alData = new ArrayList<Pair<Short, Short>>();
         for (int i = 0; i < dataShorts.length; i++) {
             // Word i goes to word address offset + i. For example, offset 4 with six data bytes

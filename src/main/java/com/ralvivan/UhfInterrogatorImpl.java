@@ -40,6 +40,7 @@ import com.ralvivan.support.openapi.StUhf.Result.SetKillPasswordResult;
 import com.ralvivan.support.openapi.StUhf.Result.WriteResult;
 import com.ralvivan.support.openapi.StUhf.StUhfHeritages;
 import com.ralvivan.support.openapi.StUhf.UII;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DataUtil;
 import com.ralvivan.support.util.Preconditions;
 
@@ -1073,7 +1074,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                 // Bytes are packed into 16-bit words, and each word is paired with its own
                 // address. With ptr 2 and 4 bytes this gives (2, w0) and (3, w1). Addresses are
                 // narrowed to short.
-                short[] dataShorts = DataUtil.Bytes.toShorts(data);
+                short[] dataShorts = Bytes.toShorts(data);
 
 				java.util.ArrayList<android.util.Pair<Short, Short>> alData =
                         new java.util.ArrayList<android.util.Pair<Short,Short>>();

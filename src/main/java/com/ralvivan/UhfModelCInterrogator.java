@@ -3,7 +3,7 @@ package com.ralvivan;
 import android.os.SystemClock;
 
 import com.ralvivan.support.openapi.StUhf;
-import com.ralvivan.support.util.ByteUtil;
+import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.Preconditions;
 
 import java.io.ByteArrayOutputStream;
@@ -137,7 +137,7 @@ public final class UhfModelCInterrogator
             private CommandBeginAck(byte payload[]) {
                 super(payload);
                 if (this.payload.length != 9) {
-                    throw new IllegalArgumentException("payload:" + ByteArrays.toHexString(payload));
+                    throw new IllegalArgumentException("payload:" + Bytes.toHexString(payload));
                 }
             }
 
@@ -146,11 +146,11 @@ public final class UhfModelCInterrogator
             }
 
             protected long getMac() {
-                return ByteArrays.toLong(this.payload[1], this.payload[2], this.payload[3], this.payload[4]);
+                return Bytes.toLong(this.payload[1], this.payload[2], this.payload[3], this.payload[4]);
             }
 
             public long getBeginTime() {
-                return ByteArrays.toLong(this.payload[5], this.payload[6], this.payload[7], this.payload[8]);
+                return Bytes.toLong(this.payload[5], this.payload[6], this.payload[7], this.payload[8]);
             }
 
             @Override
@@ -167,12 +167,12 @@ public final class UhfModelCInterrogator
             private CommandActiveAck(byte payload[]) {
                 super(payload);
                 if (this.payload.length != 4) {
-                    throw new IllegalArgumentException("payload:" + ByteArrays.toHexString(payload));
+                    throw new IllegalArgumentException("payload:" + Bytes.toHexString(payload));
                 }
             }
 
             public long getActiveTime() {
-                return ByteArrays.toLong(this.payload[0], this.payload[1], this.payload[2], this.payload[3]);
+                return Bytes.toLong(this.payload[0], this.payload[1], this.payload[2], this.payload[3]);
             }
 
             @Override
@@ -190,7 +190,7 @@ public final class UhfModelCInterrogator
             private CommandEndAck(byte payload[]) {
                 super(payload);
                 if (this.payload.length != 9) {
-                    throw new IllegalArgumentException("payload:" + ByteArrays.toHexString(payload));
+                    throw new IllegalArgumentException("payload:" + Bytes.toHexString(payload));
                 }
             }
             //1:Succeeded 0:Failed
@@ -203,11 +203,11 @@ public final class UhfModelCInterrogator
              * Integer.MAX_VALUE comes out negative.
              */
             protected int getOperationFinishStatus() {
-                return (int) ByteArrays.toLong(this.payload[1], this.payload[2], this.payload[3], this.payload[4]);
+                return (int) Bytes.toLong(this.payload[1], this.payload[2], this.payload[3], this.payload[4]);
             }
 
             public long getEndTime() {
-                return ByteArrays.toLong(this.payload[5], this.payload[6], this.payload[7], this.payload[8]);
+                return Bytes.toLong(this.payload[5], this.payload[6], this.payload[7], this.payload[8]);
             }
 
             @Override
@@ -224,12 +224,12 @@ public final class UhfModelCInterrogator
             private ErrorReportAck(byte payload[]) {
                 super(payload);
                 if (this.payload.length != 2) {
-                    throw new IllegalArgumentException("payload:" + ByteArrays.toHexString(payload));
+                    throw new IllegalArgumentException("payload:" + Bytes.toHexString(payload));
                 }
             }
 
             public int getMacErrorId() {
-                return (int) ByteArrays.toLong(new byte[]{this.payload[0], this.payload[1]});
+                return (int) Bytes.toLong(new byte[]{this.payload[0], this.payload[1]});
             }
 
             @Override
@@ -263,19 +263,19 @@ public final class UhfModelCInterrogator
             }
 
             protected int getAntennaId() {
-                return (int) ByteArrays.toLong(this.payload[1]);
+                return (int) Bytes.toLong(this.payload[1]);
             }
 
             public int getInventoryBeginTime() {
-                return (int) ByteArrays.toLong(this.payload[2], this.payload[3], this.payload[4], this.payload[5]);
+                return (int) Bytes.toLong(this.payload[2], this.payload[3], this.payload[4], this.payload[5]);
             }
 
             public int getRssi() {
-                return (int) ByteArrays.toLong(new byte[]{this.payload[6], this.payload[7]});
+                return (int) Bytes.toLong(new byte[]{this.payload[6], this.payload[7]});
             }
 
             public int getEpcLength() {
-                return (int) ByteArrays.toLong(new byte[]{this.payload[8], this.payload[9]});
+                return (int) Bytes.toLong(new byte[]{this.payload[8], this.payload[9]});
             }
 
             /**
@@ -321,14 +321,14 @@ public final class UhfModelCInterrogator
              */
             public StUhf.UII getUii() {
                 return StUhf.UII.getNewInstanceByBytes(
-                        ByteUtil.BuilderFactory.
-                                newBuilder().append(getPc()).append(getEpc()).toBytes(), 0);
+                        Bytes.
+                                builder().append(getPc()).append(getEpc()).build(), 0);
             }
 
             @Override
             public String toString() {
                 return new ObjectDescriber("L8k6cInventory").add("hasFastId", hasFastId()).add("hasCrc", hasCrc()).add("getAntannaId", getAntennaId()).add("getInventoryBegainTime", getInventoryBeginTime()).add("getRssi", getRssi())
-                        .add("getEpcLength", getEpcLength()).add("getEpc", ByteArrays.toHexString(getEpc())).add("getTid", ByteArrays.toHexString(getTid())).add("getPc", ByteArrays.toHexString(getPc())).toString();
+                        .add("getEpcLength", getEpcLength()).add("getEpc", Bytes.toHexString(getEpc())).add("getTid", Bytes.toHexString(getTid())).add("getPc", Bytes.toHexString(getPc())).toString();
             }
 
         }
@@ -358,7 +358,7 @@ public final class UhfModelCInterrogator
              * @return 标签操作时长
              */
             public long getOperationTime() {
-                return ByteArrays.toLong(this.payload[1], this.payload[2], this.payload[3], this.payload[4]);
+                return Bytes.toLong(this.payload[1], this.payload[2], this.payload[3], this.payload[4]);
             }
 
             /**
@@ -385,7 +385,7 @@ public final class UhfModelCInterrogator
              * @return MAC错误码
              */
             protected int getMacErrorId() {
-                return (int) ByteArrays.toLong(new byte[]{this.payload[7], this.payload[8]});
+                return (int) Bytes.toLong(new byte[]{this.payload[7], this.payload[8]});
             }
 
             /**
@@ -395,7 +395,7 @@ public final class UhfModelCInterrogator
             public int getWrittenNum() {
                 // Only the low 8 bits of the two-byte count survive the mask; for example, a
                 // combined value of 258 is reported as 2.
-                int num = (int) ByteArrays.toLong(new byte[]{this.payload[9], this.payload[10]});
+                int num = (int) Bytes.toLong(new byte[]{this.payload[9], this.payload[10]});
                 return num & 0xff;
             }
 
@@ -419,7 +419,7 @@ public final class UhfModelCInterrogator
                                 add("errorId", getErrorId()).
                                 add("macErrorId", getMacErrorId()).
                                 add("getWritenNum", getWrittenNum()).
-                                add("getAdditionalData", ByteArrays.toHexString(getAdditionalData())).toString();
+                                add("getAdditionalData", Bytes.toHexString(getAdditionalData())).toString();
             }
 
         }
@@ -440,7 +440,7 @@ public final class UhfModelCInterrogator
             }
 
             public String toHexString() {
-                return ByteArrays.toHexString(payload);
+                return Bytes.toHexString(payload);
             }
 
         }
@@ -538,7 +538,7 @@ public final class UhfModelCInterrogator
         String name;
 
         public String toHexString() {
-            return ByteArrays.toHexString(payload);
+            return Bytes.toHexString(payload);
         }
 
         public AckResult(String name, byte[] payload) {
@@ -616,7 +616,7 @@ public final class UhfModelCInterrogator
                 } else {
                     ByteArrayOutputStream bs = new ByteArrayOutputStream(1 + 12);
                     try {
-                        bs.write(ByteArrays.toBytes(1, antennaId));
+                        bs.write(Bytes.toBytes(antennaId, 1));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -635,7 +635,7 @@ public final class UhfModelCInterrogator
              */
             private static AntennaStatus fromAck(int anId, byte[] payload) {
                 if (payload.length != 2) {
-                    throw new IllegalArgumentException("payload:" + ByteArrays.toHexString(payload));
+                    throw new IllegalArgumentException("payload:" + Bytes.toHexString(payload));
                 } else {
                     if (payload[0] == 1) {
                         return payload[1] == 1 ? new AntennaStatus(anId, true) : new AntennaStatus(anId, false);
@@ -813,7 +813,7 @@ public final class UhfModelCInterrogator
          */
         public synchronized Long readRegister(int address) throws IOException {
             Frames2.CommandExecutor executor = executors.get(Frames2.CommandCatalog.CommandId.RegisterRead);
-            executor.setPayload(ByteArrays.toBytes(2, address));
+            executor.setPayload(Bytes.toBytes(address, 2));
             executor.execute();
             Frames2.AckParser acknowledge = executor.waitAck(3000L);
             if (acknowledge == null) {
@@ -829,7 +829,7 @@ public final class UhfModelCInterrogator
                     }
                     return null;
                 } else {
-                    int retAddress = (int) ByteArrays.toLong(new byte[]{retPl[0], retPl[1]});
+                    int retAddress = (int) Bytes.toLong(new byte[]{retPl[0], retPl[1]});
                     if (retAddress != address) {
                         if (Logger.enabled) {
                             Logger.d(logTag, "_RegisterRead has got Ack,but returned address is not orderd");
@@ -837,9 +837,9 @@ public final class UhfModelCInterrogator
                         return null;
                     } else {
                         if (Logger.enabled) {
-                            Logger.e(logTag, "_RegisterRead got a Reply:" + ByteArrays.toLong(retPl[2], retPl[3], retPl[4], retPl[5]));
+                            Logger.e(logTag, "_RegisterRead got a Reply:" + Bytes.toLong(retPl[2], retPl[3], retPl[4], retPl[5]));
                         }
-                        return ByteArrays.toLong(retPl[2], retPl[3], retPl[4], retPl[5]);
+                        return Bytes.toLong(retPl[2], retPl[3], retPl[4], retPl[5]);
                     }
                 }
             }
@@ -855,8 +855,8 @@ public final class UhfModelCInterrogator
             // registered with no ack types, so nothing is awaited and success is not known here.
             Frames2.CommandExecutor executor = executors.get(Frames2.CommandCatalog.CommandId.RegisterWrite);
             ByteArrayOutputStream bo = new ByteArrayOutputStream(2 + 4);
-            bo.write(ByteArrays.toBytes(2, address));
-            bo.write(ByteArrays.toBytes(4, value));
+            bo.write(Bytes.toBytes(address, 2));
+            bo.write(Bytes.toBytes(value, 4));
             executor.setPayload(bo.toByteArray());
             executor.execute();
             if (Logger.enabled) {
@@ -955,9 +955,9 @@ public final class UhfModelCInterrogator
             final Frames2.CommandExecutor executor = this.executors.get(Frames2.CommandCatalog.CommandId.GetAntennaParam);
             try {
                 // The payload is the antenna id as a single byte.
-                ByteUtil.BuilderFactory.Builder bo = ByteUtil.BuilderFactory.newBuilder(1);
+                Bytes.Builder bo = Bytes.builder();
                 bo.append((byte) antennaId);
-                executor.setPayload(bo.toBytes());
+                executor.setPayload(bo.build());
                 executor.execute();
                 final Frames2.AckParser acknowledge = executor.waitAck(3000L);
                 if (acknowledge == null) {
@@ -1077,8 +1077,8 @@ public final class UhfModelCInterrogator
             // with [0] == 1; the remaining 4 bytes are the raw value.
             Frames2.CommandExecutor executor = executors.get(Frames2.CommandCatalog.CommandId.GetSwr);
             ByteArrayOutputStream bo = new ByteArrayOutputStream(6);
-            bo.write(ByteArrays.toBytes(1, antennaId));
-            bo.write(ByteArrays.toBytes(4, power));
+            bo.write(Bytes.toBytes(antennaId, 1));
+            bo.write(Bytes.toBytes(power, 4));
             executor.setPayload(bo.toByteArray());
             executor.execute();
             Frames2.AckParser acknowledge = executor.waitAck(3000L);
@@ -1102,9 +1102,9 @@ public final class UhfModelCInterrogator
                         return null;
                     } else {//有回复而且没错
                         if (Logger.enabled) {
-                            Logger.e(logTag, "_GetSwr got a Reply:" + ByteArrays.toLong(pl[1], pl[2], pl[3], pl[4]));
+                            Logger.e(logTag, "_GetSwr got a Reply:" + Bytes.toLong(pl[1], pl[2], pl[3], pl[4]));
                         }
-                        return ByteArrays.toLong(pl[1], pl[2], pl[3], pl[4]);
+                        return Bytes.toLong(pl[1], pl[2], pl[3], pl[4]);
                     }
                 }
             }
@@ -1259,23 +1259,24 @@ public final class UhfModelCInterrogator
          */
         @Override
         public synchronized Boolean setPower(float dbm) {
+            boolean written;
             try {
                 // Two register writes: first the fixed word 0x00000706 to 0x0c60, then the power
                 // in tenths of dBm to 0x0c61. For example, 25.5 dBm becomes 255.
-                this.writeRegisterAndExecute(0x0c60, 0x00000706);
+                written = this.writeRegisterAndExecute(0x0c60, 0x00000706);
                 int value = (int) (dbm * 10);
                 int address = 0x0c61;
-                this.writeRegisterAndExecute(address, value);
+                written = this.writeRegisterAndExecute(address, value) && written;
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
             }
             // Waits 100 ms after the writes and then resets the reader; SystemClock.sleep ignores
-            // interrupts. true is returned whenever the writes raise no IOException, and
-            // resetReader can still throw IllegalStateException.
+            // interrupts. true is returned only when both writes were confirmed, and resetReader
+            // can still throw IllegalStateException.
             SystemClock.sleep(100);
             resetReader();
-            return true;
+            return written;
         }
 
         /**
@@ -1808,10 +1809,10 @@ public final class UhfModelCInterrogator
 
             final Frames2.CommandExecutor inventoryExecutor = this.executors.get(Frames2.CommandCatalog.CommandId.L8k6cInventory);
 
-            byte[] payload = ByteUtil.BuilderFactory.newBuilder(2)
+            byte[] payload = Bytes.builder()
                     .append((byte) (enableFastID ? 1 : 0))
                     .append((byte) (!continous ? 0 : 1))
-                    .toBytes();
+                    .build();
 
 
             inventoryExecutor.setPayload(payload);
@@ -1827,10 +1828,10 @@ public final class UhfModelCInterrogator
 
             final Frames2.CommandExecutor killTagExecutor = this.executors.get(Frames2.CommandCatalog.CommandId.L8k6cTagKill);
 
-            byte[] payload = ByteUtil.BuilderFactory.newBuilder(8)
+            byte[] payload = Bytes.builder()
                     .append(accessPassword.getBytes())
                     .append(killPassword.getBytes())
-                    .toBytes();
+                    .build();
             killTagExecutor.setPayload(payload);
             killTagExecutor.setAckCallback(new AckDispatcher(lisener));
             killTagExecutor.execute();
@@ -1842,13 +1843,13 @@ public final class UhfModelCInterrogator
          */
         private synchronized void startReadTid(StUhf.AccessPassword apwd, int userIndex, int userLen, boolean antennaSwitch, boolean continous, final AckListener lisener) throws IOException {
             Frames2.CommandExecutor executor = this.executors.get(Frames2.CommandCatalog.CommandId.L18k6cTagTiduserRead);
-            byte[] payload = ByteUtil.BuilderFactory.newBuilder(10)
-                    .append(ByteArrays.toBytes(2, userIndex))
-                    .append(ByteArrays.toBytes(2, userLen))
+            byte[] payload = Bytes.builder()
+                    .append(Bytes.toBytes(userIndex, 2))
+                    .append(Bytes.toBytes(userLen, 2))
                     .append(apwd.getBytes())
                     .append((byte) (antennaSwitch ? 1 : 0))
                     .append((byte) (!continous ? 0 : 1))
-                    .toBytes();
+                    .build();
             executor.setPayload(payload);
             executor.setAckCallback(new AckDispatcher(lisener));
             executor.execute();
@@ -1862,14 +1863,14 @@ public final class UhfModelCInterrogator
 
             final Frames2.CommandExecutor readTagExecutor = this.executors.get(Frames2.CommandCatalog.CommandId.L8k6cTagRead);
 
-            byte[] payload = ByteUtil.BuilderFactory.newBuilder(11)
+            byte[] payload = Bytes.builder()
                     .append(bank.getByte())
-                    .append(ByteArrays.toBytes(2, index))
-                    .append(ByteArrays.toBytes(2, len))
+                    .append(Bytes.toBytes(index, 2))
+                    .append(Bytes.toBytes(len, 2))
                     .append(apwd.getBytes())
                     .append((byte) (antennaSwitch ? 1 : 0))
                     .append((byte) (!continous ? 0 : 1))
-                    .toBytes();
+                    .build();
 
             readTagExecutor.setPayload(payload);
             readTagExecutor.setAckCallback(new AckDispatcher(lisener));
@@ -1881,20 +1882,20 @@ public final class UhfModelCInterrogator
             if (data == null || data.length % 2 == 1) {
                 throw new IllegalArgumentException();
             }
-            // ByteArrays.swap is applied to each byte pair of a copy, so the caller's array is
+            // Bytes.swap is applied to each byte pair of a copy, so the caller's array is
             // never changed. The length field counts words: 8 bytes of data give 4.
             byte[] d2w = data.clone();
             for (int i = 0; i < d2w.length; i += 2) {
-                ByteArrays.swap(d2w, i, i + 1);
+                Bytes.swap(d2w, i, i + 1);
             }
             final Frames2.CommandExecutor writeTagExecutor = this.executors.get(Frames2.CommandCatalog.CommandId.L8k6cTagWrite);
-            byte[] payload = ByteUtil.BuilderFactory.newBuilder()
+            byte[] payload = Bytes.builder()
                     .append(bank.getByte())
-                    .append(ByteArrays.toBytes(2, index))
-                    .append(ByteArrays.toBytes(2, d2w.length / 2))
+                    .append(Bytes.toBytes(index, 2))
+                    .append(Bytes.toBytes(d2w.length / 2, 2))
                     .append(accessPassword.getBytes())
                     .append(d2w)
-                    .toBytes();
+                    .build();
             writeTagExecutor.setPayload(payload);
             writeTagExecutor.setAckCallback(new AckDispatcher(lisener));
             writeTagExecutor.execute();
@@ -1906,9 +1907,9 @@ public final class UhfModelCInterrogator
         private synchronized void startGetPassword(StUhf.AccessPassword accessPassword, StUhf.Password.Type type, final AckListener lisener) throws IOException {
             final Frames2.CommandExecutor GetPasswordExecutor = this.executors.get(Frames2.CommandCatalog.CommandId.L8k6cTagGetPassword);
 
-            ByteUtil.BuilderFactory.Builder ba = ByteUtil.BuilderFactory.newBuilder(5).append(PasswordHelper.getPasswordTypeByte(type)).append(accessPassword.getBytes());
+            Bytes.Builder ba = Bytes.builder().append(PasswordHelper.getPasswordTypeByte(type)).append(accessPassword.getBytes());
 
-            GetPasswordExecutor.setPayload(ba.toBytes());
+            GetPasswordExecutor.setPayload(ba.build());
             GetPasswordExecutor.setAckCallback(new AckDispatcher(lisener));
             GetPasswordExecutor.execute();
         }
@@ -1921,10 +1922,10 @@ public final class UhfModelCInterrogator
             final Frames2.CommandExecutor setPasswordExecutor = this.executors.get(Frames2.CommandCatalog.CommandId.L8k6cTagSetPassword);
 
             byte[] payload =
-                    ByteUtil.BuilderFactory.newBuilder()
+                    Bytes.builder()
                     .append(PasswordHelper.getPasswordTypeByte(newPassword.getType()))
                     .append(accessPassword.getBytes())
-                    .append(newPassword.getBytes()).toBytes();
+                    .append(newPassword.getBytes()).build();
             setPasswordExecutor.setPayload(payload);
             setPasswordExecutor.setAckCallback(new AckDispatcher(lisener));
             setPasswordExecutor.execute();
@@ -1948,7 +1949,7 @@ public final class UhfModelCInterrogator
 
             final Frames2.CommandExecutor LockTagExecutor = this.executors.get(Frames2.CommandCatalog.CommandId.L8k6cTagLock);
 
-            ByteUtil.BuilderFactory.Builder bo = ByteUtil.BuilderFactory.newBuilder(9)
+            Bytes.Builder bo = Bytes.builder()
                     .append(kpwdLockParamter != null ? PasswordHelper.getByteFromUmcLockParamter(kpwdLockParamter) : PasswordHelper.getByteFromUmcLockParamter(StUhf.InterrogatorModelC.UmcLockParamter.NoChange))
                     .append(apwdLockParamter != null ? PasswordHelper.getByteFromUmcLockParamter(apwdLockParamter) : PasswordHelper.getByteFromUmcLockParamter(StUhf.InterrogatorModelC.UmcLockParamter.NoChange))
                     .append(epcLockParamter != null ? PasswordHelper.getByteFromUmcLockParamter(epcLockParamter) : PasswordHelper.getByteFromUmcLockParamter(StUhf.InterrogatorModelC.UmcLockParamter.NoChange))
@@ -1957,7 +1958,7 @@ public final class UhfModelCInterrogator
                     .append(accessPassword.getBytes());
 
 
-            LockTagExecutor.setPayload(bo.toBytes());
+            LockTagExecutor.setPayload(bo.build());
             LockTagExecutor.setAckCallback(new AckDispatcher(lisener));
             LockTagExecutor.execute();
         }
@@ -2110,7 +2111,7 @@ public final class UhfModelCInterrogator
                                 return rr1;
                             } else {
                                 // When lengths are equal, the earlier partial result is kept.
-                                if (rr1.getData().length > pre.getData().length) {
+                                if (pre == defaultResult || rr1.getData().length > pre.getData().length) {
                                     if (Logger.enabled) {
                                         Logger.d(logTag, "readDataFromSingleTag:等到了一个不完全成功的数据，比前一个的数据长，更新以前的结果");
                                     }
@@ -2338,7 +2339,7 @@ public final class UhfModelCInterrogator
                                     }
                                     return rr1;
                                 } else {
-                                    if (rr1.getData().length > pre.getData().length) {
+                                    if (pre == defaultResult || rr1.getData().length > pre.getData().length) {
                                         if (Logger.enabled) {
                                             Logger.d(logTag, "readUserDataAndTidFromSingleTag:等到了一个不完全成功的数据，比前一个的数据长，更新以前的结果");
                                         }
@@ -2504,7 +2505,7 @@ public final class UhfModelCInterrogator
                             return;
                         }
                         if (Logger.isEnabled()) {
-                            Logger.log(logTag, "startInventorySingleTag:onAcknowledgeErrorReport:" + ack.toString());
+                            Logger.instance.log(logTag, "startInventorySingleTag:onAcknowledgeErrorReport:" + ack.toString());
                         }
                         final int macErrorId = ack.getMacErrorId();
                         boolean notifyErrorReport = false;
@@ -2866,8 +2867,8 @@ public final class UhfModelCInterrogator
                     protected void onInventory(InventoryAck ack) {
                         if (!productor.isFinished()) {
                             // Built in the same order as InventoryAck.getUii: PC, then EPC.
-                            ByteUtil.BuilderFactory.Builder bo = ByteUtil.BuilderFactory.newBuilder().append(ack.getPc()).append(ack.getEpc());
-                            StUhf.UII uii = StUhf.UII.getNewInstanceByBytes(bo.toBytes(), 0);
+                            Bytes.Builder bo = Bytes.builder().append(ack.getPc()).append(ack.getEpc());
+                            StUhf.UII uii = StUhf.UII.getNewInstanceByBytes(bo.build(), 0);
                             productor.put(uii);
                         }
                     }
@@ -3355,8 +3356,8 @@ public final class UhfModelCInterrogator
         // Powers on and opens the link only when the module has no users; otherwise returns false
         // without touching the module. The connector opens only after a 500 ms pause following
         // power-on, and SystemClock.sleep ignores interrupts.
-        if (AppContext.getInstance().getHardware().getModule().getUsers().size() == 0) {
-            AppContext.getInstance().getHardware().getModule().powerOn();
+        if (AppContext.getInstance().getHandleProvider().getUhfHandle().obtainOrCollision().size() == 0) {
+            AppContext.getInstance().getHandleProvider().getUhfHandle().powerOn();
             SystemClock.sleep(INIT_SLEEP_MS);
             return connector.open();
         } else {
@@ -3371,10 +3372,10 @@ public final class UhfModelCInterrogator
     public final synchronized void uninit() {
         // Does nothing unless the module is powered on. The connector closes before power-off and
         // release.
-        if (AppContext.getInstance().getHardware().getModule().isPoweredOn()) {
+        if (AppContext.getInstance().getHandleProvider().getUhfHandle().isObtainedHere()) {
             connector.close();
-            AppContext.getInstance().getHardware().getModule().powerOff();
-            AppContext.getInstance().getHardware().getModule().release();
+            AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
+            AppContext.getInstance().getHandleProvider().getUhfHandle().relinquish();
         }
     }
 

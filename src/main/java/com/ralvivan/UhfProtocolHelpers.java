@@ -18,8 +18,10 @@ import com.ralvivan.support.openapi.StUhf.InterrogatorModelF.UmfResults.ResultOf
 import com.ralvivan.support.openapi.StUhf.InterrogatorModelF.UmfResults.ResultOfWriting;
 import com.ralvivan.support.openapi.StUhf.InterrogatorModelF.UmfTagMemPerm;
 import com.ralvivan.support.openapi.StUhf.InterrogatorModelF.UmfTagPwdPerm;
+import com.ralvivan.support.util.Bytes;
+import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.Preconditions;
-import com.ralvivan.support.util.Util;
+import com.ralvivan.support.util.SerialPort;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public abstract class UhfProtocolHelpers extends StUhf {
          * The int becomes the 4 bytes of a 32-bit password.
          */
         static public AccessPassword accessPasswordOf(int password) {
-            return AccessPassword.getNewInstance(Util.Bytes.toBytes(password, 4));
+            return AccessPassword.getNewInstance(Bytes.toBytes(password, 4));
         }
 
 
@@ -51,7 +53,7 @@ public abstract class UhfProtocolHelpers extends StUhf {
          * Uses the same 4-byte conversion as accessPasswordOf.
          */
         static public KillPassword killPasswordOf(int password) {
-            return KillPassword.getNewInstance(Util.Bytes.toBytes(password, 4));
+            return KillPassword.getNewInstance(Bytes.toBytes(password, 4));
         }
 
 
@@ -332,12 +334,12 @@ public abstract class UhfProtocolHelpers extends StUhf {
          * then a second frame. The first non-null result wins.
          */
         public final InterrogatorModel recognize() throws IOException {
-            if (AppContext.getInstance().getDevice().getPort().getAttached().size() != 0) {
+            if (AppContext.getInstance().getHandleProvider().getUhfHandle().obtainOrCollision().size() != 0) {
                 return null;
             }
 
 
-            Util.Transceiver transceiver = null;
+            SerialPort transceiver = null;
             // The finally releases the port on every exit from this block, including the detect()
             // return. The early null return above is outside it.
             try {
@@ -346,28 +348,28 @@ public abstract class UhfProtocolHelpers extends StUhf {
                 // Receiver chunks are queued here, and add throws IllegalStateException once 1024
                 // chunks are pending.
                 final ArrayBlockingQueue<byte[]> queue = new ArrayBlockingQueue<>(1024);
-                transceiver = Util.Transceiver.open(AppContext.getInstance().getDevice().getPort().getPath(), 115200);
-                transceiver.setListener(new Util.Transceiver.Listener() {
+                transceiver = SerialPort.create(AppContext.getInstance().getHandleProvider().getUhfHandle().getDevicePath(), 115200);
+                transceiver.setDataListener(new SerialPort.DataListener() {
                     @Override
-                    public void onReceive(byte[] data) {
+                    public void onData(byte[] data) {
                         queue.add(data);
                     }
                 });
-                transceiver.start();
+                transceiver.open();
 
 
                 {
                     // power-cycle the port, then probe with a model C mask frame
-                    AppContext.getInstance().getDevice().getPort().powerOff();
+                    AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
                     // The port is off for 50 ms, and the reader gets 500 ms after power-on before
                     // the probe is sent.
                     android.os.SystemClock.sleep(50);
-                    AppContext.getInstance().getDevice().getPort().powerOn();
+                    AppContext.getInstance().getHandleProvider().getUhfHandle().powerOn();
                     android.os.SystemClock.sleep(500);
 
                     final byte[] data = buildMaskedQuery();
-                    Util.Log.Sink.print(logTag, "test send a frame:", data);
-                    transceiver.send(data);
+                    DebugLog.log(logTag, "test send a frame:", data);
+                    transceiver.write(data);
                 }
 
 
@@ -377,8 +379,8 @@ public abstract class UhfProtocolHelpers extends StUhf {
                 InterrogatorModel result = readModel(queue, receivedData);
 
                 if (result != null) {
-                    AppContext.getInstance().getDevice().getPort().powerOff();
-                    transceiver.stop();
+                    AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
+                    transceiver.close();
                     Logger.info(logTag, ("tested:" + result.name()));
                     return result;
                 }
@@ -388,8 +390,8 @@ public abstract class UhfProtocolHelpers extends StUhf {
                     {
                         // The transceiver is stopped and the port powered off before handing over
                         // to UhfInterrogator.detect().
-                        transceiver.stop();
-                        AppContext.getInstance().getDevice().getPort().powerOff();
+                        transceiver.close();
+                        AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
                         android.os.SystemClock.sleep(50);
                     }
 
@@ -403,39 +405,39 @@ public abstract class UhfProtocolHelpers extends StUhf {
 
                     // Checked again after detect(). A non-empty list ends with null and no second
                     // probe.
-                    if (AppContext.getInstance().getDevice().getPort().getAttached().size() != 0) {
+                    if (AppContext.getInstance().getHandleProvider().getUhfHandle().obtainOrCollision().size() != 0) {
                         return null;
                     }
 
 
                     {
                         // power-cycle again and probe with a second frame
-                        AppContext.getInstance().getDevice().getPort().powerOff();
+                        AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
                         android.os.SystemClock.sleep(50);
-                        AppContext.getInstance().getDevice().getPort().powerOn();
+                        AppContext.getInstance().getHandleProvider().getUhfHandle().powerOn();
                         // The same transceiver and queue are reused, and receivedData is not
                         // cleared, so the second detection also sees any bytes left from the first
                         // probe.
-                        transceiver.start();
+                        transceiver.open();
                         android.os.SystemClock.sleep(500);
 
                         final byte[] data = probeFrameB();
-                        Util.Log.Sink.print(logTag, "test send a frame:", data);
-                        transceiver.send(data);
+                        DebugLog.log(logTag, "test send a frame:", data);
+                        transceiver.write(data);
                     }
                     android.os.SystemClock.sleep(500);
                     // result is whatever the second probe yields, possibly null. The port is
                     // powered off and the transceiver stopped either way.
                     result = readModel(queue, receivedData);
-                    AppContext.getInstance().getDevice().getPort().powerOff();
-                    transceiver.stop();
+                    AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
+                    transceiver.close();
                 }
                 Logger.info(logTag, ("tested:" + (result != null ? result.name() : "null")));
                 return result;
 
 
             } finally {
-                AppContext.getInstance().getDevice().getPort().release();
+                AppContext.getInstance().getHandleProvider().getUhfHandle().relinquish();
             }
         }
 
@@ -493,10 +495,10 @@ public abstract class UhfProtocolHelpers extends StUhf {
                 if (nextChunk == null) {
                     return null;
                 }
-                receivedData.addAll(Util.Bytes.toList(nextChunk));
+                receivedData.addAll(Bytes.toList(nextChunk));
                 while (!queue.isEmpty()) {
                     nextChunk = queue.poll();
-                    receivedData.addAll(Util.Bytes.toList(nextChunk));
+                    receivedData.addAll(Bytes.toList(nextChunk));
                 }
                 detectedModel = detectModel(receivedData);
             }
@@ -532,7 +534,7 @@ public abstract class UhfProtocolHelpers extends StUhf {
             picker.pick(clone, ackFrameList);
             if (ackFrameList.size() > 0) {
                 final UhfResponses.AckFrame ackFrame = ackFrameList.get(0);
-                if (!ackFrame.isCrcOk() || !ackFrame.isComplete()) {
+                if (ackFrame.isCrcOk() && ackFrame.isComplete()) {
                     byte[] data = ackFrame.getData();
                     int readingIndex = 0;
                     // At least 7 bytes are needed: 6 of hardware version and at least one of
@@ -585,7 +587,7 @@ public abstract class UhfProtocolHelpers extends StUhf {
             src1.addAll(src);
             final UhfReaderBase.CommonCommander.ResponseFramePicker picker = new UhfReaderBase.CommonCommander.ResponseFramePicker();
             final ArrayList<UhfReaderBase.CommonCommander.ResponseFrame> responseFrameList = new ArrayList<>();
-            picker.pickResponses(src1, responseFrameList);
+            picker.pick(src1, responseFrameList);
             if (responseFrameList.size() == 0) {
                 return null;
             }

@@ -1,8 +1,9 @@
 package com.ralvivan;
 
 import com.ralvivan.support.openapi.StUhf;
-import com.ralvivan.support.util.CommandExecutors;
-import com.ralvivan.support.util.SerialCommander;
+import com.ralvivan.support.util.Bytes;
+import com.ralvivan.support.util.DebugLog;
+import com.ralvivan.support.util.SerialTransceiver;
 
 import java.io.IOException;
 import java.util.List;
@@ -33,7 +34,7 @@ public class UhfReader {
 			 * Every command goes through this one serial port at 115200 baud; the synchronized
 			 * methods keep callers from using it at the same time.
 			 */
-			private final SerialCommander<CommandType, ResponseType, ResponseFrame> reader = SerialCommander.create("/dev/ttyMSM2", 115200);
+			private final SerialTransceiver<CommandType, ResponseType, ResponseFrame> reader = SerialTransceiver.create("/dev/ttyMSM2", 115200);
 			private final ResponsePicker picker = new ResponsePicker();
 
 			public CommonCommander() {
@@ -71,13 +72,13 @@ public class UhfReader {
 				
 
 				TimedCommandExecutor e = (TimedCommandExecutor) this.reader
-						.getExecutor(CommandType.Ct1读取标签指令);
+						.lookup(CommandType.Ct1读取标签指令);
 				try {
 					// The requested timeout may not exceed the executor's own, which is 4000 ms
 					// unless set otherwise.
 					if (timeoutByMs > e.getTimeout())
 						throw new IllegalArgumentException("the timeout is too long to work");
-					ResponseFrame responseFrame = (ResponseFrame) e.execute(SerialCommander.Bytes.toParameterBytes(timeoutByMs, 2));
+					ResponseFrame responseFrame = (ResponseFrame) e.execute(Bytes.toBytes(timeoutByMs, 2));
 					if(responseFrame != null)
 						return StUhf.UII.getNewInstanceByBytes(responseFrame.getData(), 0);
 				} catch (IOException ex) {
@@ -94,9 +95,9 @@ public class UhfReader {
 			 */
 			synchronized public void startInventory(int times,Object onContinousInventory){
 				CommandExecutor e = (CommandExecutor) this.reader
-						.getExecutor(CommandType.Ct1读取标签指令);
+						.lookup(CommandType.Ct1读取标签指令);
 				try {
-					e.execute(SerialCommander.Bytes.toParameterBytes((long) times, 2));
+					e.execute(Bytes.toBytes((long) times, 2));
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -107,7 +108,7 @@ public class UhfReader {
 			
 
 			private static final class CommandExecutor extends
-					CommandExecutors.Simple<ResponseType, ResponseFrame, byte[], SerialCommander.Result> {
+					SerialTransceiver.Executor<ResponseType, ResponseFrame, byte[], Void> {
 
 				RequestFrame request;
 
@@ -118,8 +119,8 @@ public class UhfReader {
 				}
 
 				@Override
-				public SerialCommander.Result execute(byte[] parameter) throws IOException {
-					reset();
+				public Void execute(byte[] parameter) throws IOException {
+					clearReceived();
 					send(request.toBytes());
 					// Always returns null, so callers get no response frame from this executor.
 					return null;
@@ -127,29 +128,29 @@ public class UhfReader {
 			}
 
 			private static final class TimedCommandExecutor extends
-					CommandExecutors.Timed {
+					SerialTransceiver.Timed {
 				RequestFrame request;
 
 				@Override
-				protected Object parseResponse(SerialCommander.Response m) {
+				protected Object toResponse(SerialTransceiver.Frame m) {
 					return parse((ResponseFrame) m);
 				}
 
 				@Override
-				protected byte[] encodeParameter(Object m) {
+				protected byte[] toBytes(Object m) {
 					return encode((byte[]) m);
 				}
 
 				public TimedCommandExecutor(CommandType cmdType,
 						ResponseType... rspTypes) {
 					// Uses a 4000 ms timeout, and a running command can't be aborted.
-					super(4000L, CommandExecutors.Base.AbortMode.Unabort, CommandExecutors.Base.Abortability.Unabortable, rspTypes);
+					super(4000L, SerialTransceiver.AbortMode.Unabort, SerialTransceiver.Abortability.Unabortable, rspTypes);
 					this.request = new RequestFrame(cmdType);
 				}
 
 				public TimedCommandExecutor(long timeout, CommandType cmdType,
 						ResponseType... rspTypes) {
-					super(timeout, CommandExecutors.Base.AbortMode.Unabort, CommandExecutors.Base.Abortability.Unabortable, rspTypes);
+					super(timeout, SerialTransceiver.AbortMode.Unabort, SerialTransceiver.Abortability.Unabortable, rspTypes);
 					this.request = new RequestFrame(cmdType);
 				}
 
@@ -163,7 +164,7 @@ public class UhfReader {
 
 			}
 
-			private static final class ResponseFrame extends SerialCommander.Response {
+			private static final class ResponseFrame extends SerialTransceiver.Frame {
 
 				private final ResponseType type;
 				private final short deviceId;
@@ -185,10 +186,10 @@ public class UhfReader {
 						throw new IllegalArgumentException();
 					// Bytes 6 and 7 are reversed before conversion; type, sequence and data follow
 					// at fixed offsets 8, 9 and 10.
-					deviceId = (short) SerialCommander.Bytes.toLong(SerialCommander.Bytes.reverse(SerialCommander.Bytes.subArray(bytes, 6, 8)));
+					deviceId = (short) Bytes.toLong(Bytes.reverse(Bytes.subArray(bytes, 6, 8)));
 					type = ResponseType.fromCode(bytes[8]);
 					sequence = bytes[9];
-					data = SerialCommander.Bytes.subArray(bytes, 10, bytes.length - 1);
+					data = Bytes.subArray(bytes, 10, bytes.length - 1);
 				}
 
 				public ResponseType getType() {
@@ -212,12 +213,12 @@ public class UhfReader {
 			}
 
 			private static final class ResponsePicker extends
-					SerialCommander.Picker<ResponseFrame> {
+					SerialTransceiver.Picker<ResponseFrame> {
 
 				@Override
 				public void pick(List<Byte> fromBuffer,
 						List<ResponseFrame> outputBuffer) {
-					SerialCommander.Logs.Printer.print(LOG_TAG, "当前缓冲区字节：", fromBuffer);
+					DebugLog.log(LOG_TAG, "当前缓冲区字节：", Bytes.toArray(fromBuffer));
 					// 从首部逐字节查找帧头，再按长度字段截取完整的帧。
 					while (true) {
 						if (fromBuffer.size() < FrameUtils.MIN_FRAME_LENGTH)
@@ -239,7 +240,7 @@ public class UhfReader {
 						} else {
 							// The length field counts everything after the 4-byte header, so a
 							// frame with empty data has a field of 7 and is 11 bytes in all.
-							int dataLength = (int) SerialCommander.Bytes.pairToLong(
+							int dataLength = (int) Bytes.toLong(
 									fromBuffer.get(4), fromBuffer.get(5)
 									);
 							// 长度字段不含4字节帧头
@@ -249,7 +250,7 @@ public class UhfReader {
 								// bytes from a later call.
 								break;
 							} else {
-								byte[] frame = SerialCommander.Bytes.toArray(fromBuffer,
+								byte[] frame = Bytes.subArray(fromBuffer,
 										0, frameLength);
 								// The frame's bytes leave the buffer before parsing, so a frame
 								// that fails validation is dropped and the loop still moves on.
@@ -258,10 +259,10 @@ public class UhfReader {
 								try {
 									rspFrame = new ResponseFrame(frame);
 									outputBuffer.add(rspFrame);
-									SerialCommander.Logs.Printer.print(LOG_TAG, "成帧：",frame);
+									DebugLog.log(LOG_TAG, "成帧：",frame);
 								} catch (RuntimeException e) {
 									e.printStackTrace();
-									SerialCommander.Logs.Printer.print(LOG_TAG,
+									DebugLog.log(LOG_TAG,
 											"舍弃一个异常的帧：",frame );
 								}
 								continue;
@@ -274,7 +275,7 @@ public class UhfReader {
 				private static final String LOG_TAG = "UhfModelD0Abstract.CommonCommander.ResponsePicker";
 			}
 
-			private static final class RequestFrame extends SerialCommander.Request {
+			private static final class RequestFrame extends SerialTransceiver.Request {
 
 				final private CommandType commandType;
 				private short deviceId;
@@ -298,14 +299,14 @@ public class UhfReader {
 
 				@Override
 				public byte[] toBytes() {
-					byte[] buffer = SerialCommander.Bytes.builder()
-							.appendBytes(FrameUtils.HEADER)
-							.appendBytes(SerialCommander.Bytes.toFieldBytes(
+					byte[] buffer = Bytes.builder()
+							.append(FrameUtils.HEADER)
+							.append(Bytes.toBytes(
 									6 + this.data.length + 1,// 长度（帧长+设备ID+指令+序号+data[]+校验和）
 									 2))	
-							.appendBytes(SerialCommander.Bytes.toFieldBytes(this.deviceId,2))
-							.appendByte(this.commandType.getCode()).appendByte(this.sequence)
-							.appendBytes(this.data).appendBytes(new byte[1]).build();
+							.append(Bytes.toBytes(this.deviceId,2))
+							.append(this.commandType.getCode()).append(this.sequence)
+							.append(this.data).append(new byte[1]).build();
 					// The trailing byte is still zero when summed, so it adds nothing to its own
 					// checksum.
 					buffer[buffer.length - 1] = FrameUtils.checksum(buffer, 0,

@@ -659,7 +659,7 @@ public abstract class UhfReader2 {
             final short[] pDataShorts = new short[pData.length / 2];
             for (int i = 0; i < pDataShorts.length; i++) {
                 // Word i is built from bytes 2i and 2i + 1, in that order.
-                pDataShorts[i] = com.ralvivan.support.util.ByteTools.Words.fromBytes(pData[i * 2], pData[i * 2 + 1]);
+                pDataShorts[i] = (short) com.ralvivan.support.util.Bytes.toInt(pData[i * 2], pData[i * 2 + 1]);
             }
             return create(bank, offset, pDataShorts);
         }
@@ -881,12 +881,12 @@ public abstract class UhfReader2 {
     private static final class Passwords {
 
         public static Values.IntValue toAccessValue(final StUhf.AccessPassword accessPassword) {
-            return Values.IntValue.of(com.ralvivan.support.util.ByteTools.Numbers.fromBytes(accessPassword.getBytes()));
+            return Values.IntValue.of(com.ralvivan.support.util.Bytes.toInt(accessPassword.getBytes()));
 
         }
 
         public static Values.IntValue toKillValue(final StUhf.KillPassword killPassword) {
-            return Values.IntValue.of(com.ralvivan.support.util.ByteTools.Numbers.fromBytes(killPassword.getBytes()));
+            return Values.IntValue.of(com.ralvivan.support.util.Bytes.toInt(killPassword.getBytes()));
 
         }
     }

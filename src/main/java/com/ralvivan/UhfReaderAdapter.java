@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.ralvivan.UhfReader2.Values.IntValue;
 import com.ralvivan.UhfReader2.Values.ShortValue;
 import com.ralvivan.support.openapi.StUhf;
-import com.ralvivan.support.util.DataConverter;
+import com.ralvivan.support.util.Bytes;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -357,7 +357,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 		try {
 			// The 32-bit access password is expanded to exactly 4 bytes before it is wrapped,
 			// which is the same conversion Converters.toAccessPassword performs.
-			commander.readTag(StUhf.AccessPassword.getNewInstance(DataConverter.IntConverter.toBytes(pParms.accessPassword.toInt(), 4))
+			commander.readTag(StUhf.AccessPassword.getNewInstance(Bytes.toBytes(pParms.accessPassword.toInt(), 4))
 					, pParms.common.tagStopCount.toByte(), flags.performSelect, flags.performPostMatch,
 					Converters.toBank(pParms.readParms.bank), pParms.readParms.offset.toShort(), pParms.readParms.count.toByte(), pParms.common.callback);
 			result = MacErrorCode.MACERR_SUCCESS;
@@ -888,7 +888,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 		 * Passwords are always passed to the radio as 4 bytes built from the int value.
 		 */
 		public static StUhf.AccessPassword toAccessPassword(UhfReader2.Values.IntValue accessPassword){
-			return StUhf.AccessPassword.getNewInstance(DataConverter.IntConverter.toBytes(accessPassword.toInt(),4));
+			return StUhf.AccessPassword.getNewInstance(Bytes.toBytes(accessPassword.toInt(),4));
 		}
 
 		/**
@@ -915,7 +915,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 		 * The kill password uses the same 4-byte conversion as the access password.
 		 */
 		public static StUhf.KillPassword toKillPassword(UhfReader2.Values.IntValue killPassword){
-			return StUhf.KillPassword.getNewInstance(DataConverter.IntConverter.toBytes(killPassword.toInt(),4));
+			return StUhf.KillPassword.getNewInstance(Bytes.toBytes(killPassword.toInt(),4));
 		}
 
 

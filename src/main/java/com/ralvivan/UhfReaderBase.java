@@ -3,9 +3,10 @@ package com.ralvivan;
 import android.os.SystemClock;
 
 import com.ralvivan.support.openapi.StUhf;
-import com.ralvivan.support.util.Commands;
+import com.ralvivan.support.util.Bytes;
+import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.Preconditions;
-import com.ralvivan.support.util.SerialChannel;
+import com.ralvivan.support.util.SerialTransceiver;
 
 import java.io.IOException;
 import java.util.List;
@@ -36,11 +37,11 @@ public abstract class UhfReaderBase extends
      */
     @Override
     public final synchronized boolean init() {
-        if (AppContext.getInstance().getHardware().getUhfModule().getUsers().size() != 0) {
+        if (AppContext.getInstance().getHandleProvider().getUhfHandle().obtainOrCollision().size() != 0) {
             return false;
         }
 
-        AppContext.getInstance().getHardware().getUhfModule().powerOn();
+        AppContext.getInstance().getHandleProvider().getUhfHandle().powerOn();
         // The serial channel is opened only after this 500 ms delay following power-on.
         SystemClock.sleep(500);
 
@@ -59,10 +60,10 @@ public abstract class UhfReaderBase extends
      */
     @Override
     public final synchronized void uninit() {
-        if (AppContext.getInstance().getHardware().getUhfModule().isPoweredOn()) {
+        if (AppContext.getInstance().getHandleProvider().getUhfHandle().isObtainedHere()) {
             this.commander.close();
-            AppContext.getInstance().getHardware().getUhfModule().powerOff();
-            AppContext.getInstance().getHardware().getUhfModule().release();
+            AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
+            AppContext.getInstance().getHandleProvider().getUhfHandle().relinquish();
         }
     }
 
@@ -77,7 +78,8 @@ public abstract class UhfReaderBase extends
 
     @Override
     public final synchronized boolean setPower(final int power) {
-        return this.delegate.setOutputPower(power);
+        // null (no answer or an I/O error) counts as failure.
+        return Boolean.TRUE.equals(this.delegate.setOutputPower(power));
     }
 
     /**
@@ -167,7 +169,7 @@ public abstract class UhfReaderBase extends
         }
 
         static private final class RequestFrameBuilder extends
-                SerialChannel.Request {
+                SerialTransceiver.Request {
 
             private static final byte ADDRESS = (byte) 0xFF;
             final private byte commandId;
@@ -203,7 +205,7 @@ public abstract class UhfReaderBase extends
              * firmware-version request.
              */
             @Override
-            public byte[] build() {
+            public byte[] toBytes() {
                 final byte[] ret = new byte[1 + 1 + 1 + 1 + this.data.length
                         + 1];
 
@@ -238,14 +240,14 @@ public abstract class UhfReaderBase extends
         }
 
         static final class ResponseFrame extends
-                SerialChannel.Response {
+                SerialTransceiver.Frame {
 
             final private int frameLength;
             final private CommandCode commandCode;
             final private byte[] payload;
 
             @Override
-            public Object getCommand() {
+            public Object getKey() {
                 return this.getCommandCode();
             }
 
@@ -330,7 +332,7 @@ public abstract class UhfReaderBase extends
             public byte checksum(final byte[] bs, final int start, final int end) {
                 Integer ret = 0;
                 for (int i = start; i < end; i++) {
-                    ret += SerialChannel.Bytes.toUnsigned(bs[i]);
+                    ret += Bytes.toInt(bs[i]);
                 }
 
                 return Integer.valueOf(~ret + 1).byteValue();
@@ -338,7 +340,7 @@ public abstract class UhfReaderBase extends
         }
 
         static final class ResponseFramePicker extends
-                SerialChannel.ResponsePicker<ResponseFrame> {
+                SerialTransceiver.Picker<ResponseFrame> {
 
             static private final String logTag = "UhfModelD0Abstract.CommonCommander.ResponsePicker";
 
@@ -348,9 +350,9 @@ public abstract class UhfReaderBase extends
              * later call.
              */
             @Override
-            public void pickResponses(final List<Byte> fromBuffer,
+            public void pick(final List<Byte> fromBuffer,
                                       final List<ResponseFrame> outputBuffer) {
-                SerialChannel.Logger.instance.log(logTag, "当前缓冲区字节：", fromBuffer);
+                DebugLog.log(logTag, "当前缓冲区字节：", Bytes.toArray(fromBuffer));
 
                 while (true) {
                     // Resynchronises by dropping bytes until the buffer starts with the header
@@ -358,7 +360,7 @@ public abstract class UhfReaderBase extends
                     // are consumed whole.
                     while ((fromBuffer.size() > 0)
                             && (fromBuffer.get(0) != FRAME_HEADER)) {
-                        SerialChannel.Logger.instance.log(logTag, "舍弃一个不成帧的字节：",
+                        DebugLog.log(logTag, "舍弃一个不成帧的字节：",
                                 new byte[]{
                                         fromBuffer.get(0)
                                 });
@@ -393,22 +395,22 @@ public abstract class UhfReaderBase extends
                         final ResponseFrame newRspFrame = new ResponseFrame(
                                 frame);
                         outputBuffer.add(newRspFrame);
-                        SerialChannel.Logger.instance.log(logTag, "成帧：", frame);
+                        DebugLog.log(logTag, "成帧：", frame);
                     } catch (final RuntimeException ex) {
                         ex.printStackTrace();
-                        SerialChannel.Logger.instance.log(logTag, "舍弃一个异常的帧：", frame);
+                        DebugLog.log(logTag, "舍弃一个异常的帧：", frame);
                     }
                 }
             }
         }
 
         static private final class SingleResponseCommand extends
-                Commands.SingleResponse {
+                SerialTransceiver.Timed {
 
             RequestFrameBuilder requestFrame;
 
             @Override
-            protected Object toResponse(final SerialChannel.Response frame) {
+            protected Object toResponse(final SerialTransceiver.Frame frame) {
                 return this.parseResponse((ResponseFrame) frame);
             }
 
@@ -418,20 +420,20 @@ public abstract class UhfReaderBase extends
             }
 
             /**
-             * Default timeout 4000, passed unchanged to Commands.SingleResponse. The command is
+             * Default timeout 4000, passed unchanged to SerialTransceiver.Timed. The command is
              * not abortable.
              */
             public SingleResponseCommand(CommandCode cmdType) {
-                super(4000, Commands.Command.AbortMode.Unabort,
-                        Commands.Command.Abortability.Unabortable, new CommandCode[]{
+                super(4000, SerialTransceiver.AbortMode.Unabort,
+                        SerialTransceiver.Abortability.Unabortable, new CommandCode[]{
                                 cmdType
                         });
                 this.requestFrame = new RequestFrameBuilder(cmdType);
             }
 
             public SingleResponseCommand(long timeout, CommandCode cmdType) {
-                super(timeout, Commands.Command.AbortMode.Unabort,
-                        Commands.Command.Abortability.Unabortable, new CommandCode[]{
+                super(timeout, SerialTransceiver.AbortMode.Unabort,
+                        SerialTransceiver.Abortability.Unabortable, new CommandCode[]{
                                 cmdType
                         });
                 this.requestFrame = new RequestFrameBuilder(cmdType);
@@ -439,7 +441,7 @@ public abstract class UhfReaderBase extends
 
             protected byte[] buildFrame(byte[] parameter) {
                 this.requestFrame.setData(parameter);
-                return this.requestFrame.build();
+                return this.requestFrame.toBytes();
             }
 
             protected ResponseFrame parseResponse(ResponseFrame response) {
@@ -448,7 +450,7 @@ public abstract class UhfReaderBase extends
         }
 
         static private final class MultiResponseCommand extends
-                Commands.MultiResponse<CommandCode, ResponseFrame, byte[], SerialChannel.Reply> {
+                SerialTransceiver.Executor<CommandCode, ResponseFrame, byte[], Void> {
 
             RequestFrameBuilder frameBuilder;
 
@@ -464,15 +466,15 @@ public abstract class UhfReaderBase extends
              * once. Replies reach whatever listener was set on this shared command object.
              */
             @Override
-            public SerialChannel.Reply send(byte[] parameter) throws IOException {
-                this.clearResponses();
+            public Void execute(byte[] parameter) throws IOException {
+                this.clearReceived();
                 this.frameBuilder.setData(parameter);
-                this.sendBytes(this.frameBuilder.build());
+                this.send(this.frameBuilder.toBytes());
                 return null;
             }
         }
 
-        final private SerialChannel<CommandCode, CommandCode, ResponseFrame> channel;
+        final private SerialTransceiver<CommandCode, CommandCode, ResponseFrame> channel;
         final private ResponseFramePicker responsePicker;
 
         /**
@@ -483,8 +485,8 @@ public abstract class UhfReaderBase extends
          */
         public CommonCommander() {
             // The UHF module's serial port, opened at 115200 baud.
-            this.channel = SerialChannel
-                    .create(AppContext.getInstance().getHardware().getUhfModule().getSerialPort(),
+            this.channel = SerialTransceiver
+                    .create(AppContext.getInstance().getHandleProvider().getUhfHandle().getDevicePath(),
                             115200);
             // The picker is installed after all commands are registered; the channel uses it to
             // cut its receive buffer into ResponseFrames.
@@ -618,7 +620,7 @@ public abstract class UhfReaderBase extends
          */
         public synchronized boolean open() {
             try {
-                this.channel.connect();
+                this.channel.open();
                 return true;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -627,7 +629,7 @@ public abstract class UhfReaderBase extends
         }
 
         public synchronized void close() {
-            this.channel.disconnect();
+            this.channel.close();
         }
 
         /**
@@ -638,7 +640,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_reset);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 // no reply counts as success
                 return ((null == res) ? true : false);
             } catch (IOException e) {
@@ -660,7 +662,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_firmware_version);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 return ((null != res) && (res.getPayload().length != 1)
                         ? StUhf.StUhfHeritages.InterrogatorModelDsHeritage.newUmdFirmwareVersion(
                         res.getPayload()[0], res.getPayload()[1])
@@ -681,7 +683,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_set_work_antenna);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(new byte[]{
+                final ResponseFrame res = (ResponseFrame) command.execute(new byte[]{
                         (byte) index
                 });
                 return ((null == res) ? null : (res.getPayload()[0] == StUhf.InterrogatorModelDs.UmdErrorCode.command_success
@@ -697,7 +699,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_work_antenna);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 return ((null == res) ? null : Integer.valueOf(res
                         .getPayload()[0]));
             } catch (IOException e) {
@@ -715,7 +717,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_set_output_power);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(new byte[]{
+                final ResponseFrame res = (ResponseFrame) command.execute(new byte[]{
                         (byte) power
                 });
                 return ((null == res) ? null : res.isSuccess());
@@ -733,7 +735,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_output_power);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 return ((null == res) ? null : Integer.valueOf(res
                         .getPayload()[0]));
             } catch (IOException e) {
@@ -764,7 +766,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_reader_temperature);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 if (null != res) {
                     final byte[] ds = res.getPayload();
                     if (ds.length != 1) {
@@ -799,7 +801,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_set_ant_connection_detector);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(new byte[]{
+                final ResponseFrame res = (ResponseFrame) command.execute(new byte[]{
                         (byte) db
                 });
                 return ((null == res) ? null : res.isSuccess());
@@ -814,9 +816,9 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_ant_connection_detector);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 // The byte is returned unsigned, 0..255.
-                return (Integer) ((null == res) ? null : SerialChannel.Bytes.toUnsigned(res.getPayload()[0]));
+                return (Integer) ((null == res) ? null : Bytes.toInt(res.getPayload()[0]));
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -833,7 +835,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_set_temporary_output_power);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(new byte[]{
+                final ResponseFrame res = (ResponseFrame) command.execute(new byte[]{
                         (byte) power
                 });
                 return ((null == res) ? null : res.isSuccess());
@@ -858,7 +860,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_set_rf_link_profile);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(new byte[]{
+                final ResponseFrame res = (ResponseFrame) command.execute(new byte[]{
                         linkProfile.getByte()
                 });
                 return ((null == res) ? null : res.isSuccess());
@@ -872,7 +874,7 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_rf_link_profile);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 return ((null == res) ? null : StUhf.InterrogatorModelDs.UmdLinkProfile
                         .ValueOf(res.getPayload()[0]));
             } catch (IOException e) {
@@ -890,15 +892,16 @@ public abstract class UhfReaderBase extends
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_rf_port_return_loss);
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(new byte[]{
+                final ResponseFrame res = (ResponseFrame) command.execute(new byte[]{
                         frequencyPoint.getByte()
                 });
                 if (null != res) {
                     final byte[] data = res.getPayload();
                     final StUhf.InterrogatorModelDs.UmdErrorCode errorCode = StUhf.InterrogatorModelDs.UmdErrorCode
                             .ValueOf(data[0]);
-                    if (null == errorCode) {
-                        return SerialChannel.Bytes.toUnsigned(data[0]);
+                    // ValueOf gives Unknown, never null, for a byte that is no error code.
+                    if (errorCode == StUhf.InterrogatorModelDs.UmdErrorCode.Unknown) {
+                        return Bytes.toInt(data[0]);
                     }
                 }
                 return null;
@@ -916,7 +919,7 @@ public abstract class UhfReaderBase extends
             // A successful payload holds [0] as an unsigned byte, [1..2] and [3..4] as 16-bit
             // values and [5..8] as a 32-bit value, so it is at least 9 bytes. A one-byte payload
             // is an error code.
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] data = response.getPayload();
@@ -924,14 +927,14 @@ public abstract class UhfReaderBase extends
                         on18k6cInventory.onFailed(StUhf.InterrogatorModelDs.UmdErrorCode
                                 .ValueOf(data[0]));
                     } else {
-                        on18k6cInventory.onSuccessed(SerialChannel.Bytes
-                                        .toUnsigned(data[0]),
-                                SerialChannel.Bytes.toUnsigned16(data[1],
+                        on18k6cInventory.onSuccessed(Bytes
+                                        .toInt(data[0]),
+                                Bytes.toInt(data[1],
                                         data[2]),
-                                SerialChannel.Bytes.toUnsigned16(
+                                Bytes.toInt(
                                         data[3],
                                         data[4]),
-                                SerialChannel.Bytes.toUnsigned32(
+                                Bytes.toLong(
                                         data[5],
                                         data[6],
                                         data[7],
@@ -941,7 +944,7 @@ public abstract class UhfReaderBase extends
             });
             try {
                 // The single parameter byte is fixed at 1.
-                command.send(new byte[]{
+                command.execute(new byte[]{
                         1
                 });
             } catch (IOException ex) {
@@ -955,7 +958,7 @@ public abstract class UhfReaderBase extends
                                         final StUhf.InterrogatorModelDs.UmdOnIso18k6cRead on18k6cRead) {
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_read);
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] datum = response.getPayload();
@@ -965,13 +968,13 @@ public abstract class UhfReaderBase extends
                         // Payload layout: [0..1] 16-bit tag count, [2] length byte, UII from
                         // offset 3, then the read data. The second-to-last byte packs frequency
                         // point and antenna, and the last byte is the read count.
-                        final int tagCount = SerialChannel.Bytes.toUnsigned16(datum[0],
+                        final int tagCount = Bytes.toInt(datum[0],
                                 datum[1]);
                         final StUhf.UII uii = StUhf.UII
                                 .getNewInstanceByBytes(datum, 3);
                         // Read data starts two bytes past the end of the UII and stops three bytes
                         // before the end of the payload.
-                        final byte[] data = SerialChannel.Bytes.copyRange(datum,
+                        final byte[] data = Bytes.subArray(datum,
                                 (3) + uii.getUiiLength() + 2,
                                 datum.length - (3));
                         final StUhf.InterrogatorModelDs.UmdFrequencyPoint frequencyPoint = StUhf.StUhfHeritages.InterrogatorModelDsHeritage
@@ -980,8 +983,8 @@ public abstract class UhfReaderBase extends
                         final int antennaId = StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                                 .ValueOfAntennaIdByFreAntByte(datum[datum.length
                                         - 1 - 1]);
-                        final int readCount = SerialChannel.Bytes
-                                .toUnsigned(datum[datum.length - 1]);
+                        final int readCount = Bytes
+                                .toInt(datum[datum.length - 1]);
                         on18k6cRead.onTagRead(tagCount, uii, data, frequencyPoint, antennaId, readCount);
                     }
                 }
@@ -990,9 +993,9 @@ public abstract class UhfReaderBase extends
             try {
                 // Request order is bank, word address, word length, password. Address and length
                 // are cut to their low byte, e.g. 300 becomes 44.
-                command.send(SerialChannel.Bytes
-                        .builder().add(bank.getByte()).add((byte) wordAddress)
-                        .add((byte) wordLen).add(password.getBytes()).build());
+                command.execute(Bytes
+                        .builder().append(bank.getByte()).append((byte) wordAddress)
+                        .append((byte) wordLen).append(password.getBytes()).build());
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }
@@ -1004,7 +1007,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_write);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] datum = response.getPayload();
@@ -1012,12 +1015,12 @@ public abstract class UhfReaderBase extends
                         on18k6cWrite.onFailed(StUhf.InterrogatorModelDs.UmdErrorCode
                                 .ValueOf(datum[0]));
                     } else {
-                        final int tagCount = SerialChannel.Bytes.toUnsigned16(datum[0],
+                        final int tagCount = Bytes.toInt(datum[0],
                                 datum[1]);
                         // Here [2] gives the offset of the per-tag fields. The error code is at 3
                         // + dataLength, the frequency/antenna byte follows it, and the write count
                         // follows that.
-                        final int dataLength = SerialChannel.Bytes.toUnsigned(datum[2]);
+                        final int dataLength = Bytes.toInt(datum[2]);
                         final StUhf.UII uii = StUhf.UII
                                 .getNewInstanceByBytes(datum, 3);
                         final StUhf.InterrogatorModelDs.UmdErrorCode errorCode = StUhf.InterrogatorModelDs.UmdErrorCode
@@ -1028,8 +1031,8 @@ public abstract class UhfReaderBase extends
                         final int antennaId = StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                                 .ValueOfAntennaIdByFreAntByte(datum[3 + dataLength
                                         + 1]);
-                        final int writeCount = SerialChannel.Bytes
-                                .toUnsigned(datum[3 + dataLength + 1 + 1]);
+                        final int writeCount = Bytes
+                                .toInt(datum[3 + dataLength + 1 + 1]);
                         on18k6cWrite.onTagWrite(tagCount, uii,
                                 errorCode, frequencyPoint, antennaId, writeCount);
                     }
@@ -1039,11 +1042,11 @@ public abstract class UhfReaderBase extends
             try {
                 // Password comes first, unlike the read request. The word count is data.length / 2
                 // rounded down, e.g. 8 bytes give 4 words.
-                command.send(SerialChannel.Bytes.builder()
-                        .add(password.getBytes()).add(bank.getByte())
-                        .add((byte) wordAddress)
-                        .add((byte) (data.length / 2)) // length in words
-                        .add(data).build());
+                command.execute(Bytes.builder()
+                        .append(password.getBytes()).append(bank.getByte())
+                        .append((byte) wordAddress)
+                        .append((byte) (data.length / 2)) // length in words
+                        .append(data).build());
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }
@@ -1056,7 +1059,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_lock);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] datum = response.getPayload();
@@ -1064,9 +1067,9 @@ public abstract class UhfReaderBase extends
                         on18k6cLock.onFailed(StUhf.InterrogatorModelDs.UmdErrorCode
                                 .ValueOf(datum[0]));
                     } else {
-                        final int tagCount = SerialChannel.Bytes.toUnsigned16(datum[0],
+                        final int tagCount = Bytes.toInt(datum[0],
                                 datum[1]);
-                        final int dataLength = SerialChannel.Bytes.toUnsigned(datum[2]);
+                        final int dataLength = Bytes.toInt(datum[2]);
                         final StUhf.UII uii = StUhf.UII
                                 .getNewInstanceByBytes(datum, 3);
                         final StUhf.InterrogatorModelDs.UmdErrorCode errorCode = StUhf.InterrogatorModelDs.UmdErrorCode
@@ -1083,7 +1086,7 @@ public abstract class UhfReaderBase extends
 
                         // The lock count sits four bytes past the end of the UII that starts at
                         // offset 3.
-                        final int lockCount = SerialChannel.Bytes.toUnsigned(datum[3 + uii
+                        final int lockCount = Bytes.toInt(datum[3 + uii
                                 .getUiiLength() + 2 + 1 + 1]);
 
                         on18k6cLock.onTagLock(tagCount, uii, errorCode, frequencyPoint, antennaId, lockCount);
@@ -1092,9 +1095,9 @@ public abstract class UhfReaderBase extends
             });
 
             try {
-                command.send(SerialChannel.Bytes.builder()
-                        .add(password.getBytes()).add(lockField.getByte())
-                        .add(lockType.getByte()).build());
+                command.execute(Bytes.builder()
+                        .append(password.getBytes()).append(lockField.getByte())
+                        .append(lockType.getByte()).build());
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }
@@ -1105,7 +1108,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_kill);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] datum = response.getPayload();
@@ -1113,11 +1116,11 @@ public abstract class UhfReaderBase extends
                         on18k6cKill.onFailed(StUhf.InterrogatorModelDs.UmdErrorCode
                                 .ValueOf(datum[0]));
                     } else {
-                        final int tagCount = SerialChannel.Bytes.toUnsigned16(datum[0],
+                        final int tagCount = Bytes.toInt(datum[0],
                                 datum[1]);
                         // Same layout as write: the error code is at 3 + dataLength, then the
                         // frequency/antenna byte, then the kill count.
-                        final int dataLength = SerialChannel.Bytes.toUnsigned(datum[2]);
+                        final int dataLength = Bytes.toInt(datum[2]);
                         final StUhf.UII uii = StUhf.UII
                                 .getNewInstanceByBytes(datum, 3);
                         final StUhf.InterrogatorModelDs.UmdErrorCode errorCode = StUhf.InterrogatorModelDs.UmdErrorCode
@@ -1128,7 +1131,7 @@ public abstract class UhfReaderBase extends
                         final int antennaId = StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                                 .ValueOfAntennaIdByFreAntByte(datum[3 + dataLength
                                         + 1]);
-                        final int killCount = SerialChannel.Bytes.toUnsigned(datum[3 + dataLength
+                        final int killCount = Bytes.toInt(datum[3 + dataLength
                                 + 1 + 1]);
                         on18k6cKill.onTagKill(tagCount,
                                 uii, errorCode, frequencyPoint, antennaId, killCount);
@@ -1138,8 +1141,8 @@ public abstract class UhfReaderBase extends
 
             try {
                 // Only the kill password is sent.
-                command.send(SerialChannel.Bytes.builder()
-                        .add(password.getBytes()).build());
+                command.execute(Bytes.builder()
+                        .append(password.getBytes()).build());
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }
@@ -1155,19 +1158,19 @@ public abstract class UhfReaderBase extends
                         1
                 };
             } else {
-                parameter = SerialChannel.Bytes
+                parameter = Bytes
                         .builder()
-                        .add((byte) 0)
-                        .add((byte) epcMatchSetting.getEpc()
+                        .append((byte) 0)
+                        .append((byte) epcMatchSetting.getEpc()
                                 .getBytesLength())
-                        .add(epcMatchSetting.getEpc().getBytes()).build();
+                        .append(epcMatchSetting.getEpc().getBytes()).build();
             }
 
             final SingleResponseCommand command = (SingleResponseCommand) this.channel
                     .lookup(CommandCode.cmd_set_access_epc_match);
 
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(parameter);
+                final ResponseFrame res = (ResponseFrame) command.execute(parameter);
                 return ((null == res) ? null : res.isSuccess());
             } catch (final IOException ex) {
                 ex.printStackTrace();
@@ -1180,16 +1183,21 @@ public abstract class UhfReaderBase extends
                     .lookup(CommandCode.cmd_get_access_epc_match);
 
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange((byte[]) null);
+                final ResponseFrame res = (ResponseFrame) command.execute((byte[]) null);
                 if (null != res) {
                     final byte[] datum = res.getPayload();
-                    // A one-byte payload is read as "matching disabled". Otherwise the EPC is
-                    // taken from payload offset 2 to the end.
+                    // A one-byte error code gives null; any other one-byte payload is read as
+                    // "matching disabled". Otherwise the EPC is taken from payload offset 2 to
+                    // the end.
+                    if ((datum.length == 1) && (res.getErrorCode()
+                            != StUhf.InterrogatorModelDs.UmdErrorCode.Unknown)) {
+                        return null;
+                    }
                     return ((datum.length == 1) ? StUhf.InterrogatorModelDs.UmdEpcMatchSetting
                             .newInstanceOfDisable()
                             : StUhf.InterrogatorModelDs.UmdEpcMatchSetting
-                            .newInstanceOfMatchingEpcFieldInUii(SerialChannel.Bytes
-                                    .copyRange(datum, 2, datum.length)));
+                            .newInstanceOfMatchingEpcFieldInUii(Bytes
+                                    .subArray(datum, 2, datum.length)));
                 } else {
                     return null;
                 }
@@ -1204,7 +1212,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_real_time_inventory);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] data = response.getPayload();
@@ -1219,10 +1227,10 @@ public abstract class UhfReaderBase extends
                         // count taken as a signed 32-bit value. Every other multi-byte reply
                         // reports one tag.
                         if (response.getLength() == 10) {
-                            final int antennaId = SerialChannel.Bytes.toUnsigned(datum[0]);
-                            final int readRate = SerialChannel.Bytes.toUnsigned16(datum[1],
+                            final int antennaId = Bytes.toInt(datum[0]);
+                            final int readRate = Bytes.toInt(datum[1],
                                     datum[2]);
-                            final int totalRead = SerialChannel.Bytes.toInt32(datum[3],
+                            final int totalRead = Bytes.toInt(datum[3],
                                     datum[4], datum[5], datum[6]);
 
                             on18k6cRealTimeInventory
@@ -1251,7 +1259,7 @@ public abstract class UhfReaderBase extends
             try {
                 // Only the low byte of repeat is sent, so repeat must stay within 0..255 to arrive
                 // unchanged.
-                command.send(new byte[]{
+                command.execute(new byte[]{
                         (byte) repeat
                 });
             } catch (IOException ex) {
@@ -1270,7 +1278,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_customized_session_target_inventory);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] data = response.getPayload();
@@ -1283,10 +1291,10 @@ public abstract class UhfReaderBase extends
                         // Same split as the real-time inventory: length byte 10 is the summary and
                         // any other multi-byte reply is one tag.
                         if (response.getLength() == 10) {
-                            final int antennaId = SerialChannel.Bytes.toUnsigned(datum[0]);
-                            final int readRate = SerialChannel.Bytes.toUnsigned16(datum[1],
+                            final int antennaId = Bytes.toInt(datum[0]);
+                            final int readRate = Bytes.toInt(datum[1],
                                     datum[2]);
-                            final int totalRead = SerialChannel.Bytes.toInt32(datum[3],
+                            final int totalRead = Bytes.toInt(datum[3],
                                     datum[4], datum[5], datum[6]);
                             on18k6cCustomizedSessionTargetInventory
                                     .onFinishedSuccessfully(antennaId, readRate, totalRead);
@@ -1309,9 +1317,9 @@ public abstract class UhfReaderBase extends
 
             try {
                 // Session and target are followed by a third byte fixed at 1.
-                command.send(SerialChannel.Bytes.builder()
-                        .add(session.getByte()).add(target.getByte())
-                        .add((byte) 1).build());
+                command.execute(Bytes.builder()
+                        .append(session.getByte()).append(target.getByte())
+                        .append((byte) 1).build());
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }
@@ -1338,7 +1346,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_iso18000_6b_inventory);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] datum = response.getPayload();
@@ -1349,16 +1357,16 @@ public abstract class UhfReaderBase extends
                         on18k6bInventory.onFinishedWithError(StUhf.InterrogatorModelDs.UmdErrorCode
                                 .ValueOf(datum[0]));
                     } else if (datum.length == 2) {
-                        final int antId = SerialChannel.Bytes.toUnsigned(datum[0]);
-                        final int tagFound = SerialChannel.Bytes.toUnsigned(datum[1]);
+                        final int antId = Bytes.toInt(datum[0]);
+                        final int tagFound = Bytes.toInt(datum[1]);
                         on18k6bInventory.onFinishedSuccessfully(antId, tagFound);
                     } else {
                         on18k6bInventory
                                 .onTagInventory(
                                         StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                                                 .newIso18k6bInventoryResult(StUhf.UID
-                                                        .newUidInstance(SerialChannel.Bytes
-                                                                .copyRange(datum, 1, 9))),
+                                                        .newUidInstance(Bytes
+                                                                .subArray(datum, 1, 9))),
                                         0);
                     }
                 }
@@ -1366,7 +1374,7 @@ public abstract class UhfReaderBase extends
 
             try {
                 // The 6B inventory request carries no data.
-                command.send((byte[]) null);
+                command.execute((byte[]) null);
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }
@@ -1380,9 +1388,9 @@ public abstract class UhfReaderBase extends
             try {
                 // Request order is UID, word address, word length; address and length are cut to
                 // one byte each.
-                final ResponseFrame res = (ResponseFrame) command.exchange(SerialChannel.Bytes
-                        .builder().add(uid.getBytes()).add((byte) wordAddress)
-                        .add((byte) wordLen).build());
+                final ResponseFrame res = (ResponseFrame) command.execute(Bytes
+                        .builder().append(uid.getBytes()).append((byte) wordAddress)
+                        .append((byte) wordLen).build());
                 if (null != res) {
                     final byte[] datum = res.getPayload();
                     // A one-byte payload is an error code. Otherwise [0] comes first and the
@@ -1392,7 +1400,7 @@ public abstract class UhfReaderBase extends
                                     .ValueOf(datum[0])) : StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                             .newUmdIso18k6bReadResult(
                                     datum[0],
-                                    SerialChannel.Bytes.copyRange(
+                                    Bytes.subArray(
                                             datum, 1, datum.length)));
                 }
             } catch (final IOException ex) {
@@ -1410,9 +1418,9 @@ public abstract class UhfReaderBase extends
             try {
                 // The length byte here is data.length in bytes, not the word count used by the 6C
                 // write.
-                final ResponseFrame res = (ResponseFrame) command.exchange(SerialChannel.Bytes
-                        .builder().add(uid.getBytes()).add((byte) wordAddress)
-                        .add((byte) data.length).add(data).build());
+                final ResponseFrame res = (ResponseFrame) command.execute(Bytes
+                        .builder().append(uid.getBytes()).append((byte) wordAddress)
+                        .append((byte) data.length).append(data).build());
                 if (null != res) {
                     final byte[] datum = res.getPayload();
                     return ((datum.length == 1) ? StUhf.StUhfHeritages.InterrogatorModelDsHeritage
@@ -1420,8 +1428,8 @@ public abstract class UhfReaderBase extends
                                     .ValueOf(datum[0]))
                             : StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                             .newUmdIso18k6bWriteResult(
-                                    SerialChannel.Bytes.toUnsigned(datum[0]),
-                                    SerialChannel.Bytes.toUnsigned(datum[1])));
+                                    Bytes.toInt(datum[0]),
+                                    Bytes.toInt(datum[1])));
                 }
             } catch (final IOException ex) {
                 ex.printStackTrace();
@@ -1436,8 +1444,8 @@ public abstract class UhfReaderBase extends
                     .lookup(CommandCode.cmd_iso18000_6b_lock);
 
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(SerialChannel.Bytes
-                        .builder().add(uid.getBytes()).add((byte) lockAddress)
+                final ResponseFrame res = (ResponseFrame) command.execute(Bytes
+                        .builder().append(uid.getBytes()).append((byte) lockAddress)
                         .build());
                 if (null != res) {
                     final byte[] datum = res.getPayload();
@@ -1447,7 +1455,7 @@ public abstract class UhfReaderBase extends
                             .newUmdIso18k6bLockResult(StUhf.InterrogatorModelDs.UmdErrorCode
                                     .ValueOf(datum[0])) : StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                             .newUmdIso18k6bLockResult(
-                                    SerialChannel.Bytes.toUnsigned(datum[0]),
+                                    Bytes.toInt(datum[0]),
                                     StUhf.InterrogatorModelDs.UmdIso18k6bLockResult.LockResultStatus
                                             .ValueOf(datum[1])));
                 }
@@ -1464,8 +1472,8 @@ public abstract class UhfReaderBase extends
                     .lookup(CommandCode.cmd_iso18000_6b_query_lock);
 
             try {
-                final ResponseFrame res = (ResponseFrame) command.exchange(SerialChannel.Bytes
-                        .builder().add(uid.getBytes()).add((byte) lockAddress)
+                final ResponseFrame res = (ResponseFrame) command.execute(Bytes
+                        .builder().append(uid.getBytes()).append((byte) lockAddress)
                         .build());
                 if (null != res) {
                     final byte[] datum = res.getPayload();
@@ -1474,7 +1482,7 @@ public abstract class UhfReaderBase extends
                                     .ValueOf(datum[0]))
                             : StUhf.StUhfHeritages.InterrogatorModelDsHeritage
                             .newUmdIso18k6bQueryLockResult(
-                                    SerialChannel.Bytes.toUnsigned(datum[0]),
+                                    Bytes.toInt(datum[0]),
                                     StUhf.InterrogatorModelDs.UmdIso18k6bQueryLockResult.AddressLockStatus
                                             .ValueOf(datum[1])));
                 }
@@ -1491,7 +1499,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_inventory_buffer);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] datum = response.getPayload();
@@ -1500,23 +1508,24 @@ public abstract class UhfReaderBase extends
                                 .ValueOf(datum[0]));
                     } else {
                         // Payload layout: [0..1] 16-bit tag count, [2] dataLen, UII from offset 3.
-                        // The RSSI is at dataLen + 1, the frequency/antenna byte at dataLen + 2,
-                        // and the inventoried count is the last byte.
-                        final int tagCount = SerialChannel.Bytes.toUnsigned16(datum[0],
+                        // As in the write/kill replies, the RSSI follows the dataLen bytes at
+                        // 3 + dataLen, then the frequency/antenna byte; the inventoried count is
+                        // the last byte.
+                        final int tagCount = Bytes.toInt(datum[0],
                                 datum[1]);
-                        final int dataLen = SerialChannel.Bytes.toUnsigned(datum[2]);
+                        final int dataLen = Bytes.toInt(datum[2]);
                         final StUhf.UII uii = StUhf.UII
                                 .getNewInstanceByBytes(datum, 3);
                         final StUhf.InterrogatorModelDs.UmdRssi rssi = StUhf.StUhfHeritages.InterrogatorModelDsHeritage._UmdRssi_
-                                .ValueOfId(datum[dataLen + 1]);
+                                .ValueOfId(datum[3 + dataLen]);
                         final StUhf.InterrogatorModelDs.UmdFrequencyPoint frequencyPoint = StUhf.StUhfHeritages.InterrogatorModelDsHeritage
-                                .ValueOfUmdFrequencyPointByFreAntByte(datum[dataLen
-                                        + 1 + 1]);
+                                .ValueOfUmdFrequencyPointByFreAntByte(datum[3 + dataLen
+                                        + 1]);
                         final int antennaId = StUhf.StUhfHeritages.InterrogatorModelDsHeritage
-                                .ValueOfAntennaIdByFreAntByte(datum[dataLen
-                                        + 1 + 1]);
-                        final int inventoriedCount = SerialChannel.Bytes
-                                .toUnsigned(datum[datum.length - 1]);
+                                .ValueOfAntennaIdByFreAntByte(datum[3 + dataLen
+                                        + 1]);
+                        final int inventoriedCount = Bytes
+                                .toInt(datum[datum.length - 1]);
 
                         onGetInventoryBuffer.onTagReceived(tagCount, uii, rssi,
                                 frequencyPoint, antennaId, inventoriedCount);
@@ -1525,7 +1534,7 @@ public abstract class UhfReaderBase extends
             });
 
             try {
-                command.send((byte[]) null);
+                command.execute((byte[]) null);
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }
@@ -1536,7 +1545,7 @@ public abstract class UhfReaderBase extends
             final MultiResponseCommand command = (MultiResponseCommand) this.channel
                     .lookup(CommandCode.cmd_get_and_reset_inventory_buffer);
 
-            command.setListener(new Commands.MultiResponse.Listener<ResponseFrame>() {
+            command.setListener(new SerialTransceiver.Listener<ResponseFrame>() {
                 @Override
                 protected void onResponse(final ResponseFrame response) {
                     final byte[] datum = response.getPayload();
@@ -1544,23 +1553,23 @@ public abstract class UhfReaderBase extends
                         onGetInventoryBuffer.onFailed(StUhf.InterrogatorModelDs.UmdErrorCode
                                 .ValueOf(datum[0]));
                     } else {
-                        final int tagCount = SerialChannel.Bytes.toUnsigned16(datum[0],
+                        final int tagCount = Bytes.toInt(datum[0],
                                 datum[1]);
-                        final int dataLen = SerialChannel.Bytes.toUnsigned(datum[2]);
+                        final int dataLen = Bytes.toInt(datum[2]);
                         final StUhf.UII uii = StUhf.UII
                                 .getNewInstanceByBytes(datum, 3);
                         final StUhf.InterrogatorModelDs.UmdRssi rssi = StUhf.StUhfHeritages.InterrogatorModelDsHeritage._UmdRssi_
-                                .ValueOfId(datum[dataLen + 1]);
+                                .ValueOfId(datum[3 + dataLen]);
                         // The frequency/antenna byte is decoded here rather than through the
                         // heritage helpers: the upper six bits are the frequency point id and the
                         // low two bits the antenna. For example, 0x29 gives frequency id 10 and
                         // antenna 1. The mask 0x3F drops the sign bits that >> 2 copies in from a
                         // negative byte.
                         final StUhf.InterrogatorModelDs.UmdFrequencyPoint frequencyPoint = StUhf.StUhfHeritages.InterrogatorModelDsHeritage._UmdFrequencyPoint_
-                                .ValueOfId((byte) ((datum[dataLen + 1 + 1] >> 2) & 0x3F));
-                        final int antennaId = (SerialChannel.Bytes.toUnsigned(datum[dataLen + 1 + 1]) & 0x03);
-                        final int inventoriedCount = SerialChannel.Bytes
-                                .toUnsigned(datum[datum.length - 1]);
+                                .ValueOfId((byte) ((datum[3 + dataLen + 1] >> 2) & 0x3F));
+                        final int antennaId = (Bytes.toInt(datum[3 + dataLen + 1]) & 0x03);
+                        final int inventoriedCount = Bytes
+                                .toInt(datum[datum.length - 1]);
 
                         onGetInventoryBuffer.onTagReceived(tagCount, uii, rssi,
                                 frequencyPoint, antennaId, inventoriedCount);
@@ -1569,7 +1578,7 @@ public abstract class UhfReaderBase extends
             });
 
             try {
-                command.send((byte[]) null);
+                command.execute((byte[]) null);
             } catch (final IOException e) {
                 e.printStackTrace();
             }
@@ -1580,11 +1589,11 @@ public abstract class UhfReaderBase extends
                     .lookup(CommandCode.cmd_get_inventory_buffer_tag_count);
             try {
                 final ResponseFrame res = (ResponseFrame) command
-                        .exchange((byte[]) null);
+                        .execute((byte[]) null);
                 if (null != res) {
                     final byte[] datum = res.getPayload();
                     // The count is the first two payload bytes read as unsigned 16-bit.
-                    return SerialChannel.Bytes.toUnsigned16(datum[0], datum[1]);
+                    return Bytes.toInt(datum[0], datum[1]);
                 } else {
                     return null;
                 }
@@ -1601,7 +1610,7 @@ public abstract class UhfReaderBase extends
 
             try {
                 final ResponseFrame res = (ResponseFrame) command
-                        .exchange((byte[]) null);
+                        .execute((byte[]) null);
                 if (null != res) {
                     // Only the first payload byte is checked. Any value other than command_success
                     // gives false, and no reply gives null.

@@ -33,8 +33,8 @@ public class DeviceInfo
 	
 	public static String readImei()
 	{
-		List<String> interCmdResult = ShellCommand
-				.run("getprop | busybox grep \"gsm.phone.imei\"");
+		List<String> interCmdResult = ShellExecutor
+				.execute("getprop | busybox grep \"gsm.phone.imei\"");
 		String imeiStr = "";
 		for (String line : interCmdResult)
 		{
@@ -59,7 +59,7 @@ public class DeviceInfo
 	{
 		// Stays "0" when no line matches. If several lines match, the last one wins.
 		String result="0";
-		List<String> interCmdResult=ShellCommand.run("getprop | busybox grep \"gsm.phone.meid\"");
+		List<String> interCmdResult=ShellExecutor.execute("getprop | busybox grep \"gsm.phone.meid\"");
 		for(String line:interCmdResult)
 		{
 		   if(line.contains("gsm.phone.meid"))

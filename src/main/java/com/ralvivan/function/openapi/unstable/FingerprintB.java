@@ -163,7 +163,7 @@ public final class FingerprintB {
 		 * init leaves nothing to undo.
 		 */
 		private synchronized int init() {
-			AppContext.getInstance().getDevice().getPower().powerOn();
+			AppContext.getInstance().getHandleProvider().getFingerPrintHandle().powerOn();
 			SystemClock.sleep(2000);
 			// This open call reports success as 1, while the later native calls report success as
 			// ErrorCode.Ok (0), so its result is mapped by hand below.
@@ -173,7 +173,7 @@ public final class FingerprintB {
 			}
 			errorCode = (1 == err) ? ErrorCode.Ok : ErrorCode.CommErr;
 			if (!errorOk()) {
-				AppContext.getInstance().getDevice().getPower().powerOff();
+				AppContext.getInstance().getHandleProvider().getFingerPrintHandle().powerOff();
 			}
 			return errorCode;
 		}
@@ -202,7 +202,7 @@ public final class FingerprintB {
 
 		@Deprecated
 		public synchronized int uninit() {
-			AppContext.getInstance().getDevice().getPower().powerOff();
+			AppContext.getInstance().getHandleProvider().getFingerPrintHandle().powerOff();
 			proxy.ZAZCloseDeviceEx();
 			errorCode = ErrorCode.Ok;
 			return ErrorCode.Ok;

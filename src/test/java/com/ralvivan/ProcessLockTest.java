@@ -1,0 +1,72 @@
+package com.ralvivan;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvivan.stubs.ShadowLocalServerSocket;
+import com.ralvivan.stubs.ShadowLocalSocket;
+import com.ralvivan.support.util.DevRoot;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class})
+public class ProcessLockTest {
+    @Rule
+    public TemporaryFolder root = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        System.setProperty(DevRoot.PROPERTY, root.getRoot().getPath());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(DevRoot.PROPERTY);
+    }
+
+    /** Two lock objects of one name stand for two processes. */
+    @Test
+    public void secondProcessIsRefusedUntilTheFirstReleases() {
+        ProcessLock first = ProcessLock.createProcessLock("test");
+        ProcessLock second = ProcessLock.createProcessLock("test");
+        assertTrue(first.tryLock(0));
+        assertFalse(second.tryLock(0));
+        assertTrue(second.isLockedByOthers());
+        first.unlock();
+        assertTrue(second.tryLock(0));
+        second.unlock();
+    }
+
+    /** A thread waiting for the lock must not keep the holder from querying and releasing it. */
+    @Test
+    public void secondThreadWaitsUntilTheFirstReleases() throws Exception {
+        ProcessLock lock = ProcessLock.createThreadAndProcessLock("test");
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        lock.lock();
+        assertFalse(threads.submit(() -> lock.tryLock(0)).get());
+        Future<Boolean> waiter = threads.submit(() -> {
+            lock.lock();
+            lock.unlock();
+            return true;
+        });
+        Thread.sleep(100);
+        assertFalse(waiter.isDone());
+        assertTrue(threads.submit(lock::isLockedByCurrentThread).get(5, TimeUnit.SECONDS));
+        lock.unlock();
+        assertTrue(waiter.get(5, TimeUnit.SECONDS));
+        threads.shutdown();
+    }
+}
