@@ -58,11 +58,12 @@ public class FingerprintModule {
 			}
 			this.session = new FingerprintSession();
 			// On a failed start, release powers the device off and clears the session, so the
-			// public operations then fail their initialisation check.
+			// public operations then fail their initialisation check, and init reports false.
 			if (!this.session.start()) {// 启动不成功时
 				release();
+			} else {
+				result = true;
 			}
-			result = true;
 		}
 		return result;
 	}
@@ -902,8 +903,10 @@ public class FingerprintModule {
 				throw new TimeoutException();
 			}
 			MatchCharacterError ec = MatchCharacterError.fromError(ret.getErrorNumber());
-			// The score is read from payload bytes 1–2 whatever the confirmation code, so the
-			// reply must be at least 3 bytes long.
+			// The score follows the confirmation code; a reply holding only the code has none.
+			if (ret.payload.length < 3) {
+				return new MatchResult(ec);
+			}
 			int score = Bytes.toInt(ret.payload[1], ret.payload[2]);
 			return new MatchResult(ec, Integer.valueOf(score));
 		}
@@ -1027,7 +1030,7 @@ public class FingerprintModule {
 			GetCharacterError ec = GetCharacterError.fromError(ret.getErrorNumber());
 			if (ec == GetCharacterError.Ok) {
 				Bytes.Builder bb = Bytes.builder();
-				for (int i = 0; i < commandFrame.length; i++) {
+				while (true) {
 					ResponseFrame fp = transaction.awaitResponse(1000);
 					if (fp == null) {
 						throw new TimeoutException();
@@ -1841,8 +1844,8 @@ public class FingerprintModule {
 			}
 
 			public void reset() {
-				clearReceived();
 				prepareSend();
+				clearReceived();
 			}
 
 			public void send(byte[] commandFrame) throws IOException {
@@ -2176,7 +2179,8 @@ public class FingerprintModule {
 								+ "  data:" + Bytes.toHexString(data) + "  crcFiled:" + Bytes.toHexString(crcFiled));
 					}
 					final int crcFiledInt = Bytes.toInt(crcFiled);
-					int crc = CommandFrame.checksum(packageId, fieldLength, data);
+					// The field holds the low 16 bits of the sum.
+					int crc = CommandFrame.checksum(packageId, fieldLength, data) & 0xFFFF;
 					if (crc != crcFiledInt) {
 						if (DebugLog.isEnabled())
 							DebugLog.warn(TAG, "crc!=crcFiledInt" + crc + " vs " + crcFiledInt);
@@ -2408,7 +2412,7 @@ public class FingerprintModule {
 		}
 
 		/**
-		 * The session always fills in the score, even when the code is not Ok.
+		 * The session fills in the score whenever the reply carries one, even when the code is not Ok.
 		 */
 		public MatchResult(MatchCharacterError errorCode, Integer score) {
 			this.errorCode = errorCode;

@@ -241,9 +241,11 @@ public final class InfraredThermometerBase {
 								break label;
 							}
 						}
-					// Any version byte other than 0x00 throws, and the buffer keeps that frame.
+					// Any other version byte means this 0xAA was not a real header: drop it and resync
+					// as above.
 					default:
-						throw new IllegalStateException();
+						buffer.remove(0);
+						result = parseFrame(buffer, emissivity);
 					}
 				}
 			}

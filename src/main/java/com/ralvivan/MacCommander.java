@@ -26,7 +26,7 @@ class MacCommander {
   /**
    * Mac数据收发器
    */
-  private final SerialTransceiver<Command, Response.ResponseType, Response> transceiver = SerialTransceiver.create(50L, SerialPort.Config.create(AppContext.getInstance().getHandleProvider().getUhfHandle().getDevicePath(), 115200, 386, null, SerialPort.Parity.Non, SerialPort.StopBits.StopBits1));
+  private final SerialTransceiver<RegisterCommand, RegisterSpecs.ResponseType, RegisterSpecs> transceiver = SerialTransceiver.create(50L, SerialPort.Config.create(AppContext.getInstance().getHandleProvider().getUhfHandle().getDevicePath(), 115200, 386, null, SerialPort.Parity.Non, SerialPort.StopBits.StopBits1));
 
   AbortCommand abortCommand = new AbortCommand();
 
@@ -41,25 +41,25 @@ class MacCommander {
     try {
       transceiver.close();
 
-      transceiver.register(Command._ControlCmdAbort, abortCommand);
-      transceiver.register(Command._ControlCmdCancel, cancelCommand);
-      transceiver.register(Command._RegRead, new RegReadExecutor());
-      transceiver.register(Command._RegWrite, new RegWriteExecutor());
-      EnumSet<Command> macCommands = EnumSet.allOf(Command.class);
-      macCommands.remove(Command._ControlCmdAbort);
-      macCommands.remove(Command._ControlCmdCancel);
-      macCommands.remove(Command._RegRead);
-      macCommands.remove(Command._RegWrite);
-      for (Command mc : macCommands) {
-        transceiver.register(mc, new HostCommandExecutor(MacCommander.this, mc, Response.ResponseType.values()));
+      transceiver.register(RegisterCommand._ControlCmdAbort, abortCommand);
+      transceiver.register(RegisterCommand._ControlCmdCancel, cancelCommand);
+      transceiver.register(RegisterCommand._RegRead, new RegReadExecutor());
+      transceiver.register(RegisterCommand._RegWrite, new RegWriteExecutor());
+      EnumSet<RegisterCommand> macCommands = EnumSet.allOf(RegisterCommand.class);
+      macCommands.remove(RegisterCommand._ControlCmdAbort);
+      macCommands.remove(RegisterCommand._ControlCmdCancel);
+      macCommands.remove(RegisterCommand._RegRead);
+      macCommands.remove(RegisterCommand._RegWrite);
+      for (RegisterCommand mc : macCommands) {
+        transceiver.register(mc, new HostCommandExecutor(MacCommander.this, mc, RegisterSpecs.ResponseType.values()));
       }
 
-      transceiver.setResponsePicker(new SerialTransceiver.Picker<Response>() {
+      transceiver.setResponsePicker(new SerialTransceiver.Picker<RegisterSpecs>() {
         // 上次处理后剩余的长度
         private int consumed = 0;
 
         @Override
-        public void pick(List<Byte> fromBuffer, List<Response> outputBuffer) {
+        public void pick(List<Byte> fromBuffer, List<RegisterSpecs> outputBuffer) {
           if (fromBuffer.size() - consumed == 1) {
             if (fromBuffer.get(consumed) == 0x00) {
               fromBuffer.remove(consumed);
@@ -118,10 +118,10 @@ class MacCommander {
                   fromBuffer.clear();
                   return;
                 case 0:
-                  if (fromBuffer.size() >= Response.fixedFrameLength()) {
-                    List<Byte> sl = fromBuffer.subList(0, Response.fixedFrameLength());
+                  if (fromBuffer.size() >= RegisterSpecs.fixedFrameLength()) {
+                    List<Byte> sl = fromBuffer.subList(0, RegisterSpecs.fixedFrameLength());
                     try {
-                      outputBuffer.add(Response.parse(Bytes.toArray(sl)));
+                      outputBuffer.add(RegisterSpecs.parse(Bytes.toArray(sl)));
                     } catch (Exception e) {
                       e.printStackTrace();
                       Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据有误,清除所有数据");
@@ -137,13 +137,13 @@ class MacCommander {
                   }
                   break;
                 case 1:
-                  if (fromBuffer.size() >= Response.headerLength()) {
-                    int newFrameLength = Response.frameLength(Bytes.toArray(fromBuffer.subList(0, Response.headerLength())));
+                  if (fromBuffer.size() >= RegisterSpecs.headerLength()) {
+                    int newFrameLength = RegisterSpecs.frameLength(Bytes.toArray(fromBuffer.subList(0, RegisterSpecs.headerLength())));
                     if (fromBuffer.size() >= newFrameLength) {
                       frame = fromBuffer.subList(0, newFrameLength);
                       Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据：" + Bytes.toHexString(frame));
                       try {
-                        Response hostResponse = Response.parse(Bytes.toArray(frame));
+                        RegisterSpecs hostResponse = RegisterSpecs.parse(Bytes.toArray(frame));
                         outputBuffer.add(hostResponse);
                         Logger.verbose("UhfModelR2000.InnerCommand.peeker", "抽取到一个帧数据：" + hostResponse.toString());
                         frame.clear();
@@ -169,7 +169,7 @@ class MacCommander {
                     }
                   } else {
                     //收到的数据量不够，直接返回
-                    Logger.verbose("UhfModelR2000.InnerCommand.peeker", "收到的数据量不够最小限度：" + Response.headerLength());
+                    Logger.verbose("UhfModelR2000.InnerCommand.peeker", "收到的数据量不够最小限度：" + RegisterSpecs.headerLength());
                     return;
                   }
                   break;
@@ -212,11 +212,11 @@ class MacCommander {
   }
 
   /**
-   * 中止当前命令的执行
+   * 中止当前命令的执行；与cancel()一样不等待本对象的锁，可由别的线程调用
    *
    * @throws IOException
    */
-  synchronized private void abort() throws IOException {
+  void abort() throws IOException {
     abortCommand.execute((Void) null);
   }
 
@@ -228,12 +228,6 @@ class MacCommander {
    */
   synchronized public int readRegister(AntennaBlock macReg) throws IOException, TimeoutException {
     return readRegister(macReg.getAddress());
-  }
-
-  synchronized public <T extends AntennaBlock.Write> T readRegisterOfType(Class<T> clazz) throws IOException, TimeoutException {
-    AntennaBlock mr = AntennaBlock.of(clazz);
-    int v = readRegister(mr.getAddress());
-    return AntennaBlock.Write.of(mr, v).as(clazz);
   }
 
   /**
@@ -249,10 +243,10 @@ class MacCommander {
     final ChannelFactory.BlockingChannel<Integer> retBox = ChannelFactory.create(1L);
     final ChannelFactory.BlockingChannel<Integer>.Consumer consumer = retBox.consumer();
     final ChannelFactory.BlockingChannel<Integer>.Producer producer = retBox.producer();
-    RegReadExecutor executor = (RegReadExecutor) transceiver.lookup(Command._RegRead);
-    ResponseListener<Response.RegisterDef> listener = new ResponseListener<Response.RegisterDef>(Response.RegisterDef.class) {
+    RegReadExecutor executor = (RegReadExecutor) transceiver.lookup(RegisterCommand._RegRead);
+    ResponseListener<RegisterSpecs.RegisterDef> listener = new ResponseListener<RegisterSpecs.RegisterDef>(RegisterSpecs.RegisterDef.class) {
       @Override
-      protected void onResponse(Response.RegisterDef response) {
+      protected void onResponse(RegisterSpecs.RegisterDef response) {
         if (macRegisterAddress == response.getAddress()) {
           response.getAddress();
           byte[] bs = response.getData();
@@ -269,29 +263,29 @@ class MacCommander {
     return ret.intValue();
   }
 
-  synchronized public Response.RegisterDef.RegisterDefEntry readRegisterInfo(AntennaBlock macRegAddress) throws IOException, TimeoutException {
+  synchronized public RegisterSpecs.RegisterDef.RegisterDefEntry readRegisterInfo(AntennaBlock macRegAddress) throws IOException, TimeoutException {
     return readRegisterInfo(macRegAddress.getAddress());
   }
 
-  synchronized public Response.RegisterDef.RegisterDefEntry readRegisterInfo(int macRegAddress) throws IOException, TimeoutException {
+  synchronized public RegisterSpecs.RegisterDef.RegisterDefEntry readRegisterInfo(int macRegAddress) throws IOException, TimeoutException {
     final int macRegisterAddress = macRegAddress;
-    final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry> retBox = ChannelFactory.create(1L);
-    final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry>.Consumer consumer = retBox.consumer();
-    final ChannelFactory.BlockingChannel<Response.RegisterDef.RegisterDefEntry>.Producer producer = retBox.producer();
-    RegReadExecutor executor = (RegReadExecutor) transceiver.lookup(Command._RegRead);
-    ResponseListener<Response.RegisterDef> listener = new ResponseListener<Response.RegisterDef>(Response.RegisterDef.class) {
+    final ChannelFactory.BlockingChannel<RegisterSpecs.RegisterDef.RegisterDefEntry> retBox = ChannelFactory.create(1L);
+    final ChannelFactory.BlockingChannel<RegisterSpecs.RegisterDef.RegisterDefEntry>.Consumer consumer = retBox.consumer();
+    final ChannelFactory.BlockingChannel<RegisterSpecs.RegisterDef.RegisterDefEntry>.Producer producer = retBox.producer();
+    RegReadExecutor executor = (RegReadExecutor) transceiver.lookup(RegisterCommand._RegRead);
+    ResponseListener<RegisterSpecs.RegisterDef> listener = new ResponseListener<RegisterSpecs.RegisterDef>(RegisterSpecs.RegisterDef.class) {
       @Override
-      protected void onResponse(Response.RegisterDef response) {
+      protected void onResponse(RegisterSpecs.RegisterDef response) {
         if (macRegisterAddress == response.getAddress()) {
           response.getAddress();
-          Response.RegisterDef.RegisterDefEntry regInfo = response.getEntry();
+          RegisterSpecs.RegisterDef.RegisterDefEntry regInfo = response.getEntry();
           producer.put(regInfo);
         }
       }
     };
     executor.addListener(listener);
     executor.requestRegister(macRegisterAddress, true);
-    Response.RegisterDef.RegisterDefEntry ret = consumer.poll(3000L, null);
+    RegisterSpecs.RegisterDef.RegisterDefEntry ret = consumer.poll(3000L, null);
     if (ret == null) {
       throw new TimeoutException();
     }
@@ -328,7 +322,7 @@ class MacCommander {
    * @throws IOException
    */
   synchronized public void writeRegister(int macRegisterAddress, int regData) throws IOException {
-    RegWriteExecutor executor = (RegWriteExecutor) transceiver.lookup(Command._RegWrite);
+    RegWriteExecutor executor = (RegWriteExecutor) transceiver.lookup(RegisterCommand._RegWrite);
     executor.writeRegister(macRegisterAddress, regData);
   }
 
@@ -454,15 +448,15 @@ class MacCommander {
    * @throws TimeoutException
    * @throws InterruptedException
    */
-  synchronized public void execute(Command macCommand, ResponseHandle processor) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+  synchronized public void execute(RegisterCommand macCommand, ResponseHandler2 processor) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
     HostCommandExecutor executor = (HostCommandExecutor) transceiver.lookup(macCommand);
     executor.execute(processor);
   }
 
-  synchronized public void execute(Command macCommand) throws IOException, TimeoutException, InterruptedException, RadioException {
+  synchronized public void execute(RegisterCommand macCommand) throws IOException, TimeoutException, InterruptedException, RadioException {
     try {
-      execute(macCommand, new ResponseHandle.NullResponseHandler());
-    } catch (AbortException e) {
+      execute(macCommand, new ResponseHandler2.Empty());
+    } catch (ReaderException e) {
       e.printStackTrace();
       throw new IllegalStateException();
     }
@@ -479,7 +473,7 @@ class MacCommander {
   synchronized public void writeOemRegister(int macRegisterAddress, int regData) throws IOException, TimeoutException, InterruptedException, RadioException {
     writeRegister(AntennaBlock.Write.oem(macRegisterAddress, 0));
     writeRegister(AntennaBlock.Write.oem(regData));
-    execute(Command.CMD_WROEM);
+    execute(RegisterCommand.CMD_WROEM);
   }
 
   /**
@@ -494,17 +488,17 @@ class MacCommander {
     writeRegister(AntennaBlock.Write.oem(macRegisterAddress, 0));
     final AtomicReference<Integer> ret = new AtomicReference<>();
     try {
-      execute(Command.CMD_RDOEM, new ResponseHandle.ResponseHandleAdapter() {
+      execute(RegisterCommand.CMD_RDOEM, new ResponseHandler2.Adapter() {
         @Override
-        public void onResponse(Response.CommandBegin resp) {
+        public void onResponse(RegisterSpecs.CommandBeginResponse resp) {
         }
 
         @Override
-        public void onResponse(Response.CommandEnd resp) {
+        public void onResponse(RegisterSpecs.CommandEndResponse resp) {
         }
 
         @Override
-        public void onResponse(Response.OEMConfigRead resp) {
+        public void onResponse(RegisterSpecs.OemConfigReadResponse resp) {
           if (macRegisterAddress == resp.getAddress()) {
             byte[] data = resp.getData();
             if (data == null || data.length == 0) {
@@ -514,7 +508,7 @@ class MacCommander {
           }
         }
       });
-    } catch (AbortException e) {
+    } catch (ReaderException e) {
       e.printStackTrace();
       throw new IllegalStateException("此异常暂不会在此处抛出");
     }
@@ -549,13 +543,13 @@ class MacCommander {
    * @throws RadioException
    */
   synchronized public void clearError() throws IOException, TimeoutException, InterruptedException, RadioException {
-    execute(Command.CMD_CLRERR);
+    execute(RegisterCommand.CMD_CLRERR);
   }
 
   private static final class AbortCommand extends BaseCommand {
 
-    static final byte[] SUCCESS_FRAME = {};
-    static final byte[] FAILURE_FRAME = {};
+    static final byte[] SUCCESS_FRAME = {0x40, 0x03, (byte) 0xBF, (byte) 0xFC, (byte) 0xBF, (byte) 0xFC, (byte) 0xBF, (byte) 0xFC};
+    static final byte[] FAILURE_FRAME = {0x40, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
     @Override
     public Void handle(Object o1) throws IOException, InterruptedException, Exception {
@@ -564,7 +558,7 @@ class MacCommander {
 
     @Override
     public Void execute(Void parameter) throws IOException {
-      send(new byte[]{});
+      send(new byte[]{0x40, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
       return null;
     }
   }
@@ -578,7 +572,7 @@ class MacCommander {
 
     @Override
     public Void execute(Void parameter) throws IOException {
-      send(new byte[]{});
+      send(new byte[]{0x40, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
       return null;
     }
   }
@@ -603,11 +597,11 @@ class MacCommander {
     }
   }
 
-  private final static class HostCommandExecutor extends SerialTransceiver.Executor<Response.ResponseType, Response, ResponseHandle, Void> {
+  private final static class HostCommandExecutor extends SerialTransceiver.Executor<RegisterSpecs.ResponseType, RegisterSpecs, ResponseHandler2, Void> {
     private final MacCommander host;
-    private final Command command;
+    private final RegisterCommand command;
 
-    public HostCommandExecutor(MacCommander macCommander, Command macCommand, Response.ResponseType... responseTypes) {
+    public HostCommandExecutor(MacCommander macCommander, RegisterCommand macCommand, RegisterSpecs.ResponseType... responseTypes) {
       super(responseTypes);
       this.host = macCommander;
       this.command = macCommand;
@@ -616,9 +610,9 @@ class MacCommander {
     }
 
     @Override
-    final public Void execute(ResponseHandle processor) throws RadioException, IOException, TimeoutException, InterruptedException, AbortException {
+    final public Void execute(ResponseHandler2 processor) throws RadioException, IOException, TimeoutException, InterruptedException, ReaderException {
       //中止操作代码块，用于侦测上层是否进行了中止操作
-      ResponseHandle.AbortableOperation stopHandle = processor.getOperation();
+      ResponseHandler2.AbortableOperation stopHandle = processor.getOperation();
       try {
         if (cancelable) {
           prepareSend();
@@ -644,9 +638,9 @@ class MacCommander {
         long lastSendCancelTime = 0;
 
         while (true) {
-          Response hr = null;
-          if (cancelable) {
-            // 等待最大的时间
+          RegisterSpecs hr = null;
+          {
+            // 等待最大的时间，cancelable只决定是否响应停止请求
             endTime = SystemClock.elapsedRealtime() + 10000;
             while (true) {
               // 如果已经读取到数据，退出
@@ -657,7 +651,7 @@ class MacCommander {
               hr = take(10);
 
               final int cancelfreq = 10;
-              if (stopHandle != null && stopHandle.isCancellable()) {
+              if (cancelable && stopHandle != null && stopHandle.isCancellable()) {
                 Logger.info("MyExcutorHostCmdNormal", "execute:stopHandle:preCancelTimes:" + stopHandlePollTimes);
                 if (stopHandlePollTimes % cancelfreq == 0) {
                   // 尝试重新发送cancel
@@ -678,7 +672,7 @@ class MacCommander {
                         host.abort();
                         clearReceived();
                         Logger.info("MyExcutorHostCmdNormal", "execute: throw new MacCommandAbortException()");
-                        throw new AbortException();
+                        throw new ReaderException();
                       default:
                         break;
                     }
@@ -706,8 +700,8 @@ class MacCommander {
             dispatcher.dispatch(hr);
           }
           // 如果抽取到的是一条命令结束帧，检查其错误等级
-          if (hr.getType() == Response.ResponseType.CommandEnd) {
-            MacErrorCode macError = hr.as(Response.CommandEnd.class).getMacError();
+          if (hr.getKey() == RegisterSpecs.ResponseType.CommandEnd) {
+            MacErrorCode macError = hr.as(RegisterSpecs.CommandEndResponse.class).getMacError();
             if (macError != MacErrorCode.MACERR_SUCCESS) {
               throw new RadioException(macError);
             }
@@ -729,129 +723,129 @@ class MacCommander {
       return null;
     }
 
-    public abstract static class HostResponseDispatcher extends ResponseHandle.CancelStub {
-      private final ResponseHandle handler;
+    public abstract static class HostResponseDispatcher extends ResponseHandler2.CancelStub {
+      private final ResponseHandler2 handler;
 
-      public HostResponseDispatcher(ResponseHandle responseProcessor) {
+      public HostResponseDispatcher(ResponseHandler2 responseProcessor) {
         this.handler = Preconditions.checkNotNull(responseProcessor);
-        handler.onResponse(this);
+        handler.setCancelStub(this);
       }
 
-      public void dispatch(Response resp) {
-        switch (resp.getType()) {
+      public void dispatch(RegisterSpecs resp) {
+        switch (resp.getKey()) {
           case AntennaBegin:
-            handler.onResponse((Response.AntennaBegin) resp);
+            handler.onResponse((RegisterSpecs.AntennaBeginResponse) resp);
             break;
           case AntennaCycleBegin:
-            handler.onResponse((Response.AntennaCycleBegin) resp);
+            handler.onResponse((RegisterSpecs.AntennaCycleBeginResponse) resp);
             break;
           case AntennaCycleEnd:
-            handler.onResponse((Response.AntennaCycleEnd) resp);
+            handler.onResponse((RegisterSpecs.AntennaCycleEndResponse) resp);
             break;
           case AntennaEnd:
-            handler.onResponse((Response.AntennaEnd) resp);
+            handler.onResponse((RegisterSpecs.AntennaEndResponse) resp);
             break;
           case CarrierInfo:
-            handler.onResponse((Response.CarrierInfo) resp);
+            handler.onResponse((RegisterSpecs.CarrierInfoResponse) resp);
             break;
           case CommandActive:
-            handler.onResponse((Response.CommandActive) resp);
+            handler.onResponse((RegisterSpecs.CommandActiveResponse) resp);
             break;
           case CommandBegin:
-            handler.onResponse((Response.CommandBegin) resp);
+            handler.onResponse((RegisterSpecs.CommandBeginResponse) resp);
             break;
           case CommandEnd:
-            handler.onResponse((Response.CommandEnd) resp);
+            handler.onResponse((RegisterSpecs.CommandEndResponse) resp);
             break;
           case Debug:
-            handler.onResponse((Response.Debug) resp);
+            handler.onResponse((RegisterSpecs.DebugResponse) resp);
             break;
           case GPIRead:
-            handler.onResponse((Response.GPIRead) resp);
+            handler.onResponse((RegisterSpecs.GpioResponse) resp);
             break;
           case Inventory:
-            handler.onResponse((Response.Inventory) resp);
+            handler.onResponse((RegisterSpecs.InventoryResponse) resp);
             break;
           case InventoryCycleBegin:
-            handler.onResponse((Response.InventoryCycleBegin) resp);
+            handler.onResponse((RegisterSpecs.InventoryCycleBeginResponse) resp);
             break;
           case InventoryCycleEnd:
-            handler.onResponse((Response.InventoryCycleEnd) resp);
+            handler.onResponse((RegisterSpecs.InventoryCycleEndResponse) resp);
             break;
           case InventoryCycleEndDiagnostics:
-            handler.onResponse((Response.InventoryCycleEndDiagnostics) resp);
+            handler.onResponse((RegisterSpecs.InventoryCycleEndDiagnosticsResponse) resp);
             break;
           case InventoryResponseDiagnostics:
-            handler.onResponse((Response.InventoryResponseDiagnostics) resp);
+            handler.onResponse((RegisterSpecs.InventoryDiagnosticsResponse) resp);
             break;
           case InventoryRoundBegin:
-            handler.onResponse((Response.InventoryRoundBegin) resp);
+            handler.onResponse((RegisterSpecs.InventoryRoundBeginResponse) resp);
             break;
           case InventoryRoundBeginDiagnostics:
-            handler.onResponse((Response.InventoryRoundBeginDiagnostics) resp);
+            handler.onResponse((RegisterSpecs.InventoryRoundBeginDiagnosticsResponse) resp);
             break;
           case InventoryRoundEnd:
-            handler.onResponse((Response.InventoryRoundEnd) resp);
+            handler.onResponse((RegisterSpecs.InventoryRoundEndResponse) resp);
             break;
           case InventoryRoundEndDiagnostics:
-            handler.onResponse((Response.InventoryRoundEndDiagnostics) resp);
+            handler.onResponse((RegisterSpecs.InventoryRoundEndDiagnosticsResponse) resp);
             break;
           case LinkProfileXCVRRegisterRead:
-            handler.onResponse((Response.LinkProfileXCVRRegisterRead) resp);
+            handler.onResponse((RegisterSpecs.RegisterReadResponse) resp);
             break;
           case MACBypassRead:
-            handler.onResponse((Response.MACBypassRead) resp);
+            handler.onResponse((RegisterSpecs.MacBypassReadResponse) resp);
             break;
           case NonCriticalFault:
-            handler.onResponse((Response.NonCriticalFault) resp);
+            handler.onResponse((RegisterSpecs.NonCriticalFaultResponse) resp);
             break;
           case NVMemoryUpdateConfiguration:
-            handler.onResponse((Response.NVMemoryUpdateConfiguration) resp);
+            handler.onResponse((RegisterSpecs.NvMemoryUpdateResponse) resp);
             break;
           case OEMConfigRead:
-            handler.onResponse((Response.OEMConfigRead) resp);
+            handler.onResponse((RegisterSpecs.OemConfigReadResponse) resp);
             break;
           case PowerLevelInfo:
-            handler.onResponse((Response.PowerLevelInfo) resp);
+            handler.onResponse((RegisterSpecs.PowerResponse) resp);
             break;
           case RadioStatus:
-            handler.onResponse((Response.RadioStatus) resp);
+            handler.onResponse((RegisterSpecs.StatusResponse) resp);
             break;
           case SensorValue:
-            handler.onResponse((Response.SensorValue) resp);
+            handler.onResponse((RegisterSpecs.SensorValueResponse) resp);
             break;
           case TagAccess:
-            handler.onResponse((Response.TagAccess) resp);
+            handler.onResponse((RegisterSpecs.OperationResponse) resp);
             break;
           case TestBER_PERResult:
-            handler.onResponse((Response.TestBER_PERResult) resp);
+            handler.onResponse((RegisterSpecs.TestBerPerResultResponse) resp);
             break;
           case TestInventoryStatistics:
-            handler.onResponse((Response.TestInventoryStatistics) resp);
+            handler.onResponse((RegisterSpecs.TestInventoryStatisticsResponse) resp);
             break;
           case TestPatternBoundsCheck:
-            handler.onResponse((Response.TestPatternBoundsCheck) resp);
+            handler.onResponse((RegisterSpecs.TestPatternBoundsCheckResponse) resp);
             break;
           case TestPatternFFs:
-            handler.onResponse((Response.TestPatternFFs) resp);
+            handler.onResponse((RegisterSpecs.TestPatternFFsResponse) resp);
             break;
           case TestPatterns00s:
-            handler.onResponse((Response.TestPatterns00s) resp);
+            handler.onResponse((RegisterSpecs.TestPattern00sResponse) resp);
             break;
           case TestPatternWalking0s:
-            handler.onResponse((Response.TestPatternWalking0s) resp);
+            handler.onResponse((RegisterSpecs.TestPatternWalking0sResponse) resp);
             break;
           case TestPatternWalking1s:
-            handler.onResponse((Response.TestPatternWalking1s) resp);
+            handler.onResponse((RegisterSpecs.TestPatternWalking1sResponse) resp);
             break;
           case TestRSSI:
-            handler.onResponse((Response.TestRSSI) resp);
+            handler.onResponse((RegisterSpecs.TestRssiResponse) resp);
             break;
           case TestXYPair:
-            handler.onResponse((Response.TestXYPair) resp);
+            handler.onResponse((RegisterSpecs.TestXyPairResponse) resp);
             break;
           case TestResult:
-            handler.onResponse((Response.TestResult) resp);
+            handler.onResponse((RegisterSpecs.TestResultResponse) resp);
             break;
           default:
             break;
@@ -904,7 +898,7 @@ class MacCommander {
     }
 
     public RegReadExecutor() {
-      super(Response.ResponseType._HostRegResp);
+      super(RegisterSpecs.ResponseType._HostRegResp);
     }
 
     final public Void execute(Void parameter) throws IOException, InterruptedException, Exception {
@@ -920,22 +914,22 @@ class MacCommander {
     }
   }
 
-  public static abstract class ResponseListener<TyepOfListener extends Response> {
+  public static abstract class ResponseListener<TyepOfListener extends RegisterSpecs> {
     private final Class<TyepOfListener> responseType;
 
     public ResponseListener(Class<TyepOfListener> responseType) {
       this.responseType = responseType;
     }
 
-    public Response.ResponseType getResponseType() {
-      return Response.ResponseType.of(responseType);
+    public RegisterSpecs.ResponseType getResponseType() {
+      return RegisterSpecs.ResponseType.of(responseType);
     }
 
     protected abstract void onResponse(TyepOfListener response);
   }
 
   static abstract class ResponseRouter<TOfParamter> extends SerialTransceiver.Executor {
-    private final EnumMap<Response.ResponseType, ResponseListener<? extends Response>> listeners = new EnumMap<Response.ResponseType, ResponseListener<? extends Response>>(Response.ResponseType.class);
+    private final EnumMap<RegisterSpecs.ResponseType, ResponseListener<? extends RegisterSpecs>> listeners = new EnumMap<RegisterSpecs.ResponseType, ResponseListener<? extends RegisterSpecs>>(RegisterSpecs.ResponseType.class);
     DebugLog.Printer logger = DebugLog.getPrinter();
 
     @Override
@@ -945,10 +939,10 @@ class MacCommander {
 
     @Override
     protected void onFrame(SerialTransceiver.Frame packet) {
-      dispatch((Response) packet);
+      dispatch((RegisterSpecs) packet);
     }
 
-    public ResponseRouter(Response.ResponseType... wants) {
+    public ResponseRouter(RegisterSpecs.ResponseType... wants) {
       super(wants);
     }
 
@@ -956,7 +950,7 @@ class MacCommander {
       throw new IllegalStateException();
     }
 
-    final protected void dispatch(Response response) {
+    final protected void dispatch(RegisterSpecs response) {
       String simpleName = response.getClass().getSimpleName();
       if (simpleName.equals("CommandBegin")) {
         if (DebugLog.isEnabled()) {
@@ -971,13 +965,13 @@ class MacCommander {
           logger.debug("received new response:", simpleName + " content:" + response);
         }
       }
-      ResponseListener<? extends Response> listener = listeners.get(response.getType());
+      ResponseListener<? extends RegisterSpecs> listener = listeners.get(response.getKey());
       if (listener != null) {
-        if (response.getType() == Response.ResponseType._HostRegResp) {
-          ResponseListener<Response.RegisterDef> l = (ResponseListener<Response.RegisterDef>) listener;
-          l.onResponse((Response.RegisterDef) response);
+        if (response.getKey() == RegisterSpecs.ResponseType._HostRegResp) {
+          ResponseListener<RegisterSpecs.RegisterDef> l = (ResponseListener<RegisterSpecs.RegisterDef>) listener;
+          l.onResponse((RegisterSpecs.RegisterDef) response);
         } else {
-          ResponseListener<Response> l = (ResponseListener<Response>) listener;
+          ResponseListener<RegisterSpecs> l = (ResponseListener<RegisterSpecs>) listener;
           l.onResponse(response);
         }
       }
@@ -987,7 +981,7 @@ class MacCommander {
       listeners.clear();
     }
 
-    protected final void addListener(ResponseListener<? extends Response> listener) {
+    protected final void addListener(ResponseListener<? extends RegisterSpecs> listener) {
       if (listener == null) {
         throw new IllegalArgumentException();
       }

@@ -7,7 +7,7 @@ import com.ralvivan.support.openapi.StUhf;
  * UhfCommander, so this class keeps no state and adds no checks. Ranges, null handling and results
  * are whatever UhfCommander gives.
  */
-class ModelAImpl extends InterrogatorModelBases.ModelABase {
+class ModelAImpl extends UhfProtocolHelpers.ModelABase {
 	private final UhfCommander adapter;
 
 	ModelAImpl(UhfRadio complexCommander) {

@@ -7,7 +7,7 @@ import com.ralvivan.support.openapi.StUhf;
  * erase and lock without a UII, and password setting. Like ModelAImpl, it holds only its own
  * commander wrapper and passes arguments through unchanged.
  */
-class ModelBImpl extends InterrogatorModelBases.ModelBBase {
+class ModelBImpl extends UhfProtocolHelpers.ModelBBase {
 	private final UhfCommander adapter;
 
 	ModelBImpl(UhfRadio complexCommander) {
@@ -163,7 +163,7 @@ class ModelBImpl extends InterrogatorModelBases.ModelBBase {
 	@Deprecated
 	@Override
 	public boolean enterSleepMode() throws IllegalStateException {
-		return this.adapter.isInventoryRunning();
+		return this.adapter.enterSleepMode();
 	}
 
 	@Deprecated

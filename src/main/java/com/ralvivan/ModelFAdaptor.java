@@ -2,9 +2,9 @@ package com.ralvivan;
 
 import android.util.Pair;
 
-import com.ralvivan.RadioResponses.InventoryResponse;
-import com.ralvivan.RadioResponses.OperationResponse;
-import com.ralvivan.RadioResponses.OperationResponse.OperationType;
+import com.ralvivan.RegisterSpecs.InventoryResponse;
+import com.ralvivan.RegisterSpecs.OperationResponse;
+import com.ralvivan.RegisterSpecs.OperationResponse.OperationType;
 import com.ralvivan.ResponseHandler.ProcessStopHandle;
 import com.ralvivan.support.openapi.StUhf;
 import com.ralvivan.support.openapi.StUhf.AccessPassword;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
-import static com.ralvivan.AccessErrorLog.logTagAccessErrors;
+import static com.ralvivan.InterrogatorModels.logTagAccessErrors;
 import static com.ralvivan.support.util.DebugLog.logError;
 
 /**
@@ -52,7 +52,7 @@ import static com.ralvivan.support.util.DebugLog.logError;
  * with IllegalStateException. Radio failures are printed and turned into a null, false or error
  * result rather than thrown. A RadioException also re-initializes the radio.
  */
-public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
+public class ModelFAdaptor extends UhfProtocolHelpers.UmfConverter {
     private static final String T = "AdaptorModelF";
     private final UhfRadio commander;
     Thread worker;
@@ -67,9 +67,9 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
 
     /**
      * Not synchronized, so it can run while another thread holds the monitor inside an operation.
-     * With no published stop handle it unlocks the core commander. Otherwise it requests a Cancel
-     * stop and blocks until the handle reports stopped, with a bound of Long.MAX_VALUE, which is
-     * effectively no limit. A handle that is already stopped returns at once.
+     * With no published stop handle it aborts the core commander's command. Otherwise it requests
+     * a Cancel stop and blocks until the handle reports stopped, with no time limit (a wait of 0).
+     * A handle that is already stopped returns at once.
      */
     @Override
     public void cancel() {
@@ -78,7 +78,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         ProcessStopHandle stopHandle = activeStopHandle.get();
         if (stopHandle == null) {// it can be sure that there is no operations act
             try {
-                commander.getCoreCommander().unlock();
+                commander.getCoreCommander().abortOperation();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -87,20 +87,20 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                 return;
             }
             stopHandle.setStopType(ProcessStopHandle.StopType.Cancel);
-            stopHandle.awaitStopUninterruptibly(Long.MAX_VALUE);
+            stopHandle.awaitStopUninterruptibly(0);
         }
     }
 
     /**
      * Same as cancel(), but the wait is bounded by 3000 and the outcome is reported. It returns
      * true when no operation was active or the handle has stopped, and false when the wait ended
-     * first. A failed unlock is printed and still returns true.
+     * first. A failed abort is printed and still returns true.
      */
     public boolean cancelAndWait() {
         ProcessStopHandle stopHandle = activeStopHandle.get();
         if (stopHandle == null) {// it can be sure that there is no operations act
             try {
-                commander.getCoreCommander().unlock();
+                commander.getCoreCommander().abortOperation();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -128,8 +128,8 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             }
             // Power is kept in tenths, so 300 becomes 30.0. Cycles and dwell time are ints widened
             // as unsigned 32-bit values, so -1 becomes 4294967295 instead of a negative count.
-            return newUmfAntennaConfigWithoutCheck(0, ac.power / 10f, 0x00000000ffffffffL & (long) ac.cycles, 0x00000000ffffffffL & (long) ac
-                    .dwellTime);
+            return newUmfAntennaConfigWithoutCheck(0, ac.powerLevel / 10f, 0x00000000ffffffffL & (long) ac.dwellTime, 0x00000000ffffffffL & (long) ac
+                    .numberInventoryCycles);
         } catch (IOException e1) {
             e1.printStackTrace();
         } catch (TimeoutException e1) {
@@ -202,19 +202,19 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             // Both Q configurations are read. Start Q, retry count, toggle, min Q, max Q and
             // threshold all come from the dynamic one; only retryUntilNoTag comes from the fixed
             // one. The reported type follows the radio's active Q algorithm type.
-            UhfRadio.UhfTypes.FixedQAlgorithm fa = commander.getQAlgorithmConfig(UhfRadio.UhfTypes.QAlgorithmType.FixedQ).fixed();
-            UhfRadio.UhfTypes.DynamicQAlgorithm da = commander.getQAlgorithmConfig(UhfRadio.UhfTypes.QAlgorithmType.DynamicQ).dynamic();
+            UhfRadio.UhfTypes.FixedQAlgorithm fa = commander.getQAlgorithmOf(UhfRadio.UhfTypes.QAlgorithmType.FixedQ).asFixed();
+            UhfRadio.UhfTypes.DynamicQAlgorithm da = commander.getQAlgorithmOf(UhfRadio.UhfTypes.QAlgorithmType.DynamicQ).asDynamic();
             return UmfSingluationAlgorithm.getInstance(
                     (commander.getQAlgorithmType() == UhfRadio.UhfTypes.QAlgorithmType.FixedQ) ? UmfSingluationAlgorithm.AlgorithmType
                             .Fixed :
                             UmfSingluationAlgorithm.AlgorithmType.Dynamic,
-                    StUhf.Q.ValueOf(da.startQ),
-                    da.retryTimes,
+                    StUhf.Q.ValueOf(da.startQValue),
+                    da.retryCount,
                     da.toggleTarget,
-                    fa.retryUntilNoTag,
-                    StUhf.Q.ValueOf(da.minQ),
-                    StUhf.Q.ValueOf(da.maxQ),
-                    da.threshold);
+                    fa.repeatUntilNoTags,
+                    StUhf.Q.ValueOf(da.minQValue),
+                    StUhf.Q.ValueOf(da.maxQValue),
+                    da.thresholdMultiplier);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -242,7 +242,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             // Reads the User bank starting at utxtIndex. The index is narrowed to short and the
             // count is masked to one byte, so a count of 256 is sent as 0. This call passes 1
             // where readUserDataAndTid passes 0.
-            commander.readBank(
+            commander.readBlock(
                     apwd,
                     (byte) 1,
                     null,
@@ -278,7 +278,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                             }
                             // An error or warning drops the pending tag, so only a later cleanly
                             // answering tag can produce the result. The failure is logged.
-                            if (response.hasError() || response.hasWarning()) {
+                            if (response.hasTagBackscatterError() || response.hasMacAccessError()) {
                                 uii = null;
                                 data = null;
                                 logTagAccessErrors("readUserDataAndTidFromSingleTag", response);
@@ -313,7 +313,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             // The handle is cleared before working is released, so no stale handle remains for
@@ -494,15 +494,15 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             ProcessStopHandle stopHandle = ProcessStopHandle.create();
             activeStopHandle.set(stopHandle);
             // Each inventory response is handed straight to the listener. The method returns only
-            // when startInventory returns or throws.
-            commander.startInventory((byte) 0, null, null, new ResponseHandler(stopHandle) {
+            // when inventory returns or throws.
+            commander.inventory((byte) 0, null, null, new ResponseHandler(stopHandle) {
                 @Override
                 public void onResponse(InventoryResponse response) {
                     UmfInventoriedTagInfo info = inventoriedTagInfoOf(response.getUii());
                     lisener.onNewTagInventoried(info);
                 }
             });
-            // Normal completion and an AbortException both report Success. I/O and timeout
+            // Normal completion and a ReaderException both report Success. I/O and timeout
             // failures report a null error code. Interruption reports OperationInterrupted and
             // restores the interrupt flag. A RadioException resets the radio and reports its MAC
             // error.
@@ -521,8 +521,8 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-            return inventoryResultOfMacError(e.getMacError());
-        } catch (AbortException e1) {
+            return inventoryErrorOf(e.getMacError());
+        } catch (ReaderException e1) {
             e1.printStackTrace();
             return inventoryErrorOf(UmfErrorCode.Success);
         } finally {
@@ -572,7 +572,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -622,7 +622,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -671,7 +671,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -693,7 +693,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             final AtomicReference<UmfInventoriedTagInfo> tag = new AtomicReference<>(null);
             // Each response overwrites the last one, so only the last tag reported is returned.
             // The result is null if none answered.
-            commander.startInventory((byte) 1, null, null, new ResponseHandler(stopHandle) {
+            commander.inventory((byte) 1, null, null, new ResponseHandler(stopHandle) {
                 @Override
                 public void onResponse(InventoryResponse response) {
                     UmfInventoriedTagInfo info = inventoriedTagInfoOf(response.getUii());
@@ -711,7 +711,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -743,7 +743,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -782,7 +782,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -803,7 +803,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
 
         final Bank bank = Bank.Reserved;
         final byte[] kpwdBytes = kpwd.getBytes();
-        final int startWordIndex = 2;
+        final int startWordIndex = 0;
 
         Preconditions.checkArgument(apwd != null);
         if (bank == null) {
@@ -850,7 +850,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -898,7 +898,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -911,7 +911,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
 
     /**
      * Unlike readUserDataAndTidFromSingleTag, every cleanly read tag goes to the listener and
-     * nothing calls stop(). The call returns when readBank returns. Failures are printed and never
+     * nothing calls stop(). The call returns when readBlock returns. Failures are printed and never
      * reported to the listener.
      */
     @Override
@@ -933,7 +933,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             ProcessStopHandle stopHandle = ProcessStopHandle.create();
             activeStopHandle.set(stopHandle);
             commander.getCoreCommander().getTagSession().setEnabled(true);
-            commander.readBank(
+            commander.readBlock(
                     apwd,
                     (byte) 0,
                     null,
@@ -958,7 +958,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                             }
                             // A failed tag is logged and skipped. Later tags can still be
                             // delivered.
-                            if (response.hasError() || response.hasWarning()) {
+                            if (response.hasTagBackscatterError() || response.hasMacAccessError()) {
                                 uii = null;
                                 data = null;
                                 logTagAccessErrors("startReadUserDataAndTid", response);
@@ -985,7 +985,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -1027,7 +1027,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             activeStopHandle.set(stopHandle);
             // Mask and action bits are passed per area in this order: kill password, access
             // password, EPC, TID, user memory. All five permissions must be non-null.
-            commander.lockMemory(
+            commander.lock(
                     apwd,
                     (byte) 1,
                     null,
@@ -1062,7 +1062,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                                 stop();
                                 return;
                             }
-                            if (response.hasError() || response.hasWarning()) {
+                            if (response.hasTagBackscatterError() || response.hasMacAccessError()) {
                                 uii = null;
                                 logTagAccessErrors("lockMemFromSingleTag", response);
                                 return;
@@ -1082,7 +1082,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
         } finally {
             activeStopHandle.set(null);
@@ -1103,7 +1103,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                                              int startWordIndex,
                                              byte wordCount,
                                              ProcessStopHandle stopHandle) throws InterruptedException, IOException, TimeoutException, RadioException,
-            AbortException {
+            ReaderException {
         Preconditions.checkArgument(apwd != null);
         if (bank == null) {
             throw new IllegalArgumentException();
@@ -1116,7 +1116,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             throw new IllegalArgumentException();
         }
         final AtomicReference<Result.EraseResult> ret = new AtomicReference<>();
-        commander.eraseBank(
+        commander.blockErase(
                 apwd,
                 (byte) 1,
                 null,
@@ -1141,7 +1141,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                         // or foreign response after a success therefore clears uii without
                         // stopping, and later responses return early until the next inventory
                         // response.
-                        if (response.hasError() || response.hasWarning()) {
+                        if (response.hasTagBackscatterError() || response.hasMacAccessError()) {
                             uii = null;
                             logTagAccessErrors("eraseData", response);
                             return;
@@ -1156,11 +1156,11 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                             stop();
                             return;
                         }
-                        ret.set(UhfAdaptors.ResultConverter.newEraseResult(true, null, uii));
+                        ret.set(UhfProtocolHelpers.PasswordHelper.newEraseResult(true, null, uii));
                     }
                 }
         );
-        return ret.get() != null ? ret.get() : UhfAdaptors.ResultConverter.newEraseResult(false, null, null);
+        return ret.get() != null ? ret.get() : UhfProtocolHelpers.PasswordHelper.newEraseResult(false, null, null);
     }
 
     /**
@@ -1168,9 +1168,9 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
      * then stops on further responses. If no tag succeeded, the result is flagged false with null
      * fields. There are no argument checks here; the public callers validate.
      */
-    synchronized ResultOfReading readTag(AccessPassword apwd, Bank bank, int startWordIndex, byte wordCount, ProcessStopHandle stopHandle) throws InterruptedException, IOException, TimeoutException, RadioException, AbortException {
+    synchronized ResultOfReading readTag(AccessPassword apwd, Bank bank, int startWordIndex, byte wordCount, ProcessStopHandle stopHandle) throws InterruptedException, IOException, TimeoutException, RadioException, ReaderException {
         final AtomicReference<ResultOfReading> ret = new AtomicReference<>();
-        commander.readBank(
+        commander.readBlock(
                 apwd,
                 (byte) 1,
                 null,
@@ -1197,7 +1197,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                             stop();
                             return;
                         }
-                        if (response.hasError() || response.hasWarning()) {
+                        if (response.hasTagBackscatterError() || response.hasMacAccessError()) {
                             uii = null;
                             logTagAccessErrors("readData", response);
                             return;
@@ -1215,7 +1215,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
      * Write operation response. If none does, the result is flagged false with nulls. Radio
      * failures propagate to the caller.
      */
-    synchronized ResultOfWriting writeTag(AccessPassword apwd, Bank bank, int startWordIndex, byte[] data, UII uii, ProcessStopHandle stopHandle) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    synchronized ResultOfWriting writeTag(AccessPassword apwd, Bank bank, int startWordIndex, byte[] data, UII uii, ProcessStopHandle stopHandle) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         Preconditions.checkArgument(apwd != null);
         if (bank == null) {
             throw new IllegalArgumentException();
@@ -1237,7 +1237,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
             );
         }
         final AtomicReference<ResultOfWriting> ret = new AtomicReference<>();
-        commander.writeWords(
+        commander.writeBlock(
                 apwd,
                 (byte) 1,
                 null,
@@ -1258,7 +1258,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                         if (uii == null) {
                             return;
                         }
-                        if (response.hasError() || response.hasWarning()) {
+                        if (response.hasTagBackscatterError() || response.hasMacAccessError()) {
                             uii = null;
                             logTagAccessErrors("writeData", response);
                             return;
@@ -1312,13 +1312,13 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
      * responses then stop the handler. If no tag succeeded, the result is flagged false with null.
      */
     synchronized ResultOfKilling killTag(AccessPassword apwd, KillPassword kpwd, ProcessStopHandle stopHandle) throws InterruptedException, IOException,
-            TimeoutException, RadioException, AbortException {
+            TimeoutException, RadioException, ReaderException {
         Preconditions.checkArgument(apwd != null);
         if (kpwd == null) {
             throw new IllegalArgumentException();
         }
         final AtomicReference<ResultOfKilling> ret = new AtomicReference<>();
-        commander.killWithPassword(
+        commander.kill(
                 apwd,
                 (byte) 1,
                 null,
@@ -1344,7 +1344,7 @@ public class ModelFAdaptor extends UhfAdaptors.UmfConverter {
                             stop();
                             return;
                         }
-                        if (response.hasError() || response.hasWarning()) {
+                        if (response.hasTagBackscatterError() || response.hasMacAccessError()) {
                             uii = null;
                             logTagAccessErrors("killTag", response);
                             return;

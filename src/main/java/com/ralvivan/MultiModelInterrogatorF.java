@@ -73,7 +73,7 @@ public class MultiModelInterrogatorF extends UhfProtocolHelpers {
         // The provider is built over the new session, so it must be created after session is set;
         // uninit drops both together.
         provider = InterrogatorModels.newInstance(session);
-        return session.getCoreCommander().open();
+        return session.getCoreCommander().restart();
     }
 
     @Override

@@ -261,7 +261,7 @@ public class PrinterAImpl {
         Preconditions.checkState(isInitialized(), "PrinterA has not been initialized,initialize it please");
 
         try {
-            transport.write(str.getBytes(""));
+            transport.write(str.getBytes("GBK"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -422,7 +422,7 @@ public class PrinterAImpl {
 
         public byte[] readVersion() throws IOException {
             responses.clear();
-            port.write(new byte[]{});
+            port.write(new byte[]{29, 73, 65});
 
             SystemClock.sleep(7000);
 
@@ -434,7 +434,7 @@ public class PrinterAImpl {
         public Boolean readStatus() throws IOException {
             responses.clear();
 
-            port.write(new byte[]{});
+            port.write(new byte[]{27, 118});
 
             try {
                 byte[] data = responses.poll(7000, TimeUnit.MILLISECONDS);
@@ -455,19 +455,19 @@ public class PrinterAImpl {
         }
 
         public void flush() throws IOException {
-            port.write(new byte[]{});
+            port.write(new byte[]{27, 74, 0});
         }
 
         public void setBarcodeTitlePosition(PrinterA.BarcodeTitlePosition barcodeTitlePosition) throws IOException {
             switch (barcodeTitlePosition) {
                 case Non:
-                    port.write(new byte[]{});
+                    port.write(new byte[]{29, 72, 0});
                     break;
                 case AboveTheBarcode:
-                    port.write(new byte[]{});
+                    port.write(new byte[]{29, 72, 1});
                     break;
                 case UnderTheBarcode:
-                    port.write(new byte[]{});
+                    port.write(new byte[]{29, 72, 2});
                     break;
                 default:
                     throw new IllegalArgumentException();
@@ -604,8 +604,10 @@ public class PrinterAImpl {
                     int r = (pixel >> 0) & 0xFF;
                     int g = (pixel >> 8) & 0xFF;
                     int b = (pixel >> 16) & 0xFF;
+                    int a = (pixel >>> 24);
 
-                    int gray=(r+g+b)/3;
+                    // blended over the white paper, so transparent pixels stay blank
+                    int gray=((r+g+b)/3 * a + 255 * (255 - a)) / 255;
 
                     boolean dark = gray<127;
 

@@ -79,7 +79,7 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.CycleConfigResponse resp) {
+		public void onResponse(RegisterSpecs.InventoryCycleEndResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -89,7 +89,7 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.RegisterWriteResponse resp) {
+		public void onResponse(RegisterSpecs.CommandActiveResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -99,7 +99,7 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.OemConfigWriteResponse resp) {
+		public void onResponse(RegisterSpecs.NvMemoryUpdateResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -109,52 +109,52 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.FrequencyResponse resp) {
+		public void onResponse(RegisterSpecs.InventoryRoundBeginDiagnosticsResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.VersionResponse resp) {
+		public void onResponse(RegisterSpecs.InventoryRoundEndDiagnosticsResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.SelectCriteriaResponse resp) {
+		public void onResponse(RegisterSpecs.InventoryDiagnosticsResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.SelectionRecordResponse resp) {
+		public void onResponse(RegisterSpecs.InventoryCycleEndDiagnosticsResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.QueryParameterResponse resp) {
+		public void onResponse(RegisterSpecs.TestRssiResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.LockResponse resp) {
+		public void onResponse(RegisterSpecs.TestXyPairResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.KillResponse resp) {
+		public void onResponse(RegisterSpecs.TestInventoryStatisticsResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.EraseResponse resp) {
+		public void onResponse(RegisterSpecs.TestBerPerResultResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.BlockWriteResponse resp) {
+		public void onResponse(RegisterSpecs.TestPattern00sResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ReadResponse resp) {
+		public void onResponse(RegisterSpecs.TestPatternFFsResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -164,7 +164,7 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.WriteResponse resp) {
+		public void onResponse(RegisterSpecs.TestPatternWalking0sResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -174,17 +174,17 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.AntennaPortResponse resp) {
+		public void onResponse(RegisterSpecs.TestPatternWalking1sResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.SleepResponse resp) {
+		public void onResponse(RegisterSpecs.TestPatternBoundsCheckResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.UniqueIdentifierResponse resp) {
+		public void onResponse(RegisterSpecs.TestResultResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -194,7 +194,7 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ErrorResponse resp) {
+		public void onResponse(RegisterSpecs.MacBypassReadResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -209,7 +209,7 @@ public abstract class ResponseHandler {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ResetResponse resp) {
+		public void onResponse(RegisterSpecs.SensorValueResponse resp) {
 			this.handler.onResponse(resp);
 		}
 
@@ -349,12 +349,12 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.CycleConfigResponse}.
+	 * operation get {@link RegisterSpecs.InventoryCycleEndResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.CycleConfigResponse result) {
+	public void onResponse(RegisterSpecs.InventoryCycleEndResponse result) {
 	}
 
 	/**
@@ -369,12 +369,12 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.RegisterWriteResponse}.
+	 * operation get {@link RegisterSpecs.CommandActiveResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.RegisterWriteResponse result) {
+	public void onResponse(RegisterSpecs.CommandActiveResponse result) {
 	}
 
 	/**
@@ -389,12 +389,12 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.OemConfigWriteResponse}.
+	 * operation get {@link RegisterSpecs.NvMemoryUpdateResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.OemConfigWriteResponse result) {
+	public void onResponse(RegisterSpecs.NvMemoryUpdateResponse result) {
 	}
 
 	/**
@@ -409,102 +409,102 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.FrequencyResponse}.
+	 * operation get {@link RegisterSpecs.InventoryRoundBeginDiagnosticsResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.FrequencyResponse result) {
+	public void onResponse(RegisterSpecs.InventoryRoundBeginDiagnosticsResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.VersionResponse}.
+	 * operation get {@link RegisterSpecs.InventoryRoundEndDiagnosticsResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.VersionResponse result) {
+	public void onResponse(RegisterSpecs.InventoryRoundEndDiagnosticsResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.SelectCriteriaResponse}.
+	 * operation get {@link RegisterSpecs.InventoryDiagnosticsResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.SelectCriteriaResponse result) {
+	public void onResponse(RegisterSpecs.InventoryDiagnosticsResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.SelectionRecordResponse}.
+	 * operation get {@link RegisterSpecs.InventoryCycleEndDiagnosticsResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.SelectionRecordResponse result) {
+	public void onResponse(RegisterSpecs.InventoryCycleEndDiagnosticsResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.QueryParameterResponse}.
+	 * operation get {@link RegisterSpecs.TestRssiResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.QueryParameterResponse result) {
+	public void onResponse(RegisterSpecs.TestRssiResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.LockResponse}.
+	 * operation get {@link RegisterSpecs.TestXyPairResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.LockResponse result) {
+	public void onResponse(RegisterSpecs.TestXyPairResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.KillResponse}.
+	 * operation get {@link RegisterSpecs.TestInventoryStatisticsResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.KillResponse result) {
+	public void onResponse(RegisterSpecs.TestInventoryStatisticsResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.EraseResponse}.
+	 * operation get {@link RegisterSpecs.TestBerPerResultResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.EraseResponse result) {
+	public void onResponse(RegisterSpecs.TestBerPerResultResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.BlockWriteResponse}.
+	 * operation get {@link RegisterSpecs.TestPattern00sResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.BlockWriteResponse result) {
+	public void onResponse(RegisterSpecs.TestPattern00sResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.ReadResponse}.
+	 * operation get {@link RegisterSpecs.TestPatternFFsResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.ReadResponse result) {
+	public void onResponse(RegisterSpecs.TestPatternFFsResponse result) {
 	}
 
 	/**
@@ -522,12 +522,12 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.WriteResponse}.
+	 * operation get {@link RegisterSpecs.TestPatternWalking0sResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.WriteResponse result) {
+	public void onResponse(RegisterSpecs.TestPatternWalking0sResponse result) {
 	}
 
 	/**
@@ -542,32 +542,32 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.AntennaPortResponse}.
+	 * operation get {@link RegisterSpecs.TestPatternWalking1sResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.AntennaPortResponse result) {
+	public void onResponse(RegisterSpecs.TestPatternWalking1sResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.SleepResponse}.
+	 * operation get {@link RegisterSpecs.TestPatternBoundsCheckResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.SleepResponse result) {
+	public void onResponse(RegisterSpecs.TestPatternBoundsCheckResponse result) {
 	}
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.UniqueIdentifierResponse}.
+	 * operation get {@link RegisterSpecs.TestResultResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.UniqueIdentifierResponse result) {
+	public void onResponse(RegisterSpecs.TestResultResponse result) {
 	}
 
 	/**
@@ -582,12 +582,12 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.ErrorResponse}.
+	 * operation get {@link RegisterSpecs.MacBypassReadResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.ErrorResponse result) {
+	public void onResponse(RegisterSpecs.MacBypassReadResponse result) {
 	}
 
 	/**
@@ -612,12 +612,12 @@ public abstract class ResponseHandler {
 
 	/**
 	 * This method will be called by the respond of this operation if this
-	 * operation get {@link RegisterSpecs.ResetResponse}.
+	 * operation get {@link RegisterSpecs.SensorValueResponse}.
 	 * 
 	 * @param result
 	 *            respond from the hardware reader.
 	 */
-	public void onResponse(RegisterSpecs.ResetResponse result) {
+	public void onResponse(RegisterSpecs.SensorValueResponse result) {
 	}
 
 	/**
@@ -764,7 +764,7 @@ public abstract class ResponseHandler {
 			// elapsedRealtime is not affected by wall-clock changes. For example, ms=500 at
 			// t=10000 gives end=10500.
 			final long begain = SystemClock.elapsedRealtime();
-			final long end = begain + ms;
+			final long end = ms > Long.MAX_VALUE - begain ? Long.MAX_VALUE : begain + ms;
 			synchronized (this.stopped) {
 				// The loop survives spurious wake-ups. Each pass rechecks the deadline before
 				// waiting again.
@@ -794,7 +794,7 @@ public abstract class ResponseHandler {
 		 */
 		public boolean awaitStopUninterruptibly(long ms) {
 			final long begain = SystemClock.elapsedRealtime();
-			final long end = begain + ms;
+			final long end = ms > Long.MAX_VALUE - begain ? Long.MAX_VALUE : begain + ms;
 			// Clears and remembers a pending interrupt so the first wait is not cut short at once.
 			boolean interrupted = Thread.interrupted();
 			try {

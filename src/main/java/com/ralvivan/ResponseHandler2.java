@@ -57,46 +57,46 @@ abstract class ResponseHandler2{
 	/**
 	 * Every overload is abstract here; extending Adapter allows overriding only the needed ones.
 	 */
-	public abstract void onResponse(RegisterSpecs.NormalResponse response);
+	public abstract void onResponse(RegisterSpecs.CarrierInfoResponse response);
 
-	public abstract void onResponse(RegisterSpecs.PendingResponse response);
+	public abstract void onResponse(RegisterSpecs.CommandActiveResponse response);
 
 	public abstract void onResponse(RegisterSpecs.InventoryResponse inventoryResponse);
 
-	public abstract void onResponse(RegisterSpecs.LinkProfileResponse response);
-	public abstract void onResponse(RegisterSpecs.AbortResponse response);
-	public abstract void onResponse(RegisterSpecs.VersionResponse response);
-	public abstract void onResponse(RegisterSpecs.ResumeResponse response);
-	public abstract void onResponse(RegisterSpecs.AntennaResponse response);
-	public abstract void onResponse(RegisterSpecs.ChannelResponse response);
-	public abstract void onResponse(RegisterSpecs.ConfigResponse response);
-	public abstract void onResponse(RegisterSpecs.CounterResponse response);
-	public abstract void onResponse(RegisterSpecs.DiagnosticResponse response);
-	public abstract void onResponse(RegisterSpecs.EngineeringResponse response);
-	public abstract void onResponse(RegisterSpecs.FirmwareResponse response);
-	public abstract void onResponse(RegisterSpecs.FrequencyResponse response);
+	public abstract void onResponse(RegisterSpecs.OemConfigReadResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryCycleEndResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryRoundEndDiagnosticsResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryCycleBeginResponse response);
+	public abstract void onResponse(RegisterSpecs.AntennaBeginResponse response);
+	public abstract void onResponse(RegisterSpecs.AntennaCycleBeginResponse response);
+	public abstract void onResponse(RegisterSpecs.AntennaEndResponse response);
+	public abstract void onResponse(RegisterSpecs.AntennaCycleEndResponse response);
+	public abstract void onResponse(RegisterSpecs.TestPatternBoundsCheckResponse response);
+	public abstract void onResponse(RegisterSpecs.TestPatternFFsResponse response);
+	public abstract void onResponse(RegisterSpecs.TestPatternWalking0sResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryRoundBeginDiagnosticsResponse response);
 	public abstract void onResponse(RegisterSpecs.GpioResponse response);
-	public abstract void onResponse(RegisterSpecs.HardwareResponse response);
-	public abstract void onResponse(RegisterSpecs.ModeResponse response);
+	public abstract void onResponse(RegisterSpecs.TestPatternWalking1sResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryCycleEndDiagnosticsResponse response);
 	public abstract void onResponse(RegisterSpecs.PowerResponse response);
-	public abstract void onResponse(RegisterSpecs.AckResponse response);
-	public abstract void onResponse(RegisterSpecs.BeginResponse response);
-	public abstract void onResponse(RegisterSpecs.EndResponse response);
-	public abstract void onResponse(RegisterSpecs.ErrorResponse response);
-	public abstract void onResponse(RegisterSpecs.RegionResponse response);
-	public abstract void onResponse(RegisterSpecs.ResetResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryDiagnosticsResponse response);
+	public abstract void onResponse(RegisterSpecs.CommandBeginResponse response);
+	public abstract void onResponse(RegisterSpecs.CommandEndResponse response);
+	public abstract void onResponse(RegisterSpecs.NonCriticalFaultResponse response);
+	public abstract void onResponse(RegisterSpecs.DebugResponse response);
+	public abstract void onResponse(RegisterSpecs.SensorValueResponse response);
 	public abstract void onResponse(RegisterSpecs.RegisterReadResponse response);
-	public abstract void onResponse(RegisterSpecs.RegisterWriteResponse response);
-	public abstract void onResponse(RegisterSpecs.TagReadResponse response);
-	public abstract void onResponse(RegisterSpecs.TagWriteResponse response);
-	public abstract void onResponse(RegisterSpecs.TagLockResponse response);
-	public abstract void onResponse(RegisterSpecs.TagKillResponse response);
-	public abstract void onResponse(RegisterSpecs.TagEraseResponse response);
-	public abstract void onResponse(RegisterSpecs.SelectResponse response);
-	public abstract void onResponse(RegisterSpecs.QueryResponse response);
+	public abstract void onResponse(RegisterSpecs.NvMemoryUpdateResponse response);
+	public abstract void onResponse(RegisterSpecs.TestRssiResponse response);
+	public abstract void onResponse(RegisterSpecs.TestXyPairResponse response);
+	public abstract void onResponse(RegisterSpecs.TestInventoryStatisticsResponse response);
+	public abstract void onResponse(RegisterSpecs.TestBerPerResultResponse response);
+	public abstract void onResponse(RegisterSpecs.TestPattern00sResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryRoundEndResponse response);
+	public abstract void onResponse(RegisterSpecs.InventoryRoundBeginResponse response);
 	public abstract void onResponse(RegisterSpecs.StatusResponse response);
-	public abstract void onResponse(RegisterSpecs.TemperatureResponse response);
-	public abstract void onResponse(RegisterSpecs.ResponseFrame response);
+	public abstract void onResponse(RegisterSpecs.TestResultResponse response);
+	public abstract void onResponse(RegisterSpecs.MacBypassReadResponse response);
 	/**
 	 * May return null; both Empty and Adapter do.
 	 */
@@ -114,41 +114,41 @@ abstract class ResponseHandler2{
 		 * was set.
 		 */
 		@Override
-		public void onResponse(RegisterSpecs.AckResponse response) {
+		public void onResponse(RegisterSpecs.InventoryDiagnosticsResponse response) {
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.BeginResponse response) {
+		public void onResponse(RegisterSpecs.CommandBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.NormalResponse response) {
+		public void onResponse(RegisterSpecs.CarrierInfoResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.PendingResponse response) {
+		public void onResponse(RegisterSpecs.CommandActiveResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.EndResponse response) {
+		public void onResponse(RegisterSpecs.CommandEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ErrorResponse response) {
+		public void onResponse(RegisterSpecs.NonCriticalFaultResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.RegionResponse response) {
+		public void onResponse(RegisterSpecs.DebugResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ResetResponse response) {
+		public void onResponse(RegisterSpecs.SensorValueResponse response) {
 			
 		}
 
@@ -158,7 +158,7 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.RegisterWriteResponse response) {
+		public void onResponse(RegisterSpecs.NvMemoryUpdateResponse response) {
 			
 		}
 
@@ -168,37 +168,37 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagReadResponse response) {
+		public void onResponse(RegisterSpecs.TestRssiResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagWriteResponse response) {
+		public void onResponse(RegisterSpecs.TestXyPairResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagLockResponse response) {
+		public void onResponse(RegisterSpecs.TestInventoryStatisticsResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagKillResponse response) {
+		public void onResponse(RegisterSpecs.TestBerPerResultResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagEraseResponse response) {
+		public void onResponse(RegisterSpecs.TestPattern00sResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.SelectResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.QueryResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundBeginResponse response) {
 			
 		}
 
@@ -208,42 +208,42 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TemperatureResponse response) {
+		public void onResponse(RegisterSpecs.TestResultResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ResponseFrame response) {
+		public void onResponse(RegisterSpecs.MacBypassReadResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.AbortResponse response) {
+		public void onResponse(RegisterSpecs.InventoryCycleEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.VersionResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundEndDiagnosticsResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ResumeResponse response) {
+		public void onResponse(RegisterSpecs.InventoryCycleBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.AntennaResponse response) {
+		public void onResponse(RegisterSpecs.AntennaBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ChannelResponse response) {
+		public void onResponse(RegisterSpecs.AntennaCycleBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ConfigResponse response) {
+		public void onResponse(RegisterSpecs.AntennaEndResponse response) {
 			
 		}
 
@@ -254,32 +254,32 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.CounterResponse response) {
+		public void onResponse(RegisterSpecs.AntennaCycleEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.DiagnosticResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternBoundsCheckResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.EngineeringResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternFFsResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.FirmwareResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternWalking0sResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.HardwareResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternWalking1sResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.FrequencyResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundBeginDiagnosticsResponse response) {
 			
 		}
 
@@ -289,12 +289,12 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.LinkProfileResponse response) {
+		public void onResponse(RegisterSpecs.OemConfigReadResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ModeResponse response) {
+		public void onResponse(RegisterSpecs.InventoryCycleEndDiagnosticsResponse response) {
 			
 		}
 
@@ -329,42 +329,42 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.AckResponse response) {
+		public void onResponse(RegisterSpecs.InventoryDiagnosticsResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.BeginResponse response) {
+		public void onResponse(RegisterSpecs.CommandBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.NormalResponse response) {
+		public void onResponse(RegisterSpecs.CarrierInfoResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.PendingResponse response) {
+		public void onResponse(RegisterSpecs.CommandActiveResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.EndResponse response) {
+		public void onResponse(RegisterSpecs.CommandEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ErrorResponse response) {
+		public void onResponse(RegisterSpecs.NonCriticalFaultResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.RegionResponse response) {
+		public void onResponse(RegisterSpecs.DebugResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ResetResponse response) {
+		public void onResponse(RegisterSpecs.SensorValueResponse response) {
 			
 		}
 
@@ -374,7 +374,7 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.RegisterWriteResponse response) {
+		public void onResponse(RegisterSpecs.NvMemoryUpdateResponse response) {
 			
 		}
 
@@ -384,37 +384,37 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagReadResponse response) {
+		public void onResponse(RegisterSpecs.TestRssiResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagWriteResponse response) {
+		public void onResponse(RegisterSpecs.TestXyPairResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagLockResponse response) {
+		public void onResponse(RegisterSpecs.TestInventoryStatisticsResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagKillResponse response) {
+		public void onResponse(RegisterSpecs.TestBerPerResultResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TagEraseResponse response) {
+		public void onResponse(RegisterSpecs.TestPattern00sResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.SelectResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.QueryResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundBeginResponse response) {
 			
 		}
 
@@ -424,72 +424,72 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.TemperatureResponse response) {
+		public void onResponse(RegisterSpecs.TestResultResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ResponseFrame response) {
+		public void onResponse(RegisterSpecs.MacBypassReadResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.AbortResponse response) {
+		public void onResponse(RegisterSpecs.InventoryCycleEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.VersionResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundEndDiagnosticsResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ResumeResponse response) {
+		public void onResponse(RegisterSpecs.InventoryCycleBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.AntennaResponse response) {
+		public void onResponse(RegisterSpecs.AntennaBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ChannelResponse response) {
+		public void onResponse(RegisterSpecs.AntennaCycleBeginResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ConfigResponse response) {
+		public void onResponse(RegisterSpecs.AntennaEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.CounterResponse response) {
+		public void onResponse(RegisterSpecs.AntennaCycleEndResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.DiagnosticResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternBoundsCheckResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.EngineeringResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternFFsResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.FirmwareResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternWalking0sResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.HardwareResponse response) {
+		public void onResponse(RegisterSpecs.TestPatternWalking1sResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.FrequencyResponse response) {
+		public void onResponse(RegisterSpecs.InventoryRoundBeginDiagnosticsResponse response) {
 			
 		}
 
@@ -499,12 +499,12 @@ abstract class ResponseHandler2{
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.LinkProfileResponse response) {
+		public void onResponse(RegisterSpecs.OemConfigReadResponse response) {
 			
 		}
 
 		@Override
-		public void onResponse(RegisterSpecs.ModeResponse response) {
+		public void onResponse(RegisterSpecs.InventoryCycleEndDiagnosticsResponse response) {
 			
 		}
 

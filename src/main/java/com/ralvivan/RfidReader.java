@@ -19,6 +19,7 @@ import com.ralvivan.RegisterBoard.Registers.InventoryRegisters.QConfig;
 import com.ralvivan.RegisterBoard.Registers.InventoryRegisters.RetryConfig;
 import com.ralvivan.RegisterBoard.Registers.InventoryRegisters.SelectConfig;
 import com.ralvivan.RegisterBoard.Registers.InventoryRegisters.SelectParams;
+import com.ralvivan.RegisterBoard.Registers.InventoryRegisters.TagSessionReg;
 import com.ralvivan.RegisterBoard.Registers.InventoryRegisters.ToggleConfig;
 import com.ralvivan.RegisterBoard.Registers.InventoryRegisters.ToggleReset;
 import com.ralvivan.RegisterBoard.Registers.MbpRegisters.AddressByteReg;
@@ -52,7 +53,7 @@ import com.ralvivan.RegisterBoard.Registers.TagAccessRegisters.PointerReg;
 import com.ralvivan.RegisterBoard.Registers.TagAccessRegisters.SelectDescReg;
 import com.ralvivan.RegisterBoard.Registers.TagAccessRegisters.SelectorReg;
 import com.ralvivan.RegisterBoard.Registers.VersionRegisters;
-import com.ralvivan.UhfDefinitions.UhfTypes;
+import com.ralvivan.UhfRadio.UhfTypes;
 import com.ralvivan.support.openapi.StUhf;
 import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DebugLog;
@@ -112,7 +113,7 @@ public class RfidReader {
 	 * first, so an open board is torn down and reopened, not reused.
 	 */
 	public synchronized boolean restart() {
-		DeviceControl.getInstance().uhfModule().power().on();
+		AppContext.getInstance().getHandleProvider().getUhfHandle().powerOn();
 		SystemClock.sleep(500);
 
 		registerBoard.close();
@@ -124,7 +125,7 @@ public class RfidReader {
 	 */
 	public final synchronized void close() {
 		registerBoard.close();
-		DeviceControl.getInstance().uhfModule().power().off();
+		AppContext.getInstance().getHandleProvider().getUhfHandle().powerOff();
 	}
 
 	public RegisterBoard getRegisterBoard() {
@@ -133,6 +134,27 @@ public class RfidReader {
 
 	public RegisterAccessor getRegisterAccessor() {
 		return registerAccessor;
+	}
+
+	/**
+	 * Stops the running command at once; it does not wait for this reader's lock.
+	 */
+	public void abortOperation() throws IOException {
+		registerBus.abort();
+	}
+
+	public TagSession getTagSession() {
+		return new TagSession();
+	}
+
+	/**
+	 * While enabled, each inventoried tag's TID comes with its EPC, as InventoryResponse.getData().
+	 */
+	public final class TagSession {
+		public void setEnabled(boolean enabled) throws IOException, TimeoutException {
+			RegisterBoard.Registers.RegisterWrapper<TagSessionReg> reg = registerBanks.inventory.tagSession;
+			reg.write(TagSessionReg.of(enabled ? 1 : 0, reg.read().reserved()));
+		}
 	}
 
 	/**
@@ -173,9 +195,9 @@ public class RfidReader {
 			short bankSelector, int value) throws IOException,
 			TimeoutException {
 
-		UhfTypes.ReadCommandConfig info = getRegisterInfo(address);
+		UhfTypes.TagInfoRaw info = getRegisterInfo(address);
 
-		if (info.addressMode != UhfTypes.AddressMode.Banked) {
+		if (info.selectMode != UhfTypes.SelectMode.Banked) {
 
 			DebugLog.log("IndyImpl",
 					"Reject request to set banked register on non-banked address");
@@ -203,8 +225,8 @@ public class RfidReader {
 			short bankSelector) throws IOException,
 			TimeoutException {
 
-		UhfTypes.ReadCommandConfig info = getRegisterInfo(address);
-		if (UhfTypes.AddressMode.Banked != info.addressMode) {
+		UhfTypes.TagInfoRaw info = getRegisterInfo(address);
+		if (UhfTypes.SelectMode.Banked != info.selectMode) {
 
 			DebugLog.log("IndyImpl",
 					"Reject request to set banked register on non-banked address");
@@ -225,22 +247,22 @@ public class RfidReader {
 	}
 
 	/**
-	 * Builds the access description of one register. It relies on UhfTypes.AddressMode and
+	 * Builds the access description of one register. It relies on UhfTypes.SelectMode and
 	 * AccessMode having the same constant order as the register spec enums, because values are
 	 * mapped by ordinal.
 	 */
-	public synchronized UhfTypes.ReadCommandConfig getRegisterInfo(
+	public synchronized UhfTypes.TagInfoRaw getRegisterInfo(
 			short address) throws IOException, TimeoutException {
 
-		UhfTypes.ReadCommandConfig ret = new UhfTypes.ReadCommandConfig();
+		UhfTypes.TagInfoRaw ret = new UhfTypes.TagInfoRaw();
 
 		RegisterSpecs.RegisterDef.RegisterDefEntry reginfo = registerBus.describe(0xFFFF & address);
-		ret.addressMode = UhfTypes.AddressMode.values()[reginfo.kind().ordinal()];
+		ret.selectMode = UhfTypes.SelectMode.values()[reginfo.kind().ordinal()];
 		ret.accessMode = UhfTypes.AccessMode.values()[reginfo.access().ordinal()];
-		ret.reserved = 0;
+		ret.address = address;
 		ret.bankSize = (short) reginfo.bankSize();
 		ret.selectorAddress = 0;
-		ret.selectorValue = 0;
+		ret.defaultValue = 0;
 
 		// For a banked register, the bank count comes from the selector register's description,
 		// replacing the value taken from the banked register itself. This path also does a bus
@@ -249,7 +271,7 @@ public class RfidReader {
 
 			// the selector register shares the upper address bits of the banked register
 			ret.selectorAddress = (short) (reginfo.selectorAddress() | (address & 0xF00));
-			ret.selectorValue = (short) registerBus.read(ret.selectorAddress);
+			ret.defaultValue = (short) registerBus.read(ret.selectorAddress);
 
 			ret.bankSize = (short) registerBus.describe(ret.selectorAddress).bankSize();
 
@@ -257,7 +279,7 @@ public class RfidReader {
 
 			if (reginfo.kind() == RegisterSpecs.RegisterDef.RegisterDefEntry.RegisterDefKind.Selector) {
 
-				ret.selectorValue = 0;
+				ret.defaultValue = 0;
 			}
 		}
 
@@ -331,7 +353,7 @@ public class RfidReader {
 	 */
 	public synchronized int[] readRegisters(int address, int pCount)
 			throws IOException, TimeoutException, InterruptedException,
-			MacErrorException {
+			RadioException {
 
 		List<Integer> retRaw = new ArrayList<Integer>();
 		for (int i = 0; i < pCount; i++) {
@@ -351,23 +373,23 @@ public class RfidReader {
 	 */
 	public synchronized void writeRegisters(int address, int[] pData)
 			throws IOException, TimeoutException, InterruptedException,
-			MacErrorException {
+			RadioException {
 		// Widens the address as unsigned, so an int of -1 becomes 0xFFFFFFFF and address + i does
 		// not wrap negative.
 		long laddress = address & 0xFFFFFFFFL;
 
 		for (int i = 0; i < pData.length; i++)
-			registerBus.writeAt((laddress + i), pData[i]);
+			registerBus.writeOem((int) (laddress + i), pData[i]);
 	}
 
 	public synchronized void resetRegisters() throws TimeoutException,
-			IOException, InterruptedException, MacErrorException {
-		registerBus.reset();
+			IOException, InterruptedException, RadioException {
+		registerBus.clearMacError();
 	}
 
 	public synchronized MacErrorCode getStatus()
 			throws IOException, TimeoutException {
-		return registerBus.status();
+		return registerBus.readMacError();
 	}
 
 	public synchronized MacErrorCode getMacStatus()
@@ -383,11 +405,11 @@ public class RfidReader {
 	 */
 	public synchronized void writeMbpRegister(short address, short value)
 			throws IOException, TimeoutException, InterruptedException,
-			MacErrorException {
+			RadioException {
 		registerAccessor.setAddress((short) address);
 		registerAccessor.setValue((short) value);
 
-		registerBus.send(RegisterCommand.CMD_MBPWRREG);
+		registerBus.execute(RegisterCommand.CMD_MBPWRREG);
 	}
 
 	/**
@@ -396,22 +418,22 @@ public class RfidReader {
 	 */
 	public synchronized short readMbpRegister(short address)
 			throws IOException, TimeoutException, InterruptedException,
-			MacErrorException {
+			RadioException {
 		registerAccessor.setAddress((short) address);
 
 		final AtomicInteger data = new AtomicInteger();
 
 		try {
-			registerBus.request(RegisterCommand.CMD_MBPRDREG,
+			registerBus.execute(RegisterCommand.CMD_MBPRDREG,
 					new ResponseHandler() {
 
 						@Override
-						public void onResponse(final RegisterSpecs.ResponseFrame resp) {
+						public void onResponse(final RegisterSpecs.MacBypassReadResponse resp) {
 
 							// The comparison masks the requested address to unsigned 16 bits
 							// before matching it against the frame address.
-							if ((address & 0xFFFF) == resp.address()) {
-								data.set(Bytes.toInt(resp.data()));
+							if ((address & 0xFFFF) == resp.getAddress()) {
+								data.set(resp.getData());
 							}
 						}
 					}.getDispatcher());
@@ -724,7 +746,7 @@ public class RfidReader {
 				UhfTypes.SelectAction.SelectTarget target,
 				UhfTypes.SelectAction.SelectActionType action,
 				Boolean enableTruncate) throws IOException, TimeoutException {
-			if (enable == null && target == null && enableTruncate == null)
+			if (enable == null && target == null && action == null && enableTruncate == null)
 				return;
 
 			TruncateConfig cfg = registers.select.truncate
@@ -1410,9 +1432,9 @@ public class RfidReader {
 
 			return registers
 					.select
-					.bankIndex
-					.cached()
-					.count();
+					.selectorBounds
+					.readLimits()
+					.bankSize();
 
 		}
 
@@ -1420,21 +1442,21 @@ public class RfidReader {
 			TimerAReg timer = registers
 					.rf
 					.timerA.read();
-			return timer.value();
+			return timer.getValue();
 		}
 
 		public synchronized int getTimerB() throws IOException, TimeoutException {
 			TimerBReg timer = registers
 					.rf
 					.timerB.read();
-			return timer.value();
+			return timer.getValue();
 		}
 
 		public synchronized int getTimerC() throws IOException, TimeoutException {
 			TimerCReg timer = registers
 					.rf
 					.timerC.read();
-			return timer.value();
+			return timer.getValue();
 		}
 
 	}

@@ -85,6 +85,13 @@ public class Rs485Port {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// A failed open gives back what it took (port, power, handle), so a later close() finds
+		// nothing to undo.
+		if (descriptor != null) {
+			close();
+		} else {
+			AppContext.getInstance().getHandleProvider().getRs485Handle().relinquish();
+		}
 		return false;
 	}
 

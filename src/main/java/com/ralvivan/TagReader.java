@@ -89,8 +89,10 @@ public class TagReader {
             throw new IllegalStateException("Do not call this method in call back thread");
 
         try {
+            // Commands are framed as the tag frames are: '$', body, XOR of the body in two hex
+            // digits, '#'.
             serial.write(
-                    "".getBytes()
+                    "$SCAN1F#".getBytes()
             );
         } catch (IOException e) {
             e.printStackTrace();
@@ -106,7 +108,7 @@ public class TagReader {
 
         try {
             serial.write(
-                    "".getBytes()
+                    "$STOP18#".getBytes()
             );
         } catch (IOException e) {
             e.printStackTrace();
@@ -142,7 +144,7 @@ public class TagReader {
                 throw new IllegalArgumentException();
             if (firstLine.length() != 20)
                 throw new IllegalArgumentException();
-            if (!firstLine.startsWith(""))
+            if (!firstLine.startsWith("$"))
                 throw new IllegalArgumentException();
             if (!firstLine.endsWith("#"))
                 throw new IllegalArgumentException();
@@ -161,9 +163,9 @@ public class TagReader {
             String country = firstLine.substring(2, 5);
             String uid = firstLine.substring(5, 17);
 
-            if (typeFild.equals(""))
+            if (typeFild.equals("E"))
                 this.type = StLf.TransceiverModelA.TagInfo.TagType.EMID;
-            else if (typeFild.equals(""))
+            else if (typeFild.equals("F"))
                 this.type = StLf.TransceiverModelA.TagInfo.TagType.FDX_B;
             else
                 this.type = null;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.ralvivan.RegisterSpecs.InventoryResponse;
 import com.ralvivan.RegisterSpecs.OperationResponse;
 import com.ralvivan.UhfRadio.UhfTypes;
-import com.ralvivan.UhfSupport.PasswordHelper;
+import com.ralvivan.UhfProtocolHelpers.PasswordHelper;
 import com.ralvivan.support.openapi.StUhf;
 import com.ralvivan.support.openapi.StUhf.AccessPassword;
 import com.ralvivan.support.openapi.StUhf.Bank;
@@ -77,14 +77,14 @@ class UhfCommander {
             byte[] uiiPart;
             // Worked example: a 12-byte UII gives one criterion at pointer 16 with 96 mask bits. A
             // 40-byte UII gives two: 32 bytes at pointer 16 with 256 bits, then 8 bytes at pointer
-            // 48 with 64 bits. An empty UII gives an empty array.
+            // 272 with 64 bits. An empty UII gives an empty array.
             while (uiiIndex < uiiBytes.length) {
                 currentLeng = Math.min(uiiBytes.length - uiiIndex, 32);
                 uiiPart = Arrays.copyOfRange(uiiBytes, uiiIndex, uiiIndex + currentLeng);
                 
                 retRaw.add(UhfTypes.SelectCriterion.of(StUhf.Bank.Epc, bankIndex, currentLeng * 8, uiiPart, target, action, false));
                 uiiIndex += currentLeng;
-                bankIndex += currentLeng;
+                bankIndex += currentLeng * 8;
             }
             return retRaw.toArray(new UhfTypes.SelectCriterion[0]);
         }
@@ -93,6 +93,23 @@ class UhfCommander {
             // Maps by ordinal, so SelectionCommand.Target and SelectTarget must keep the same
             // constant order.
             return UhfTypes.SelectAction.SelectTarget.values()[target.ordinal()];
+        }
+
+        /**
+         * Builds the filter record of a slot from every field of its criterion: the select
+         * command bytes (target, action, bank, pointer, mask length, mask, truncate) behind the
+         * slot index, as a model B record payload carries them.
+         */
+        public static InterrogatorModelB.UmbSelectionRecord toRecord(int index, UhfTypes.SelectCriterion criterion) {
+            final byte[] mask = Arrays.copyOf(criterion.mask.mask, (criterion.mask.count + 7) / 8);
+            final byte[] command = SelectionCommand.getNewInstance(criterion.mask.bank, criterion.mask.offset, criterion.mask.count, mask).getBytes();
+            command[0] = (byte) criterion.action.target.ordinal();
+            command[1] = (byte) criterion.action.action.ordinal();
+            command[command.length - 1] = (byte) (criterion.action.enableTruncate ? 1 : 0);
+            final byte[] record = new byte[command.length + 2];
+            record[0] = (byte) index;
+            System.arraycopy(command, 0, record, 2, command.length);
+            return StUhf.StUhfHeritages.InterrogatorModelBHeritage.newSelectionRecord(record);
         }
         
         public static void checkEvenLength(byte[] data) {
@@ -180,6 +197,32 @@ class UhfCommander {
 	 */
 	@Deprecated
 	public Frequency getFrequency() {
+		try {
+			// The enabled channels come back in table order; see setFrequency for how they were
+			// laid out.
+			final UhfTypes.PllSetting[] table = commander.getFrequencyTable();
+			if (table.length == 0)
+				return null;
+			final int[] khz = new int[table.length];
+			boolean up = table.length > 1, down = table.length > 1;
+			for (int i = 0; i < table.length; i++) {
+				khz[i] = table[i].getFrequencyByKhz();
+				if (i > 0) {
+					up &= khz[i] > khz[i - 1];
+					down &= khz[i] < khz[i - 1];
+				}
+			}
+			final Frequency.Hop hop = up ? Frequency.Hop.Ascending : down ? Frequency.Hop.Descending : Frequency.Hop.Random;
+			Arrays.sort(khz);
+			final int spaceKhz = khz.length > 1 ? khz[1] - khz[0] : 0;
+			final Frequency.Base base = (khz[0] % 125 == 0 && spaceKhz % 125 == 0) ? Frequency.Base.FB125Khz : Frequency.Base.FB50Khz;
+			final int baseKhz = base.getMatchedFrequencyByKhz();
+			return Frequency.getNewInstanceOfCustom(base, khz[0] / 1000, (khz[0] % 1000) / baseKhz, khz.length, spaceKhz / baseKhz, hop);
+		} catch (final IOException e) {
+			e.printStackTrace();
+		} catch (final TimeoutException e) {
+			e.printStackTrace();
+		}
 		return null;
 	}
 
@@ -187,7 +230,7 @@ class UhfCommander {
 		try {
 			// The radio's value is ten times the caller's unit. Integer division drops the
 			// remainder, so 305 gives 30. Only antenna port 0 is read.
-			return commander.getAntennaPower(0).power / 10;
+			return commander.getAntennaConfig(0).powerLevel / 10;
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -207,7 +250,19 @@ class UhfCommander {
 	 */
 	@Deprecated
 	public Version getVersion() {
-		return PasswordHelper.newVersion(new byte[] {}, new byte[] {});
+		try {
+			// The boot loader's version stands for the hardware, the MAC firmware's for the
+			// software, each as major, minor, maintenance and release bytes.
+			final UhfTypes.HardwareVersion hw = commander.getCoreCommander().getBootLoaderVersion();
+			final UhfTypes.FirmwareVersion sw = commander.getCoreCommander().getMacVersion();
+			return PasswordHelper.newVersion(new byte[] {(byte) hw.major, (byte) hw.minor, (byte) hw.maintenance, (byte) hw.release},
+					new byte[] {(byte) sw.major, (byte) sw.minor, (byte) sw.maintenance, (byte) sw.release});
+		} catch (final IOException e) {
+			e.printStackTrace();
+		} catch (final TimeoutException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	/**
@@ -255,6 +310,22 @@ class UhfCommander {
 
 	@Deprecated
 	public final KillResult killWithUii(final KillPassword killPwd, final UII uii) {
+		try {
+			// Only the kill password is given, so the zero access password goes with it. A null
+			// uii kills the first tag that answers.
+			return killSync(AccessPassword.getNewInstance(new byte[4]), killPwd, uii);
+		} catch (final IOException e) {
+			e.printStackTrace();
+		} catch (final TimeoutException e) {
+			e.printStackTrace();
+		} catch (final InterruptedException e) {
+			e.printStackTrace();
+			Thread.currentThread().interrupt();
+        } catch (final RadioException kb) {
+            kb.printStackTrace();
+            resetReader();
+		}
+
 		return null;
 	}
 
@@ -350,6 +421,23 @@ class UhfCommander {
 	 */
 	@Deprecated
 	public boolean setFrequency(final Frequency frequency) {
+		Preconditions.checkArgument(frequency != null);
+		final int baseKhz = frequency.getFrequencyBase().getMatchedFrequencyByKhz();
+		final int startKhz = frequency.getBeginFrequencyIntByMhz() * 1000 + frequency.getBeginFrequencyDecimalByMhzByBase() * baseKhz;
+		final ArrayList<UhfTypes.PllSetting> table = new ArrayList<UhfTypes.PllSetting>();
+		for (int i = 0; i < frequency.getChannelCount(); i++)
+			table.add(UhfTypes.PllSetting.ofFrequency(startKhz + i * frequency.getChennalSpaceByBase() * baseKhz));
+		// The radio hops through its channel table in order, so the order carries the hop mode.
+		if (frequency.getHopMode() == Frequency.Hop.Descending)
+			java.util.Collections.reverse(table);
+		else if (frequency.getHopMode() == Frequency.Hop.Random)
+			java.util.Collections.shuffle(table);
+		try {
+			commander.setFrequencyTable(table.toArray(new UhfTypes.PllSetting[0]));
+			return true;
+		} catch (final IOException e) {
+			e.printStackTrace();
+		}
 		return false;
 	}
 
@@ -401,9 +489,9 @@ class UhfCommander {
                 public void run() {
                     
                     try {
-                        commander.getCoreCommander().getQAlgorithm().setStartPointer((short) -1);
-                        commander.getCoreCommander().getQAlgorithm().setCount(0);
-                        commander.getCoreCommander().getQAlgorithm().configure(startQ, Q.Q0, Q.Q0, 0);
+                        commander.getCoreCommander().getRegisterAccessor().setPointer((short) -1);
+                        commander.getCoreCommander().getRegisterAccessor().setCount((byte) 0);
+                        commander.getCoreCommander().getRegisterAccessor().setQParams(startQ, Q.Q0, Q.Q0, 0);
                         // The callback runs on this worker thread, not on the thread that called
                         // startInventoryWithQ.
                         commander.inventory((byte) 0, false, false, new ResponseHandler() {
@@ -597,7 +685,7 @@ class UhfCommander {
 
 	@Deprecated 
 	public KillResult killTag(final KillPassword killPwd) {
-		return null;
+		return killWithUii(killPwd, null);
 	}
 
 	public LockResult lock(final AccessPassword apwd, final LockParameter lockParameter) {
@@ -638,7 +726,21 @@ class UhfCommander {
     
     
     @Deprecated
-    public boolean isInventoryRunning() throws IllegalStateException {
+    public boolean enterSleepMode() throws IllegalStateException {
+        try {
+            commander.setPowerMode(UhfTypes.PowerMode.Standby);
+            return true;
+        } catch (final IOException e) {
+            e.printStackTrace();
+        } catch (final TimeoutException e) {
+            e.printStackTrace();
+        } catch (final InterruptedException e) {
+            e.printStackTrace();
+            Thread.currentThread().interrupt();
+        } catch (final RadioException kb) {
+            kb.printStackTrace();
+            resetReader();
+        }
         return false;
     }
     
@@ -711,11 +813,7 @@ class UhfCommander {
             
             for (int i = selectCriteriaIndexBegain; i < selectCriteriaIndexEnd_lager_about_one_somehow; i++) {
                 UhfTypes.SelectCriterion element = commander.getSelectCriterion(i);
-                // Only bank, pointer, mask length and mask are carried over. Target, action and
-                // truncation are not.
-                ret[i - selectCriteriaIndexBegain] = 
-                        InterrogatorModelB.UmbSelectionRecord.getNewInstance(i, 
-                                SelectionCommand.getNewInstance(element.fields.bank, element.fields.pointer, element.fields.maskLength, element.fields.mask));
+                ret[i - selectCriteriaIndexBegain] = UhfCommandHelper.toRecord(i, element);
             }
             return ret;
         } catch (IOException e) {
@@ -738,7 +836,7 @@ class UhfCommander {
             
             int lower = 0;
             
-            int taratorSize = commander.getCoreCommander().getQAlgorithm().getBankSize();
+            int taratorSize = commander.getCoreCommander().getRegisterAccessor().getSomeCount();
             // An end beyond the criteria bank throws IllegalArgumentException, which is not caught
             // here.
             if (selectCriteriaIndexEnd_lager_about_one_somehow > taratorSize)
@@ -842,7 +940,7 @@ class UhfCommander {
             selectUii(uii);
         
         try {
-            commander.eraseMemory(apwd, (byte) 1, uii != null, uii != null, bank, (short) (0xffff & offset), nbWords, 
+            commander.blockErase(apwd, (byte) 1, uii != null, uii != null, bank, (short) (0xffff & offset), nbWords, 
                 new ResponseHandler() {
                     // Operation responses count only after an inventory response has set lastUii.
                     // A tag or access error, or a response of another type, clears it, so that
@@ -859,7 +957,7 @@ class UhfCommander {
                     @Override
                     public void onResponse(final OperationResponse resp) {
                         if (lastUii != null) {
-                            if (resp.hasTagError() || resp.hasAccessError()) {
+                            if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                                 lastUii = null;
                                 InterrogatorModels.logTagAccessErrors("eraseData", resp);
                                 return;
@@ -915,7 +1013,7 @@ class UhfCommander {
                     if (ret.get() != null) {
                         stop();
                     } else {                        
-                        if (resp.hasTagError() || resp.hasAccessError()) {
+                        if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                             lastUii = null;
                             InterrogatorModels.logTagAccessErrors("lockMem", resp);
                             return;
@@ -931,7 +1029,7 @@ class UhfCommander {
         final PasswordHelper.LockParameterMask lockParameterMask = PasswordHelper.LockParameterMask.of(lockParameter);
         
         try {
-            commander.lockMemory(apwd, (byte) 1, uii != null, uii != null, 
+            commander.lock(apwd, (byte) 1, uii != null, uii != null, 
                     lockParameterMask.getKillPwdRW(), lockParameterMask.getKillPermaLock(), 
                     lockParameterMask.getAccessPwdRw(), lockParameterMask.getAccessPermaLock(), 
                     lockParameterMask.getUiiPwdW(), lockParameterMask.getUiiPermaLock(), 
@@ -955,7 +1053,7 @@ class UhfCommander {
         try {
             // The (short) cast keeps the low 16 bits of offset. The & 0xff followed by the byte
             // cast leaves nbWords unchanged.
-            commander.readMemory(apwd, (byte) 1, uii != null, uii != null, bank, (short) offset, (byte) (nbWords & 0xff), new ResponseHandler() {
+            commander.readBlock(apwd, (byte) 1, uii != null, uii != null, bank, (short) offset, (byte) (nbWords & 0xff), new ResponseHandler() {
                 private UII lastUii;
                 
                 @Override
@@ -975,7 +1073,7 @@ class UhfCommander {
                         if (ret.get() != null) {
                             stop();
                         } else {                        
-                            if (resp.hasTagError() || resp.hasAccessError()) {
+                            if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                                 lastUii = null;
                                 InterrogatorModels.logTagAccessErrors("readData", resp);
                                 return;
@@ -1040,7 +1138,7 @@ class UhfCommander {
         }
         
         try {
-            commander.writeMemory(apwd, (byte) 1, uii != null, uii != null, bank, alData, 
+            commander.writeBlock(apwd, (byte) 1, uii != null, uii != null, bank, alData, 
                 new ResponseHandler() {
                     private StUhf.UII lastUii;
                     
@@ -1053,7 +1151,7 @@ class UhfCommander {
                     @Override
                     public void onResponse(final OperationResponse resp) {
                         if (lastUii != null) {
-                            if (resp.hasTagError() || resp.hasAccessError()) {
+                            if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                                 lastUii = null;
                                 InterrogatorModels.logTagAccessErrors("writeData", resp);
                                 return;
@@ -1165,7 +1263,7 @@ class UhfCommander {
             selectUii(uii);
         
         try {
-            commander.killMemory(apwd, (byte) 1, null, null, killPwd, 
+            commander.kill(apwd, (byte) 1, uii != null, uii != null, killPwd, 
                     new ResponseHandler() {
                 
                 private StUhf.UII lastUii;
@@ -1184,7 +1282,7 @@ class UhfCommander {
                         if (ret.get() != null) {
                             stop();
                         } else {
-                            if (resp.hasTagError() || resp.hasAccessError()) {
+                            if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                                 lastUii = null;
                                 InterrogatorModels.logTagAccessErrors("killTag", resp);
                                 return;

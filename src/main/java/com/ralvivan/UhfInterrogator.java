@@ -198,7 +198,8 @@ public abstract class UhfInterrogator<H extends CommandHandler> extends StUhf {
 
     @Override
     public synchronized UII inventorySingleStep() {
-        return new Reply(run(Function.InventorySingleStep)).uii;
+        final Reply r = new Reply(run(Function.InventorySingleStep));
+        return r.ok ? r.uii : null;
     }
 
     @Override

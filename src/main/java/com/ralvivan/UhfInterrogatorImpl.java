@@ -1,19 +1,19 @@
 package com.ralvivan;
 
-import static com.ralvivan.TagAccessLogger.logTagAccessErrors;
+import static com.ralvivan.InterrogatorModels.logTagAccessErrors;
 
-import com.ralvivan.Interrogators.ModelCHelper;
-import com.ralvivan.Interrogators.PasswordHelper;
-import com.ralvivan.Responses.InventoryResponse;
-import com.ralvivan.Responses.OperationResponse;
-import com.ralvivan.UhfRadio.Params.AntennaConfig;
-import com.ralvivan.UhfRadio.Params.DynamicQAlgorithm;
-import com.ralvivan.UhfRadio.Params.FixedQAlgorithm;
-import com.ralvivan.UhfRadio.Params.InventoryCriteria;
-import com.ralvivan.UhfRadio.Params.InventoryCriteria.InventorySession;
-import com.ralvivan.UhfRadio.Params.QAlgorithmType;
-import com.ralvivan.UhfRadio.Params.SingulationCriteria;
-import com.ralvivan.UhfRadio.Params.SingulationCriterion;
+import com.ralvivan.RegisterSpecs.InventoryResponse;
+import com.ralvivan.RegisterSpecs.OperationResponse;
+import com.ralvivan.UhfProtocolHelpers.ModelCHeler;
+import com.ralvivan.UhfProtocolHelpers.PasswordHelper;
+import com.ralvivan.UhfRadio.UhfTypes.AntennaConfig;
+import com.ralvivan.UhfRadio.UhfTypes.DynamicQAlgorithm;
+import com.ralvivan.UhfRadio.UhfTypes.FixedQAlgorithm;
+import com.ralvivan.UhfRadio.UhfTypes.InventoryCriteria;
+import com.ralvivan.UhfRadio.UhfTypes.InventoryCriteria.InventorySession;
+import com.ralvivan.UhfRadio.UhfTypes.QAlgorithmType;
+import com.ralvivan.UhfRadio.UhfTypes.SingulationCriteria;
+import com.ralvivan.UhfRadio.UhfTypes.SingulationCriterion;
 import com.ralvivan.support.openapi.StUhf.AccessPassword;
 import com.ralvivan.support.openapi.StUhf.Bank;
 import com.ralvivan.support.openapi.StUhf.InterrogatorModelC.UmcAntennaParam;
@@ -54,7 +54,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * radio, and on an InterruptedException they restore the interrupt flag. Continuous operations run
  * on a single worker thread.
  */
-class UhfInterrogatorImpl extends ModelCHelper {
+class UhfInterrogatorImpl extends ModelCHeler {
 	private final UhfRadio commander;
 	/**
 	 * Set only by startWorker. joinWorker interrupts it and waits for it to end.
@@ -81,8 +81,8 @@ class UhfInterrogatorImpl extends ModelCHelper {
 			if (cfg != null) {
 				result = StUhfHeritages.InterrogatorModelCHeritage
 						.newUmcAntennaParamResultFromAck(0,
-								cfg.powerTenths / 10.0f, cfg.inventoryCycles,
-								cfg.dwellTimeMs);
+								cfg.powerLevel / 10.0f, cfg.dwellTime,
+								cfg.numberInventoryCycles);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -131,16 +131,16 @@ class UhfInterrogatorImpl extends ModelCHelper {
 			// index and length are widened as unsigned 16-bit values, so a stored (short) -1
 			// becomes 65535.
 			if (pmc.count == 0) {
-				result = ModelCHelper.newUmcMaskResultFromAck(false, null,
+				result = ModelCHeler.newUmcMaskResultFromAck(false, null,
 						null, null, null);
 			} else {
 				// save only the first mask in return
-				result = ModelCHelper.newUmcMaskResultFromAck(
+				result = ModelCHeler.newUmcMaskResultFromAck(
 						true,
 						pmc.criteria[0].match,
-						(long) ((long) pmc.criteria[0].mask.index & 0xffffL),
-						(long) ((long) pmc.criteria[0].mask.length & 0xffffL),
-						pmc.criteria[0].mask.value);
+						(long) ((long) pmc.criteria[0].mask.offset & 0xffffL),
+						(long) ((long) pmc.criteria[0].mask.count & 0xffffL),
+						pmc.criteria[0].mask.mask);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -155,19 +155,19 @@ class UhfInterrogatorImpl extends ModelCHelper {
     public UmcSingluationAlgorithm getSingulationAlgorithm() {
         try {
             // Both blocks are read whatever the active type. Start Q, retry count, toggle, Q range
-            // and threshold come from the dynamic block. Only the static retry count comes from
-            // the fixed block.
-            FixedQAlgorithm fixedAlgo = commander.getQAlgorithm(QAlgorithmType.FixedQ).asFixed();
-            DynamicQAlgorithm dynamicAlgo = commander.getQAlgorithm(QAlgorithmType.DynamicQ).asDynamic();
+            // and threshold come from the dynamic block. Only repeat-until-no-tags comes from the
+            // fixed block.
+            FixedQAlgorithm fixedAlgo = commander.getQAlgorithmOf(QAlgorithmType.FixedQ).asFixed();
+            DynamicQAlgorithm dynamicAlgo = commander.getQAlgorithmOf(QAlgorithmType.DynamicQ).asDynamic();
             return UmcSingluationAlgorithm.getInstance(
                     commander.getQAlgorithmType() == QAlgorithmType.FixedQ ? UmcSingluationAlgorithm.AlgorithmType.Static : UmcSingluationAlgorithm.AlgorithmType.Dynamic,
-                    Q.ValueOf(dynamicAlgo.initQ),
-                    dynamicAlgo.retryTimes,
+                    Q.ValueOf(dynamicAlgo.startQValue),
+                    dynamicAlgo.retryCount,
                     dynamicAlgo.toggleTarget,
-                    fixedAlgo.retryTimes,
-                    Q.ValueOf(dynamicAlgo.minQ),
-                    Q.ValueOf(dynamicAlgo.maxQ),
-                    dynamicAlgo.threshold);
+                    fixedAlgo.repeatUntilNoTags,
+                    Q.ValueOf(dynamicAlgo.minQValue),
+                    Q.ValueOf(dynamicAlgo.maxQValue),
+                    dynamicAlgo.thresholdMultiplier);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -181,19 +181,19 @@ class UhfInterrogatorImpl extends ModelCHelper {
     public UmcTidUserReadResult readUserDataAndTidFromSingleTag(AccessPassword apwd, int userIndex, int userLen) {
         UmcTidUserReadResult result = null;
         try {
-            // The carrier is on only for this read. The finally block turns it off on every path,
-            // including errors.
-            commander.getCoreCommander().getTransceiver().setCarrierWave(true);
+            // The tag session (TID with each inventoried tag) is on only for this read. The finally
+            // block turns it off on every path, including errors.
+            commander.getCoreCommander().getTagSession().setEnabled(true);
             final AtomicReference<UmcTidUserReadResult> ret = new AtomicReference<>();
             // Only the low 8 bits of userLen are sent, so 256 becomes 0. userIndex is narrowed to
             // short, so 70000 wraps to 4464.
-            commander.readMemory(apwd, (byte) 1,  null, null,
-                    Bank.User, (short) userIndex, (byte) (userLen & 0xff), new CommandCallback() {
+            commander.readBlock(apwd, (byte) 1,  null, null,
+                    Bank.User, (short) userIndex, (byte) (userLen & 0xff), new ResponseHandler() {
                         // An InventoryResponse records the tag, and the following
                         // OperationResponse decides the outcome. An operation response with no
-                        // recorded tag is ignored. A failed or timed-out one discards the tag, so
-                        // a later tag can still succeed. Once a result is held, the next response
-                        // calls stop() to end the command.
+                        // recorded tag is ignored. One with a tag or MAC access error discards the
+                        // tag, so a later tag can still succeed. Once a result is held, the next
+                        // response calls stop() to end the command.
                         UII uii;
                         byte[] data;
                         @Override
@@ -211,7 +211,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                                 stop();
                                 return;
                             }
-                            if (resp.isFailed() || resp.isTimeout()) {
+                            if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                                 uii = null;
                                 data = null;
                                 logTagAccessErrors("readUserDataAndTidFromSingleTag", resp);
@@ -222,11 +222,11 @@ class UhfInterrogatorImpl extends ModelCHelper {
                                     .newUmcTidUserReadResult(true,
                                             0,
                                             uii,
-                                            resp.getPc(),
+                                            resp.getReadData(),
                                             data));
                         }
                     });
-            // The result is read as soon as readMemory returns, so only a response delivered
+            // The result is read as soon as readBlock returns, so only a response delivered
             // before then counts. It is null when no tag was read.
             result = ret.get();
         } catch (IOException e) {
@@ -235,18 +235,18 @@ class UhfInterrogatorImpl extends ModelCHelper {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            Thread.interrupted();
+            Thread.currentThread().interrupt();
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
-            // An AbortException is treated as unreachable for this call. If one occurs it escapes
+            // A ReaderException is treated as unreachable for this call. If one occurs it escapes
             // as an AssertionError instead of a null result.
             throw new AssertionError("MacCommandAbortException never thrown here");
         } finally {
             try {
-                commander.getCoreCommander().getTransceiver().setCarrierWave(false);
+                commander.getCoreCommander().getTagSession().setEnabled(false);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (TimeoutException e) {
@@ -343,8 +343,8 @@ class UhfInterrogatorImpl extends ModelCHelper {
 			if (tagGroup != null) {
 				// Only the session changes; the select flag and target read back from the radio
 				// are kept. A null session throws NullPointerException.
-				commander.setInventoryCriteria(InventoryCriteria.create(
-						tagGroup.selectFlag,
+				commander.setInventoryCriteria(InventoryCriteria.of(
+						tagGroup.selected,
 						InventorySession.values()[session.ordinal()],
 						tagGroup.target));
 				bRet = true;
@@ -365,7 +365,8 @@ class UhfInterrogatorImpl extends ModelCHelper {
 	@Override
 	public Boolean setMaskDisable() {
 		try {
-			commander.setPowerEnabled(false);
+			// An empty criteria set disables the post-match mask.
+			commander.setSingulationCriteria(SingulationCriteria.of());
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -432,12 +433,13 @@ class UhfInterrogatorImpl extends ModelCHelper {
 		// anything else happens.
 		joinWorker();
 		// The listener runs on the worker thread, once per inventory response. The method returns
-		// true at once, and failures inside the worker are only printed.
+		// true at once, and failures inside the worker are only printed. The inventory ends with
+		// onEnd, -1 after a radio reset and 0 otherwise, as in startReadUserDataAndTid.
 		startWorker(new Runnable() {
             @Override
             public void run() {
                 try {
-                    commander.inventory((byte) 0, null, null, new CommandCallback() {
+                    commander.inventory((byte) 0, null, null, new ResponseHandler() {
                         @Override
                         public void onResponse(InventoryResponse resp) {
                             lisener.onNewTagInventoried(resp.getUii());
@@ -453,10 +455,13 @@ class UhfInterrogatorImpl extends ModelCHelper {
                 } catch (RadioException e) {
                     e.printStackTrace();
                     resetCommander();
-                } catch (AbortException e) {
+                    lisener.onEnd(-1);
+                    return;
+                } catch (ReaderException e) {
                     e.printStackTrace();
                     throw new AssertionError("MacCommandAbortException never thrown here");
                 }
+                lisener.onEnd(0);
             }
         });
 		return true;
@@ -594,7 +599,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
             final AtomicReference<UII> ret = new AtomicReference<>(null);
             // Each inventory response overwrites the previous one, so the last UII seen before
             // inventory returns wins. The result is null if none was seen.
-            commander.inventory((byte) 1, null, null, new CommandCallback() {
+            commander.inventory((byte) 1, null, null, new ResponseHandler() {
                 @Override
                 public void onResponse(InventoryResponse resp) {
                     ret.set(resp.getUii());
@@ -611,7 +616,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
         } catch (RadioException e) {
             e.printStackTrace();
             resetCommander();
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
             throw new AssertionError("MacCommandAbortException never thrown here");
         }
@@ -674,7 +679,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
 		SetKillPasswordResult result = null;
 		WriteResult wr = null;
 		Bank bank = Bank.Reserved;
-		int ptr = 2;
+		int ptr = 0;
 		byte[] data;
 
 		{// arguments checking
@@ -789,13 +794,13 @@ class UhfInterrogatorImpl extends ModelCHelper {
 			@Override
 			public void run() {
                 try {
-                    // The carrier is on only while the worker reads. The finally block turns it
-                    // off on every path.
-                    commander.getCoreCommander().getTransceiver().setCarrierWave(true);
+                    // The tag session is on only while the worker reads. The finally block turns
+                    // it off on every path.
+                    commander.getCoreCommander().getTagSession().setEnabled(true);
                     final AtomicReference<UmcTidUserReadResult> ret = new AtomicReference<>();
                     // Unlike the single-tag read, the count argument is 0 here, and each
                     // successful tag goes to the listener instead of ending the read.
-                    commander.readMemory(
+                    commander.readBlock(
                             apwd,
                             (byte) 0,
                             null,
@@ -803,7 +808,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                             Bank.User,
                             (short) userIndex,
                             (byte) (userLen & 0xff),
-                            new CommandCallback() {
+                            new ResponseHandler() {
                                 UII uii;
                                 byte[] data;
                                 @Override
@@ -821,7 +826,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                                         stop();
                                         return;
                                     }
-                                    if (resp.isFailed() || resp.isTimeout()) {
+                                    if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                                         uii = null;
                                         data = null;
                                         logTagAccessErrors("startReadUserDataAndTid", resp);
@@ -832,7 +837,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                                             .newUmcTidUserReadResult(true,
                                                     0,
                                                     uii,
-                                                    resp.getPc(),
+                                                    resp.getReadData(),
                                                     data));
                                 }
                             });
@@ -842,21 +847,21 @@ class UhfInterrogatorImpl extends ModelCHelper {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                 } catch (RadioException e) {
                     e.printStackTrace();
                     resetCommander();
                     // After a radio reset the listener gets onEnd(-1), and the method returns
                     // without calling onEnd(0). Every other outcome ends with onEnd(0) once the
-                    // carrier is off, including I/O errors and timeouts.
+                    // tag session is off, including I/O errors and timeouts.
                     lisener.onEnd(-1);
                     return;
-                } catch (AbortException e) {
+                } catch (ReaderException e) {
                     e.printStackTrace();
                     throw new AssertionError("MacCommandAbortException never thrown here");
                 } finally {
                     try {
-                        commander.getCoreCommander().getTransceiver().setCarrierWave(false);
+                        commander.getCoreCommander().getTagSession().setEnabled(false);
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (TimeoutException e) {
@@ -890,7 +895,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
 		final AtomicReference<LockResult> ret = new AtomicReference<>();
 
         try {
-            CommandCallback processor = new CommandCallback() {
+            ResponseHandler processor = new ResponseHandler() {
                 UII uii;
 
                 @Override
@@ -907,7 +912,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                         stop();
                         return;
                     }
-                    if (resp.isFailed() || resp.isTimeout()) {
+                    if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                         uii = null;
                         logTagAccessErrors("lockMemFromSingleTag", resp);
                         return;
@@ -917,7 +922,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
             };
             // Each memory area gets a mask bit and an action bit, in the order kill password,
             // access password, EPC, TID, user.
-            commander.lockMemory(
+            commander.lock(
                     accessPassword,
                     (byte) 1,
                     null,
@@ -943,13 +948,13 @@ class UhfInterrogatorImpl extends ModelCHelper {
         } catch (RadioException e1) {
             e1.printStackTrace();
             resetCommander();
-        } catch (AbortException e1) {
+        } catch (ReaderException e1) {
             e1.printStackTrace();
             throw new AssertionError("MacCommandAbortException never thrown here");
         }
 
-        // Null when the call failed, or when no tag acknowledged the lock without failure or
-        // timeout.
+        // Null when the call failed, or when no tag acknowledged the lock without a tag or MAC
+        // access error.
         return ret.get();
 	}
 
@@ -975,7 +980,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
         final AtomicReference<EraseResult> ret = new AtomicReference<>();
 		try {
 			// Only the low 16 bits of ptr are sent as the start word.
-			commander.eraseMemory(apwd, (byte) 1, null, null, bank, (short) (ptr & 0xffff), wordCnt, new CommandCallback() {
+			commander.blockErase(apwd, (byte) 1, null, null, bank, (short) (ptr & 0xffff), wordCnt, new ResponseHandler() {
                 UII uii;
 
                 @Override
@@ -988,14 +993,14 @@ class UhfInterrogatorImpl extends ModelCHelper {
                     if (uii == null) {
                         return;
                     }
-                    if (resp.isFailed() || resp.isTimeout()) {
+                    if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                         uii = null;
                         logTagAccessErrors("eraseData", resp);
                         return;
                     }
                     // Only a BlockErase acknowledgement yields a result. Any other operation
                     // response discards the pending tag before the stop check is reached.
-                    if (resp.getOperationType() != OperationResponse.OperationType.BlockErase) {
+                    if (resp.getType() != OperationResponse.OperationType.BlockErase) {
                         uii = null;
                         return;
                     }
@@ -1006,7 +1011,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                     ret.set(PasswordHelper.newEraseResult(true, null, uii));
                 }
             });
-		} catch (AbortException e) {
+		} catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -1017,7 +1022,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
             throws InterruptedException, IOException, TimeoutException, RadioException {
         final AtomicReference<ReadResult> ret = new AtomicReference<>();
         try {
-            commander.readMemory(apwd, (byte) 1, null, null, bank, (short) ptr, (byte) (cnt & 0xff), new CommandCallback() {
+            commander.readBlock(apwd, (byte) 1, null, null, bank, (short) ptr, (byte) (cnt & 0xff), new ResponseHandler() {
                 UII uii;
                 @Override
                 public void onResponse(InventoryResponse resp) {
@@ -1033,15 +1038,15 @@ class UhfInterrogatorImpl extends ModelCHelper {
                         stop();
                         return;
                     }
-                    if (resp.isFailed() || resp.isTimeout()) {
+                    if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                         uii = null;
                         logTagAccessErrors("readData", resp);
                         return;
                     }
-                    ret.set(PasswordHelper.newReadResult(true, null, uii, resp.getPc()));
+                    ret.set(PasswordHelper.newReadResult(true, null, uii, resp.getReadData()));
                 }
             });
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
             throw new AssertionError("MacCommandAbortException never thrown here");
         }
@@ -1084,7 +1089,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
 				}
 
 				try {
-					commander.writeMemory(apwd, (byte)1, null, null, bank, alData, new CommandCallback() {
+					commander.writeBlock(apwd, (byte)1, null, null, bank, alData, new ResponseHandler() {
                         UII uii;
 
                         @Override
@@ -1097,14 +1102,14 @@ class UhfInterrogatorImpl extends ModelCHelper {
                             if (uii == null) {
                                 return;
                             }
-                            if (resp.isFailed() || resp.isTimeout()) {
+                            if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                                 uii = null;
                                 logTagAccessErrors("writeData", resp);
                                 return;
                             }
                             // Only a Write acknowledgement yields a result. Any other operation
                             // response discards the pending tag.
-                            if (resp.getOperationType() != OperationResponse.OperationType.Write) {
+                            if (resp.getType() != OperationResponse.OperationType.Write) {
                                 uii = null;
                                 return;
                             }
@@ -1115,7 +1120,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                             ret.set(PasswordHelper.newWriteResult(true, null, resp.getWrittenWords(), uii));
                         }
                     });
-				} catch (AbortException e) {
+				} catch (ReaderException e) {
 					e.printStackTrace();
 					throw new AssertionError("MacCommandAbortException never thrown here");
 				}
@@ -1191,7 +1196,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
 
     /**
      * Holds the instance lock for the whole kill command. The result is null unless a tag
-     * acknowledged it without failure or timeout.
+     * acknowledged it without a tag or MAC access error.
      */
     synchronized KillResult killTag(AccessPassword apwd, KillPassword kpwd)
             throws InterruptedException, IOException, TimeoutException, RadioException {
@@ -1204,7 +1209,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
 
         final AtomicReference<KillResult> ret = new AtomicReference<>();
         try {
-            commander.killTag(apwd, (byte) 1, null, null, kpwd, new CommandCallback() {
+            commander.kill(apwd, (byte) 1, null, null, kpwd, new ResponseHandler() {
                 UII uii;
 
                 @Override
@@ -1221,7 +1226,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                         stop();
                         return;
                     }
-                    if (resp.isFailed() || resp.isTimeout()) {
+                    if (resp.hasTagBackscatterError() || resp.hasMacAccessError()) {
                         uii = null;
                         logTagAccessErrors("killTag", resp);
                         return;
@@ -1229,7 +1234,7 @@ class UhfInterrogatorImpl extends ModelCHelper {
                     ret.set(PasswordHelper.newKillResult(true, null, uii));
                 }
             });
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
         }

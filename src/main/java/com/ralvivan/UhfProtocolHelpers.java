@@ -733,27 +733,27 @@ public abstract class UhfProtocolHelpers extends StUhf {
          * target. A source constant beyond the target's length throws
          * ArrayIndexOutOfBoundsException. Null maps to null.
          */
-        static public final UmfQueryTagGroup fromQueryTagGroup(UhfTypes.Params.InventoryCriteria param) {
+        static public final UmfQueryTagGroup fromQueryTagGroup(UhfRadio.UhfTypes.InventoryCriteria param) {
             if (param == null) {
                 return null;
             }
             return UmfQueryTagGroup.newInstanceOf(UmfQueryTagGroup.QuerySelected.values()[param.selected.ordinal()],
                     UmfQueryTagGroup.QuerySession.values()[param.session.ordinal()],
-                    UmfQueryTagGroup.QuerySessionTarget.values()[param.sessionTarget.ordinal()]);
+                    UmfQueryTagGroup.QuerySessionTarget.values()[param.target.ordinal()]);
         }
 
         /**
          * Reverse of fromQueryTagGroup, under the same ordinal rule.
          */
-        static public final UhfTypes.Params.InventoryCriteria toQueryTagGroup(UmfQueryTagGroup param) {
+        static public final UhfRadio.UhfTypes.InventoryCriteria toQueryTagGroup(UmfQueryTagGroup param) {
             if (param == null) {
                 return null;
             }
-            return UhfTypes.Params.InventoryCriteria.of(UhfTypes.Params.InventoryCriteria.SelectedFlag.
+            return UhfRadio.UhfTypes.InventoryCriteria.of(UhfRadio.UhfTypes.InventoryCriteria.SelectedFlag.
                             values()[param.selected().ordinal()],
-                    UhfTypes.Params.InventoryCriteria.InventorySession.
+                    UhfRadio.UhfTypes.InventoryCriteria.InventorySession.
                             values()[param.session().ordinal()],
-                    UhfTypes.Params.InventoryCriteria.SessionTarget.
+                    UhfRadio.UhfTypes.InventoryCriteria.SessionTarget.
                             values()[param.sessionTarget().ordinal()]);
         }
 
@@ -761,39 +761,39 @@ public abstract class UhfProtocolHelpers extends StUhf {
          * Null maps to null, and a count of zero maps to empty criteria. Otherwise only
          * criteria[0] is carried over and the rest are dropped.
          */
-        static public final UmfPostMatchCriteria fromPostMatch(UhfTypes.Params.SingulationCriteria param) {
+        static public final UmfPostMatchCriteria fromPostMatch(UhfRadio.UhfTypes.SingulationCriteria param) {
             if (param == null) {
                 return null;
             }
             if (param.count == 0) {
                 return UmfPostMatchCriteria.newInstance();
             }
-            final UhfTypes.Params.SingulationCriterion cri = param.criteria[0];
+            final UhfRadio.UhfTypes.SingulationCriterion cri = param.criteria[0];
 
 
             return UmfPostMatchCriteria.newInstance(UmfPostMatchCriteria.PostMatchCriterion.
                     getInstanceToMatchEpcInEpcBank(
-                            cri.isMatch ?
+                            cri.match ?
                                     UmfPostMatchCriteria.PostMatchCriterion.MaskMode.Match :
                                     UmfPostMatchCriteria.PostMatchCriterion.MaskMode.Dismatch,
-                            cri.mask.index, cri.mask.length, cri.mask.value));
+                            cri.mask.offset, cri.mask.count, cri.mask.mask));
         }
 
         /**
          * Only the first criterion is converted. Index and length are cast to short, so values
          * above 32767 wrap; for example, 40000 becomes -25536.
          */
-        static public final UhfTypes.Params.SingulationCriteria toPostMatch(UmfPostMatchCriteria param) {
+        static public final UhfRadio.UhfTypes.SingulationCriteria toPostMatch(UmfPostMatchCriteria param) {
             if (param == null) {
                 return null;
             }
             if (param.postMatchCriteria().length == 0) {
-                return UhfTypes.Params.SingulationCriteria.empty();
+                return UhfRadio.UhfTypes.SingulationCriteria.of();
             }
 
             final UmfPostMatchCriteria.PostMatchCriterion pmc = param.postMatchCriteria()[0];
-            return UhfTypes.Params.SingulationCriteria.of(
-                    UhfTypes.Params.SingulationCriterion.of(pmc.getMaskMode() == UmfPostMatchCriteria.PostMatchCriterion.MaskMode.Match,
+            return UhfRadio.UhfTypes.SingulationCriteria.of(
+                    UhfRadio.UhfTypes.SingulationCriterion.of(pmc.getMaskMode() == UmfPostMatchCriteria.PostMatchCriterion.MaskMode.Match,
                             (short) pmc.getIndex(), (short) pmc.getMaskLength(),
                             pmc.getMaskValue()));
         }

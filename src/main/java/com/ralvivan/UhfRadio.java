@@ -24,7 +24,7 @@ public class UhfRadio {
     private final RegisterBoard registers;
     private final RfidReader.RegisterAccessor commandWriter;
     private final RegisterBoard.Registers registerSet;
-    private final RegisterBoard.Registers.CommandBlock.RegisterRef commandSender;
+    private final RegisterBoard.Registers.HostRegisters.RegisterRef commandSender;
     /**
      * Holds the result code of the last recording call, per calling thread. Only some methods
      * write it. All access happens inside synchronized methods of this instance.
@@ -39,7 +39,7 @@ public class UhfRadio {
         this.registers = coreCommander.getRegisterBoard();
         this.commandWriter = coreCommander.getRegisterAccessor();
         this.registerSet = registers.registers;
-        this.commandSender = registerSet.commandBlock.commandRegister;
+        this.commandSender = registerSet.host.ref;
     }
 
     public RfidReader getCoreCommander() {
@@ -63,7 +63,7 @@ public class UhfRadio {
     }
 
     public synchronized MacErrorCode getLastStatusFlag() throws IOException, TimeoutException {
-        return this.coreCommander.getMacStatusFlag();
+        return this.coreCommander.getStatus();
     }
 
     /**
@@ -76,7 +76,7 @@ public class UhfRadio {
         // The port selector is written before anything else. The MAC flags an out-of-range port
         // with HOSTIF_ERR_SELECTORBNDS, and the descriptor registers read below belong to the
         // selected port.
-        this.commandWriter.setSelectTarget(antennaPort);
+        this.commandWriter.setAntennaPort(antennaPort);
 
         MacErrorCode errorCode = commandSender.readMacError();
         UhfTypes.AntennaConfig antennaConfig;
@@ -89,23 +89,23 @@ public class UhfRadio {
             resultByThread.put(Thread.currentThread(), UhfTypes.ResultCode.RFID_ERROR_INVALID_PARAMETER);
             antennaConfig = null;
         } else {
-            RegisterBoard.Registers.AntennaRegisters.PortDescriptor ant =
-                    registerSet.antenna.portDescriptor.read();
+            RegisterBoard.Registers.AntennaRegisters.TxRtPortsReg ant =
+                    registerSet.antenna.txRtPorts.read();
             byte phyTxPort =
-                    (byte) ant.getTxPort();
+                    (byte) ant.txPort();
             byte phyRxPort =
-                    (byte) ant.getRxPort();
+                    (byte) ant.rtPort();
 
             int dwellTime =
                     registerSet.antenna.dwellTime.read().getValue();
             int powerLevel =
-                    registerSet.antenna.powerLevel.read().getValue();
+                    registerSet.antenna.txPower.read().getValue();
 
             int numberInventoryCycles =
-                    registerSet.antenna.inventoryCycles.read().getValue();
+                    registerSet.antenna.invCount.read().getValue();
 
             int antennaSenseThreshold =
-                    registerSet.config.antennaSenseThreshold.read().getValue();
+                    registerSet.rf.antennaSense.read().getValue();
 
             antennaConfig = UhfTypes.AntennaConfig.of(
                     powerLevel,
@@ -130,7 +130,7 @@ public class UhfRadio {
             UhfTypes.AntennaConfig pConfig) throws IOException, TimeoutException, InterruptedException, RadioException {
         Preconditions.checkArgument(pConfig != null);
 
-        this.commandWriter.setSelectTarget(antennaPort);
+        this.commandWriter.setAntennaPort(antennaPort);
         MacErrorCode errorCode = commandSender.readMacError();
 
         Boolean result;
@@ -142,10 +142,10 @@ public class UhfRadio {
         } else {
             // Ports are passed Tx first and Rx second, while AntennaConfig takes Rx before Tx.
             // Keep each order where it is when editing either side.
-            this.commandWriter.setPhysicalPorts(pConfig.physicalTxPort, pConfig.physicalRxPort);
+            this.commandWriter.setTxRtPorts(pConfig.physicalTxPort, pConfig.physicalRxPort);
             this.commandWriter.setDwellTime(pConfig.dwellTime);
-            this.commandWriter.setPowerLevel(pConfig.powerLevel);
-            this.commandWriter.setInventoryCycles(pConfig.numberInventoryCycles);
+            this.commandWriter.setTxPower(pConfig.powerLevel);
+            this.commandWriter.setInvCount(pConfig.numberInventoryCycles);
             this.commandWriter.setAntennaSenseThreshold(pConfig.antennaSenseThreshold);
             resultByThread.put(Thread.currentThread(), UhfTypes.ResultCode.RFID_STATUS_OK);
             result = true;
@@ -167,7 +167,7 @@ public class UhfRadio {
             Byte phyTxPort,
             Integer antennaSenseThreshold) throws IOException, TimeoutException, InterruptedException, RadioException {
 
-        this.commandWriter.setSelectTarget(antennaPort);
+        this.commandWriter.setAntennaPort(antennaPort);
         MacErrorCode errorCode = commandSender.readMacError();
 
         Boolean result;
@@ -177,10 +177,10 @@ public class UhfRadio {
             resultByThread.put(Thread.currentThread(), UhfTypes.ResultCode.RFID_ERROR_INVALID_PARAMETER);
             result = null;
         } else {
-            this.commandWriter.setPhysicalPorts(phyTxPort, phyRxPort);
+            this.commandWriter.setTxRtPorts(phyTxPort, phyRxPort);
             this.commandWriter.setDwellTime(dwellTime);
-            this.commandWriter.setPowerLevel(powerLevel);
-            this.commandWriter.setInventoryCycles(numberInventoryCycles);
+            this.commandWriter.setTxPower(powerLevel);
+            this.commandWriter.setInvCount(numberInventoryCycles);
             this.commandWriter.setAntennaSenseThreshold(antennaSenseThreshold);
             resultByThread.put(Thread.currentThread(), UhfTypes.ResultCode.RFID_STATUS_OK);
             result = true;
@@ -198,7 +198,7 @@ public class UhfRadio {
             UhfTypes.AntennaSense.AntennaSenseState state) throws IOException, TimeoutException, InterruptedException, RadioException {
         Preconditions.checkArgument(state != null);
 
-        this.commandWriter.setSelectTarget(antennaPort);
+        this.commandWriter.setAntennaPort(antennaPort);
         MacErrorCode errorCode = commandSender.readMacError();
 
         Boolean result;
@@ -208,7 +208,7 @@ public class UhfRadio {
             resultByThread.put(Thread.currentThread(), UhfTypes.ResultCode.RFID_ERROR_INVALID_PARAMETER);
             result = null;
         } else {
-            this.commandWriter.setAntennaEnabled(state == UhfTypes.AntennaSense.AntennaSenseState.Enabled);
+            this.commandWriter.setAntennaEnable(state == UhfTypes.AntennaSense.AntennaSenseState.Enabled);
             resultByThread.put(Thread.currentThread(), UhfTypes.ResultCode.RFID_STATUS_OK);
             result = true;
         }
@@ -224,7 +224,7 @@ public class UhfRadio {
     public synchronized UhfTypes.AntennaSense getAntennaSense(
             int antennaPort) throws IOException, TimeoutException, InterruptedException, RadioException {
 
-        this.commandWriter.setSelectTarget(antennaPort);
+        this.commandWriter.setAntennaPort(antennaPort);
         MacErrorCode errorCode = commandSender.readMacError();
 
         UhfTypes.AntennaSense result;
@@ -236,7 +236,7 @@ public class UhfRadio {
         } else {
             // Any nonzero value in the enabled register counts as Enabled.
             UhfTypes.AntennaSense.AntennaSenseState state =
-                    this.registerSet.antenna.enabled.read().getValue() != 0 ? UhfTypes.AntennaSense.AntennaSenseState.Enabled : UhfTypes.AntennaSense.AntennaSenseState.Disabled;
+                    this.registerSet.antenna.enable.read().enabled() != 0 ? UhfTypes.AntennaSense.AntennaSenseState.Enabled : UhfTypes.AntennaSense.AntennaSenseState.Disabled;
             int antennaSenseValue = this.registerSet.antenna.senseValue.read().getValue();
 
             result = UhfTypes.AntennaSense.of(state, antennaSenseValue);
@@ -246,7 +246,7 @@ public class UhfRadio {
     }
 
     public synchronized Integer getTagInfo() throws IOException, TimeoutException {
-        RegisterBoard.Registers.ConfigRegisters.TimerValue timerValue = this.registerSet.config.timerRegister.read();
+        RegisterBoard.Registers.RfRegisters.TimerAReg timerValue = this.registerSet.rf.timerA.read();
 
         return new Integer(timerValue.getValue());
     }
@@ -256,7 +256,7 @@ public class UhfRadio {
      */
     public synchronized void setLinkProfile(byte profile) throws IOException, TimeoutException, InterruptedException, RadioException {
         // The profile is stored first, and CMD_UPDATELINKPROFILE then makes the MAC apply it.
-        this.commandWriter.setCurrentLinkProfile(profile);
+        this.commandWriter.setProfile(profile);
         this.commandSender.execute(RegisterCommand.CMD_UPDATELINKPROFILE);
     }
 
@@ -264,11 +264,11 @@ public class UhfRadio {
      * 获取当前的Q算法类型。
      */
     public synchronized UhfTypes.QAlgorithmType getQAlgorithmType() throws IOException, TimeoutException {
-        RegisterBoard.Registers.QueryRegisters.AlgorithmSelect cfg = this.registerSet.query.algorithmSelect.read();
+        RegisterBoard.Registers.InventoryRegisters.InventoryConfig cfg = this.registerSet.inventory.inventoryConfig.read();
 
         // The register value is used as an ordinal, so any value above 1 throws
         // ArrayIndexOutOfBoundsException.
-        return UhfTypes.QAlgorithmType.values()[cfg.getAlgorithm()];
+        return UhfTypes.QAlgorithmType.values()[cfg.algorithm()];
     }
 
     /**
@@ -279,7 +279,7 @@ public class UhfRadio {
 
         // Only the algorithm flag is written: true for DynamicQ and false for FixedQ. The other
         // query fields are passed as null. A null algorithm fails the precondition.
-        this.commandWriter.setQueryConfig(algorithm == UhfTypes.QAlgorithmType.DynamicQ, (Byte) null, (Boolean) null, (Boolean) null);
+        this.commandWriter.setInventoryConfig(algorithm == UhfTypes.QAlgorithmType.DynamicQ, (Byte) null, (Boolean) null, (Boolean) null);
 
         return true;
     }
@@ -299,7 +299,7 @@ public class UhfRadio {
             short byteAddressOffset,
             byte byteAddressCount,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
 
         try {
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
@@ -313,10 +313,10 @@ public class UhfRadio {
         } finally {
             // processor is dereferenced here even when an earlier step threw, so it must not be
             // null.
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
     }
@@ -337,25 +337,25 @@ public class UhfRadio {
             short byteAddressOffset,
             ArrayList<Short> valuesbyte,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
 
         try {
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
 
             int flash_norwm = 0;
 
-            this.commandWriter.resetWriteParams();
+            this.commandWriter.refreshSelectDesc();
 
             // The header fields below go to register bank 0. The loop then switches banks for the
             // data words.
-            this.commandWriter.selectRegisterBank(flash_norwm);
-            this.commandWriter.setMemoryBank(memoryBank);
-            this.commandWriter.setWordOffset((short) byteAddressOffset);
-            this.commandWriter.setWordCount((byte) valuesbyte.size());
+            this.commandWriter.setSelectTarget(flash_norwm);
+            this.commandWriter.setBank(memoryBank);
+            this.commandWriter.setPointer((short) byteAddressOffset);
+            this.commandWriter.setCount((byte) valuesbyte.size());
             this.commandWriter.setAccessPassword(accessPassword);
 
             for (int i = 0, j = 0; i < valuesbyte.size(); j++) {
-                this.commandWriter.selectRegisterBank(j);
+                this.commandWriter.setSelectTarget(j);
                 // Selecting a register bank past the last one sets a MAC error. It is cleared and
                 // the call throws IllegalArgumentException before any command runs. The finally
                 // block still closes the abortable operation.
@@ -365,26 +365,24 @@ public class UhfRadio {
                 }
 
                 int k;
-                for (k = 0; k < RfidReader.bufferSize; k += 2) {
-                    // TODO need range check
-                    this.registerSet.access.writeWord(k, RegisterBoard.Registers.SelectRegisters.FieldReg.of(valuesbyte.get(i + 1) & 0xFFFF, valuesbyte.get(i) & 0xFFFF));
+                for (k = 0; k < RfidReader.bufferSize && i + 1 < valuesbyte.size(); k += 2) {
+                    this.registerSet.tagAccess.writeField(k, RegisterBoard.Registers.TagAccessRegisters.FieldReg.of(valuesbyte.get(i + 1) & 0xFFFF, valuesbyte.get(i) & 0xFFFF));
                     i += 2;
                 }
 
                 if (k >= RfidReader.bufferSize || i != valuesbyte.size() - 1)
                     continue;
 
-                // TODO need range check
-                this.registerSet.access.writeWord(k, RegisterBoard.Registers.SelectRegisters.FieldReg.of(valuesbyte.get(i) & 0xFFFF, 0));
+                this.registerSet.tagAccess.writeField(k, RegisterBoard.Registers.TagAccessRegisters.FieldReg.of(valuesbyte.get(i) & 0xFFFF, 0));
                 break;
             }
 
             this.commandSender.execute(RegisterCommand.CMD_18K6CBLOCKWRITE, processor.getDispatcher());
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
     }
@@ -399,16 +397,16 @@ public class UhfRadio {
             Boolean rfid_flag_perform_select,
             Boolean rfid_flag_perform_post_match,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
             setSelectFlags(tagStopCount, rfid_flag_perform_select, rfid_flag_perform_post_match);
 
             this.commandSender.execute(RegisterCommand.CMD_18K6CINV, processor.getDispatcher());
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -425,7 +423,7 @@ public class UhfRadio {
             StUhf.KillPassword killPassword,
 
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
 
@@ -434,10 +432,10 @@ public class UhfRadio {
 
             this.commandSender.execute(RegisterCommand.CMD_18K6CKILL, processor.getDispatcher());
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -459,7 +457,7 @@ public class UhfRadio {
             Boolean UsrPwdRWAction,
             Boolean UsrPermaLockAction,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
 
@@ -471,10 +469,10 @@ public class UhfRadio {
 
             this.commandSender.execute(RegisterCommand.CMD_18K6CLOCK, processor.getDispatcher());
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -495,7 +493,7 @@ public class UhfRadio {
             UhfTypes.QtSettings.EnableState qtShortRange,
             UhfTypes.QtSettings.MemoryMapType qtMemoryMap,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
 
         try {
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
@@ -513,8 +511,8 @@ public class UhfRadio {
                     // The mapper turns the access option into the QT access command: None gives 0,
                     // Read gives 1, both write types give 2, and anything else gives 0. Each
                     // settings value() is the enum ordinal.
-                    this.registerSet.access.qtControl.write
-                            (RegisterBoard.Registers.SelectRegisters.QtCommand.of
+                    this.registerSet.tagAccess.qtControl.write
+                            (RegisterBoard.Registers.TagAccessRegisters.QtCommand.of
                                     (EnumMapper.Switch.of
                                             (UhfTypes.QtAccess.QtAccessOption.None, Integer.class)
                                             .when(UhfTypes.QtAccess.QtAccessOption.None, HST_TAGQTDAT_OPT_ACCESS_CMD_NONE)
@@ -538,10 +536,10 @@ public class UhfRadio {
                     throw new IllegalArgumentException();
             }
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -566,7 +564,7 @@ public class UhfRadio {
             short byteAddressOffset,
             byte byteAddressCount,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
 
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
@@ -580,8 +578,8 @@ public class UhfRadio {
                     final int HST_TAGQTDAT_OPT_ACCESS_CMD_READ = 1;
                     final int HST_TAGQTDAT_OPT_ACCESS_CMD_WRITE = 2;
 
-                    this.registerSet.access.qtControl.write
-                            (RegisterBoard.Registers.SelectRegisters.QtCommand.of
+                    this.registerSet.tagAccess.qtControl.write
+                            (RegisterBoard.Registers.TagAccessRegisters.QtCommand.of
                                     (
                                             EnumMapper.Switch.of
                                                     (UhfTypes.QtAccess.QtAccessOption.Read, Integer.class)
@@ -606,10 +604,10 @@ public class UhfRadio {
                     throw new IllegalArgumentException();
             }
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -634,7 +632,7 @@ public class UhfRadio {
             short pOffset,
             ArrayList<Short> pData,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
 
@@ -657,8 +655,8 @@ public class UhfRadio {
                     final int HST_TAGQTDAT_OPT_ACCESS_CMD_READ = 1;
                     final int HST_TAGQTDAT_OPT_ACCESS_CMD_WRITE = 2;
 
-                    this.registerSet.access.qtControl.write
-                            (RegisterBoard.Registers.SelectRegisters.QtCommand.of
+                    this.registerSet.tagAccess.qtControl.write
+                            (RegisterBoard.Registers.TagAccessRegisters.QtCommand.of
                                     (EnumMapper.Switch.of
                                             (UhfTypes.QtAccess.QtAccessOption.WriteTypeSequential, Integer.class)
                                             .when(UhfTypes.QtAccess.QtAccessOption.None, HST_TAGQTDAT_OPT_ACCESS_CMD_NONE)
@@ -682,10 +680,10 @@ public class UhfRadio {
                     throw new IllegalArgumentException();
             }
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -712,7 +710,7 @@ public class UhfRadio {
             ArrayList<Short> pOffset,
             ArrayList<Short> pData,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
             ArrayList<Pair<Short, Short>> addressAndData = new ArrayList<Pair<Short, Short>>();
             for (int i = 0; i < pData.size(); i++) {
@@ -735,10 +733,10 @@ public class UhfRadio {
                     addressAndData,
                     processor);
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -764,7 +762,7 @@ public class UhfRadio {
 
             ArrayList<Pair<Short, Short>> addressAndData,
             ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
 
@@ -777,8 +775,8 @@ public class UhfRadio {
                     final int HST_TAGQTDAT_OPT_ACCESS_CMD_READ = 1;
                     final int HST_TAGQTDAT_OPT_ACCESS_CMD_WRITE = 2;
 
-                    this.registerSet.access.qtControl.write
-                            (RegisterBoard.Registers.SelectRegisters.QtCommand.of
+                    this.registerSet.tagAccess.qtControl.write
+                            (RegisterBoard.Registers.TagAccessRegisters.QtCommand.of
                                     (EnumMapper.Switch.of
                                             (UhfTypes.QtAccess.QtAccessOption.WriteTypeRandom, Integer.class)
                                             .when(UhfTypes.QtAccess.QtAccessOption.None, HST_TAGQTDAT_OPT_ACCESS_CMD_NONE)
@@ -802,10 +800,10 @@ public class UhfRadio {
                     throw new IllegalArgumentException();
             }
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -824,7 +822,7 @@ public class UhfRadio {
                                        short byteAddressOffset,
                                        byte byteAddressCount,
                                        ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
 
         try {
 
@@ -835,10 +833,10 @@ public class UhfRadio {
 
             this.commandSender.execute(RegisterCommand.CMD_18K6CREAD, processor.getDispatcher());
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -856,7 +854,7 @@ public class UhfRadio {
                                         StUhf.Bank memoryBank,
                                         ArrayList<Pair<Short, Short>> pointer2Data,
                                         ResponseHandler processor
-    ) throws IOException, TimeoutException, InterruptedException, RadioException, AbortException {
+    ) throws IOException, TimeoutException, InterruptedException, RadioException, ReaderException {
         try {
 
             setSelectFlags(tagStopCount_0NoStop, rfid_flag_perform_select, rfid_flag_perform_post_match);
@@ -868,10 +866,10 @@ public class UhfRadio {
 
             this.commandSender.execute(RegisterCommand.CMD_18K6CWRITE, processor.getDispatcher());
         } finally {
-            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getAbortableOperation();
+            ResponseHandler2.AbortableOperation h = processor.getDispatcher().getOperation();
 
             if (h != null) {
-                h.close();
+                h.prepare();
             }
         }
 
@@ -884,27 +882,27 @@ public class UhfRadio {
      * read follows the count register.
      */
     public synchronized UhfTypes.SingulationCriteria getSingulationCriteria() throws IOException, TimeoutException {
-        RegisterBoard.Registers.QueryRegisters.SingulationConfig cfg = this.registerSet.query.singulation.read();
+        RegisterBoard.Registers.InventoryRegisters.SelectConfig cfg = this.registerSet.inventory.selectConfig.read();
 
         return
-                cfg.getEnabled() == 0
+                cfg.enabled() == 0
                         ? UhfTypes.SingulationCriteria.of()
                         :
                         UhfTypes.SingulationCriteria.of(UhfTypes.SingulationCriterion.of(
-                                        cfg.getMatchMode() == 0 ? true : false,
-                                        (short) cfg.getOffset(),
-                                        (short) cfg.getCount(),
-                                        this.registerSet.query.readSingulationMask(cfg.getCount())
+                                        cfg.matchMode() == 0 ? true : false,
+                                        (short) cfg.offset(),
+                                        (short) cfg.count(),
+                                        this.registerSet.inventory.readSingulationMask(cfg.count())
                                 )
                         );
     }
 
     public synchronized boolean isPortOpen() throws IOException, TimeoutException {
-        return coreCommander.getRegisterAccessor().isPortOpen();
+        return coreCommander.getRegisterAccessor().isPowerEnabled();
     }
 
     public synchronized void setPowerEnabled(boolean enable) throws IOException, TimeoutException {
-        coreCommander.getRegisterAccessor().setPowerEnabled(enable);
+        coreCommander.getRegisterAccessor().setPowerEnable(enable);
     }
 
     /**
@@ -918,11 +916,11 @@ public class UhfRadio {
             UhfTypes.SingulationCriterion criterion = criteria.criteria[0];
             UhfTypes.SingulationMask mask = criterion.mask;
 
-            this.commandWriter.setPostMatchCriteria(true, criterion.match, mask.offset, mask.count);
+            this.commandWriter.setSelectConfig(true, criterion.match, mask.offset, mask.count);
             // The count is masked so the short is read as unsigned; 0x8000 is passed as 32768.
-            this.registerSet.query.writeSingulationMask(mask.count & 0xFFFF, mask.mask);
+            this.registerSet.inventory.writeSingulationMask(mask.count & 0xFFFF, mask.mask);
         } else {
-            this.commandWriter.setPostMatchCriteria(false, false, (short) 0, (short) 0);
+            this.commandWriter.setSelectConfig(false, false, (short) 0, (short) 0);
         }
 
         return true;
@@ -935,13 +933,13 @@ public class UhfRadio {
         // A selected register value of 0 is read as 1, RFID_18K6C_SELECT_ALL. Values 2 and 3 map
         // to deasserted and asserted, and anything else throws. Session and target are looked up
         // by ordinal.
-        RegisterBoard.Registers.QueryRegisters.InventoryConfig cfg =
-                this.registerSet.query.inventoryConfig.read();
+        RegisterBoard.Registers.InventoryRegisters.SelectParams cfg =
+                this.registerSet.inventory.selectParams.read();
 
         UhfTypes.InventoryCriteria ret = UhfTypes.InventoryCriteria.of(
-                UhfTypes.InventoryCriteria.SelectedFlag.fromId(cfg.getSelected() == 0 ? 1 : cfg.getSelected()),
-                UhfTypes.InventoryCriteria.InventorySession.values()[cfg.getSession()],
-                UhfTypes.InventoryCriteria.SessionTarget.values()[cfg.getTarget()]
+                UhfTypes.InventoryCriteria.SelectedFlag.fromId(cfg.selected() == 0 ? 1 : cfg.selected()),
+                UhfTypes.InventoryCriteria.InventorySession.values()[cfg.session()],
+                UhfTypes.InventoryCriteria.SessionTarget.values()[cfg.target()]
         );
 
         return ret;
@@ -951,15 +949,15 @@ public class UhfRadio {
      * 设置当前的InventoryCriteria。
      */
     public synchronized Boolean setInventoryCriteria(UhfTypes.InventoryCriteria pGroup) throws IOException, TimeoutException {
-        this.commandWriter.setInventoryCriteria(pGroup.selected, pGroup.session, pGroup.target);
+        this.commandWriter.setSelectParams(pGroup.selected, pGroup.session, pGroup.target);
 
         return true;
     }
 
 
-    public synchronized Boolean resetStatus() throws IOException {
+    public synchronized Boolean resetStatus() throws IOException, TimeoutException, InterruptedException, RadioException {
         // Returns true whenever reset completes, and IOException propagates.
-        this.commandSender.reset();
+        this.commandSender.clearMacError();
 
         return true;
     }
@@ -967,7 +965,7 @@ public class UhfRadio {
     public synchronized UhfTypes.ContinuousMode getContinuousMode() throws IOException, TimeoutException {
         // Only a count of 0xFFFF counts as Continuous. Any other count, including 1, is
         // Noncontinuous.
-        return this.registerSet.antenna.continuousCount.read().getValue() == 0xFFFF
+        return this.registerSet.antenna.cycles.read().getValue() == 0xFFFF
                 ? UhfTypes.ContinuousMode.Continuous
                 : UhfTypes.ContinuousMode.Noncontinuous;
     }
@@ -978,20 +976,20 @@ public class UhfRadio {
     public synchronized void setContinuousMode(UhfTypes.ContinuousMode mode) throws IOException {
         // Noncontinuous writes a count of 1 and Continuous writes 0xFFFF. The cast turns 0xFFFF
         // into the short -1, with the same bits.
-        this.commandWriter.setContinuousCount((short) (mode == UhfTypes.ContinuousMode.Noncontinuous ? 0x0001 : 0xFFFF));
+        this.commandWriter.setCycles((short) (mode == UhfTypes.ContinuousMode.Noncontinuous ? 0x0001 : 0xFFFF));
     }
 
     public synchronized UhfTypes.PowerMode getPowerMode() throws IOException, TimeoutException {
-        RegisterBoard.Registers.MacControlRegisters.PowerManagement ret =
-                this.registerSet.macControl.powerManagement.read();
-        // Only register value 1 maps to Full; 0 and any other value read as Standby.
-        return UhfTypes.PowerMode.fromValue(ret.getMode());
+        RegisterBoard.Registers.PowerConfigRegisters.PowerModeReg ret =
+                this.registerSet.powerConfig.powerMode.read();
+        // Register value 0 (normal, as setPowerMode writes Full) maps to Full; any other to Standby.
+        return UhfTypes.PowerMode.fromValue(ret.getValue());
     }
 
 
     public synchronized void setPowerMode(UhfTypes.PowerMode state) throws IOException, TimeoutException, InterruptedException, RadioException {
         // The mode register is written first, then CMD_SETPWRMGMTCFG applies it.
-        this.commandWriter.setPowerManagementMode(state.value());
+        this.commandWriter.setPowerMode(state.value());
         this.commandSender.execute(RegisterCommand.CMD_SETPWRMGMTCFG);
     }
 
@@ -1008,7 +1006,7 @@ public class UhfRadio {
      */
     public synchronized void setTransmitDuration(int duration) throws IOException, TimeoutException, InterruptedException, RadioException {
         // Set the duration
-        this.commandWriter.setTransmitDuration(duration);
+        this.commandWriter.setDuration(duration);
 
         // Set RF to random data mode
         this.commandSender.execute(RegisterCommand.CMD_TX_RANDOM_DATA);
@@ -1018,16 +1016,16 @@ public class UhfRadio {
      * 获取当前Response Mode。
      */
     public synchronized UhfTypes.ResponseMode getResponseMode() throws IOException, TimeoutException {
-        RegisterBoard.Registers.MacControlRegisters.EventConfig mode = this.registerSet.macControl.eventConfig.read();
+        RegisterBoard.Registers.PowerConfigRegisters.DiagRegisters mode = this.registerSet.powerConfig.diagFlags.read();
 
         UhfTypes.ResponseMode result;
         // The whole event config must equal one of three exact patterns. Any other combination,
         // such as one with cycle or round events enabled, throws IllegalStateException.
-        if (mode.equals(RegisterBoard.Registers.MacControlRegisters.EventConfig.of(0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0))) {
+        if (mode.equals(RegisterBoard.Registers.PowerConfigRegisters.DiagRegisters.of(0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0))) {
             result = UhfTypes.ResponseMode.Compact;
-        } else if (mode.equals(RegisterBoard.Registers.MacControlRegisters.EventConfig.of(0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0))) {
+        } else if (mode.equals(RegisterBoard.Registers.PowerConfigRegisters.DiagRegisters.of(0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0))) {
             result = UhfTypes.ResponseMode.Normal;
-        } else if (mode.equals(RegisterBoard.Registers.MacControlRegisters.EventConfig.of(1, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0))) {
+        } else if (mode.equals(RegisterBoard.Registers.PowerConfigRegisters.DiagRegisters.of(1, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0))) {
             result = UhfTypes.ResponseMode.Extended;
         } else
             throw new IllegalStateException();
@@ -1069,7 +1067,7 @@ public class UhfRadio {
                 throw new IllegalArgumentException();
         }
 
-        this.commandWriter.setResponseFlags(
+        this.commandWriter.setDiagFlags(
                 F0_en_diags.booleanValue(),
                 F1_en_status.booleanValue(),
                 F2_en_cycle.booleanValue(),
@@ -1095,27 +1093,27 @@ public class UhfRadio {
         ArrayList<UhfTypes.SelectCriterion> retRaw = new ArrayList<UhfTypes.SelectCriterion>();
 
         for (int i = 0; i < bankSize; i++) {
-            this.commandWriter.selectCriterionIndex(i);
-            RegisterBoard.Registers.SelectCriteriaRegisters.SelectConfig cfg = this.registerSet.selectCriteria.selectConfig.read();
-            if (cfg.getEnabled() == 0) {
+            this.commandWriter.setBankIndex(i);
+            RegisterBoard.Registers.SelectRegisters.TruncateConfig cfg = this.registerSet.select.truncate.read();
+            if (cfg.enabled() == 0) {
                 // DISABLED
                 continue;
             }
 
             // The mask length is read first because readMask needs it.
-            int tagmskLen = this.registerSet.selectCriteria.maskLength.read().getValue();
+            int tagmskLen = this.registerSet.select.maskLength.read().getValue();
             UhfTypes.SelectCriterion ele = UhfTypes.SelectCriterion.of(UhfTypes.SelectMask.of(
 
-                            StUhf.Bank.values()[this.registerSet.selectCriteria.bank.read().getValue()],
-                            this.registerSet.selectCriteria.offset.read().getValue(),
+                            StUhf.Bank.values()[this.registerSet.select.maskBank.read().getValue()],
+                            this.registerSet.select.maskPointer.read().getValue(),
                             tagmskLen,
-                            this.registerSet.selectCriteria.readMask(tagmskLen)
+                            this.registerSet.select.readMask(tagmskLen)
                     ),
 
                     UhfTypes.SelectAction.of(
-                            UhfTypes.SelectAction.SelectTarget.values()[cfg.getTarget()],
-                            UhfTypes.SelectAction.SelectActionType.values()[cfg.getAction()],
-                            cfg.getTruncate() != 0 ? true : false)
+                            UhfTypes.SelectAction.SelectTarget.values()[cfg.target()],
+                            UhfTypes.SelectAction.SelectActionType.values()[cfg.action()],
+                            cfg.truncate() != 0 ? true : false)
             );
 
             retRaw.add(ele);
@@ -1135,7 +1133,7 @@ public class UhfRadio {
         // The slot limit is read from the selector bounds register rather than assumed. Criteria
         // go to slots 0 to n-1 as enabled, and the remaining slots are disabled. For example, with
         // 8 slots and 3 criteria, slots 3 to 7 end up disabled.
-        final int bankSize = this.registerSet.selectCriteria.selectorBounds.readLimits().getCount();
+        final int bankSize = this.registerSet.select.selectorBounds.readLimits().bankSize();
         int i = 0;
 
         // More criteria than slots throw before any slot is written.
@@ -1166,28 +1164,28 @@ public class UhfRadio {
         // reports the flag. The selector is left at index.
         final int bankSize = 8;
 
-        if (index > bankSize) {
+        if (index >= bankSize) {
             throw new IllegalArgumentException();
         }
 
-        this.commandWriter.selectCriterionIndex(index);
+        this.commandWriter.setBankIndex(index);
 
-        RegisterBoard.Registers.SelectCriteriaRegisters.SelectConfig cfg = this.registerSet.selectCriteria.selectConfig.read();
+        RegisterBoard.Registers.SelectRegisters.TruncateConfig cfg = this.registerSet.select.truncate.read();
 
-        int tagmskLen = this.registerSet.selectCriteria.maskLength.read().getValue();
+        int tagmskLen = this.registerSet.select.maskLength.read().getValue();
         UhfTypes.SelectCriterion ele =
                 UhfTypes.SelectCriterion.of(UhfTypes.SelectMask.of(
 
-                                StUhf.Bank.values()[this.registerSet.selectCriteria.bank.read().getValue()],
-                                this.registerSet.selectCriteria.offset.read().getValue(),
+                                StUhf.Bank.values()[this.registerSet.select.maskBank.read().getValue()],
+                                this.registerSet.select.maskPointer.read().getValue(),
                                 tagmskLen,
-                                this.registerSet.selectCriteria.readMask(tagmskLen)
+                                this.registerSet.select.readMask(tagmskLen)
                         ),
 
                         UhfTypes.SelectAction.of(
-                                UhfTypes.SelectAction.SelectTarget.values()[cfg.getTarget()],
-                                UhfTypes.SelectAction.SelectActionType.values()[cfg.getAction()],
-                                cfg.getTruncate() != 0 ? true : false
+                                UhfTypes.SelectAction.SelectTarget.values()[cfg.target()],
+                                UhfTypes.SelectAction.SelectActionType.values()[cfg.action()],
+                                cfg.truncate() != 0 ? true : false
                         )
                 );
 
@@ -1203,7 +1201,7 @@ public class UhfRadio {
             UhfTypes.SelectCriterion rfid_18K6C_SELECT_CRITERION,
             Boolean enable) throws InterruptedException, IOException, TimeoutException {
         // The index is checked against the hardware slot limit before any write.
-        final int bankSize = this.registerSet.selectCriteria.selectorBounds.readLimits().getCount();
+        final int bankSize = this.registerSet.select.selectorBounds.readLimits().bankSize();
 
         if (selectCriteriaIndex >= bankSize) {
             throw new IllegalArgumentException();
@@ -1214,14 +1212,14 @@ public class UhfRadio {
 
         // The slot index is selected first because the writes below all go to the selected slot.
         // enable is passed through, so a criterion can be stored disabled.
-        this.commandWriter.selectCriterionIndex(selectCriteriaIndex);
-        this.commandWriter.setSelectAction(enable, action.target, action.action, action.enableTruncate);
+        this.commandWriter.setBankIndex(selectCriteriaIndex);
+        this.commandWriter.setTruncateConfig(enable, action.target, action.action, action.enableTruncate);
 
-        this.commandWriter.setSelectBank(mask.bank);
-        this.commandWriter.setSelectMaskOffset(mask.offset);
-        this.commandWriter.setSelectMaskLength(mask.count);
+        this.commandWriter.setMaskBank(mask.bank);
+        this.commandWriter.setMaskPointer(mask.offset);
+        this.commandWriter.setMaskLength(mask.count);
 
-        this.commandWriter.setSelectMask(mask.count, mask.mask);
+        this.commandWriter.setMask(mask.count, mask.mask);
 
         resultByThread.put(Thread.currentThread(),
                 UhfTypes.ResultCode.RFID_STATUS_OK);
@@ -1236,15 +1234,15 @@ public class UhfRadio {
     public synchronized Boolean setSelectCriterionEnabled(
             int selectCriteriaIndex,
             boolean enable) throws InterruptedException, IOException, TimeoutException {
-        final int bankSize = this.registerSet.selectCriteria.selectorBounds.readLimits().getCount();
+        final int bankSize = this.registerSet.select.selectorBounds.readLimits().bankSize();
 
         if (selectCriteriaIndex >= bankSize) {
             throw new IllegalArgumentException();
         }
 
-        this.commandWriter.selectCriterionIndex(selectCriteriaIndex);
+        this.commandWriter.setBankIndex(selectCriteriaIndex);
         // Only the enable bit is set here. Target, action and truncate are passed as null.
-        this.commandWriter.setSelectAction(enable, (UhfTypes.SelectAction.SelectTarget) null, (UhfTypes.SelectAction.SelectActionType) null, (Boolean) null);
+        this.commandWriter.setTruncateConfig(enable, (UhfTypes.SelectAction.SelectTarget) null, (UhfTypes.SelectAction.SelectActionType) null, (Boolean) null);
 
         resultByThread.put(Thread.currentThread(),
                 UhfTypes.ResultCode.RFID_STATUS_OK);
@@ -1259,15 +1257,15 @@ public class UhfRadio {
     public synchronized boolean isSelectCriterionEnabled(int index) throws IOException, TimeoutException {
         final int bankSize = 8;
 
-        if (index > bankSize) {
+        if (index >= bankSize) {
             throw new IllegalArgumentException();
         }
 
-        this.commandWriter.selectCriterionIndex(index);
+        this.commandWriter.setBankIndex(index);
 
-        RegisterBoard.Registers.SelectCriteriaRegisters.SelectConfig cfg = this.registerSet.selectCriteria.selectConfig.read();
+        RegisterBoard.Registers.SelectRegisters.TruncateConfig cfg = this.registerSet.select.truncate.read();
 
-        return cfg.getEnabled() != 0 ? true : false;
+        return cfg.enabled() != 0 ? true : false;
     }
 
     public synchronized UhfTypes.QAlgorithm getQAlgorithm(
@@ -1283,7 +1281,7 @@ public class UhfRadio {
     public synchronized UhfTypes.QAlgorithm getQAlgorithmOf(
             UhfTypes.QAlgorithmType algorithm) throws IOException, TimeoutException {
         // Reads the parameters of the given algorithm, which is not necessarily the active one.
-        // selectQAlgorithm picks which parameter set the reads see: 0 for FixedQ and 1 for
+        // setOFix1Dynamic picks which parameter set the reads see: 0 for FixedQ and 1 for
         // DynamicQ, matching the QAlgorithmType bits. The fixed result includes repeatUntilNoTags;
         // the dynamic one has min Q, max Q and threshold multiplier instead.
         Preconditions.checkArgument(algorithm != null);
@@ -1292,34 +1290,34 @@ public class UhfRadio {
 
         switch (algorithm) {
             case FixedQ: {
-                this.commandWriter.selectQAlgorithm(0);
+                this.commandWriter.setOFix1Dynamic(0);
 
-                RegisterBoard.Registers.QueryRegisters.QParameters qConfig = this.registerSet.query.qParams.read();
-                RegisterBoard.Registers.QueryRegisters.RetryCount retryConfig = this.registerSet.query.retryCount.read();
-                RegisterBoard.Registers.QueryRegisters.ToggleConfig toggleConfig = this.registerSet.query.toggleConfig.read();
+                RegisterBoard.Registers.InventoryRegisters.QConfig qConfig = this.registerSet.inventory.q.read();
+                RegisterBoard.Registers.InventoryRegisters.RetryConfig retryConfig = this.registerSet.inventory.retry.read();
+                RegisterBoard.Registers.InventoryRegisters.ToggleConfig toggleConfig = this.registerSet.inventory.toggle.read();
 
                 algorithmResult = UhfTypes.FixedQAlgorithm.of(
-                        qConfig.getStartQ(),
-                        (byte) retryConfig.getCount(),
-                        toggleConfig.getToggleTarget() != 0 ? true : false,
-                        toggleConfig.getRepeatUntilNoTags() == 0 ? false : true);
+                        qConfig.startQ(),
+                        (byte) retryConfig.count(),
+                        toggleConfig.toggleTarget() != 0 ? true : false,
+                        toggleConfig.repeatUntilNoTags() == 0 ? false : true);
             }
             break;
 
             case DynamicQ: {
-                this.commandWriter.selectQAlgorithm(1);
+                this.commandWriter.setOFix1Dynamic(1);
 
-                RegisterBoard.Registers.QueryRegisters.QParameters qConfig = this.registerSet.query.qParams.read();
-                RegisterBoard.Registers.QueryRegisters.RetryCount retryConfig = this.registerSet.query.retryCount.read();
-                RegisterBoard.Registers.QueryRegisters.ToggleConfig toggleConfig = this.registerSet.query.toggleConfig.read();
+                RegisterBoard.Registers.InventoryRegisters.QConfig qConfig = this.registerSet.inventory.q.read();
+                RegisterBoard.Registers.InventoryRegisters.RetryConfig retryConfig = this.registerSet.inventory.retry.read();
+                RegisterBoard.Registers.InventoryRegisters.ToggleConfig toggleConfig = this.registerSet.inventory.toggle.read();
 
                 algorithmResult = UhfTypes.DynamicQAlgorithm.of(
-                        qConfig.getStartQ(),
-                        qConfig.getMinQ(),
-                        qConfig.getMaxQ(),
-                        (byte) retryConfig.getCount(),
-                        toggleConfig.getToggleTarget() == 0 ? false : true,
-                        qConfig.getThresholdMultiplier());
+                        qConfig.startQ(),
+                        qConfig.minQ(),
+                        qConfig.maxQ(),
+                        (byte) retryConfig.count(),
+                        toggleConfig.toggleTarget() == 0 ? false : true,
+                        qConfig.thresholdMultiplier());
             }
             break;
 
@@ -1335,7 +1333,7 @@ public class UhfRadio {
      */
     public synchronized Boolean setQAlgorithm(
             UhfTypes.QAlgorithm algorithm) throws IOException, TimeoutException {
-        // Selects the parameter set, writes the parameters, then calls applyQAlgorithm after all
+        // Selects the parameter set, writes the parameters, then calls resetToggle after all
         // of them. A null algorithm fails the precondition.
         Preconditions.checkArgument(algorithm != null);
 
@@ -1343,14 +1341,14 @@ public class UhfRadio {
             case FixedQ: {
                 UhfTypes.FixedQAlgorithm fixed = algorithm.asFixed();
 
-                this.commandWriter.selectQAlgorithm(0);
+                this.commandWriter.setOFix1Dynamic(0);
                 // For FixedQ only the start Q is set; the other three Q parameters are passed as
                 // null.
-                this.commandWriter.setQParameters(StUhf.Q.ValueOf(fixed.qValue), null, null, null);
+                this.commandWriter.setQParams(StUhf.Q.ValueOf(fixed.qValue), null, null, null);
                 this.commandWriter.setRetryCount(fixed.retryCount);
-                this.commandWriter.setToggleAndRepeat(fixed.toggleTarget, fixed.repeatUntilNoTags);
+                this.commandWriter.setToggleConfig(fixed.toggleTarget, fixed.repeatUntilNoTags);
 
-                this.commandWriter.applyQAlgorithm();
+                this.commandWriter.resetToggle();
 
                 return true;
             }
@@ -1358,15 +1356,15 @@ public class UhfRadio {
             case DynamicQ: {
                 UhfTypes.DynamicQAlgorithm dynamic = algorithm.asDynamic();
 
-                this.commandWriter.selectQAlgorithm(1);
+                this.commandWriter.setOFix1Dynamic(1);
                 // Arguments go in start, max, min, multiplier order, unlike the start, min, max
                 // order of DynamicQAlgorithm's fields.
-                this.commandWriter.setDynamicQParameters(dynamic.startQValue, dynamic.maxQValue, dynamic.minQValue, dynamic.thresholdMultiplier);
+                this.commandWriter.setQParamsInt(dynamic.startQValue, dynamic.maxQValue, dynamic.minQValue, dynamic.thresholdMultiplier);
                 this.commandWriter.setRetryCount(dynamic.retryCount);
                 // DynamicQ has no repeatUntilNoTags, so null is passed for it.
-                this.commandWriter.setToggleAndRepeat(dynamic.toggleTarget, null);
+                this.commandWriter.setToggleConfig(dynamic.toggleTarget, null);
 
-                this.commandWriter.applyQAlgorithm();
+                this.commandWriter.resetToggle();
 
                 return true;
             }
@@ -1409,8 +1407,8 @@ public class UhfRadio {
             final byte address) throws IOException, TimeoutException, InterruptedException, RadioException {
         // Profile and address are staged before the read command runs, because CMD_LPROF_RDXCVRREG
         // acts on these register values.
-        commandWriter.setTransceiverProfile(profile);
-        commandWriter.setTransceiverAddress(address);
+        commandWriter.setProfileC(profile);
+        commandWriter.setAddressByte(address);
 
         final AtomicReference<Integer> readData = new AtomicReference<Integer>(
                 null);
@@ -1418,7 +1416,7 @@ public class UhfRadio {
         try {
             this.commandSender.execute(RegisterCommand.CMD_LPROF_RDXCVRREG, new ResponseHandler() {
                 @Override
-                public void onResponse(Response.RegisterRead resp) {
+                public void onResponse(RegisterSpecs.RegisterReadResponse resp) {
                     int rxAddress = resp.getAddress();
 
                     // The address argument is a signed byte, so it is masked before comparing it
@@ -1457,10 +1455,10 @@ public class UhfRadio {
             }
 
             return null;
-        } catch (AbortException e) {
+        } catch (ReaderException e) {
             e.printStackTrace();
 
-            // The handler passed above is expected never to abort. If it does, the AbortException
+            // The handler passed above is expected never to abort. If it does, the ReaderException
             // surfaces as an AssertionError after its stack trace is printed.
             throw new AssertionError("MacCommandAbortException never thrown here");
         }
@@ -1474,9 +1472,9 @@ public class UhfRadio {
             byte address,
             short value) throws IOException, TimeoutException, InterruptedException, RadioException {
         // Profile, address and value are all staged before CMD_LPROF_WRXCVRREG runs.
-        commandWriter.setTransceiverProfile(profile);
-        commandWriter.setTransceiverAddress(address);
-        commandWriter.setTransceiverValue(value);
+        commandWriter.setProfileC(profile);
+        commandWriter.setAddressByte(address);
+        commandWriter.setValue16(value);
 
         try {
             this.commandSender.execute(RegisterCommand.CMD_LPROF_WRXCVRREG);
@@ -1512,7 +1510,7 @@ public class UhfRadio {
             TimeoutException, InterruptedException, RadioException {
         // The profile index is selected first, because every config register read below comes from
         // the selected profile.
-        this.commandWriter.selectLinkProfileInfo(lnkProfileIdx);
+        this.commandWriter.setProfileAlt(lnkProfileIdx);
         // A null error code ends the call with null before any profile register is read.
         Integer errocode = this.commandSender.readErrorCode();
 
@@ -1530,7 +1528,7 @@ public class UhfRadio {
         UhfTypes.TagInfo ret = new UhfTypes.TagInfo();
 
         // Common Configuration Data
-        RegisterBoard.Registers.ConfigRegisters.ProfileFlags cfg1 = this.registerSet.config.profileFlags.read();
+        RegisterBoard.Registers.RfRegisters.ProfileFlags cfg1 = this.registerSet.rf.profileFlags.read();
         if (cfg1 == null) return null;
 
         ret.enabled = cfg1.getEnabled() == 0 ? false : true;
@@ -1539,14 +1537,14 @@ public class UhfRadio {
         // The high register goes into the upper 32 bits. The low register is masked with
         // 0xFFFFFFFFL so a negative low value does not sign-extend over it. For example, high 1
         // and low -1 give 0x1FFFFFFFF.
-        ret.profileId = ((long) this.registerSet.config.profileIdHigh.read().getValue()) << 32 | (this.registerSet.config.profileIdLow.read().getValue() & 0xFFFFFFFFL);
-        ret.profileVersion = this.registerSet.config.profileVersion.read().getValue();
+        ret.profileId = ((long) this.registerSet.rf.profileIdHigh.read().getValue()) << 32 | (this.registerSet.rf.profileIdLow.read().getValue() & 0xFFFFFFFFL);
+        ret.profileVersion = this.registerSet.rf.profileVersion.read().getValue();
         // Only protocol value 0 is recognised. Any other value leaves protocol null, which also
         // leaves detail null below.
-        ret.protocol = this.registerSet.config.profileProtocol.read().getValue() == 0 ? UhfTypes.Protocol.Iso18k6c : null;
+        ret.protocol = this.registerSet.rf.profileProtocol.read().getValue() == 0 ? UhfTypes.Protocol.Iso18k6c : null;
 
         // Received Signal Strength settings
-        RegisterBoard.Registers.ConfigRegisters.RssiConfig rssi = this.registerSet.config.rssiConfig.read();
+        RegisterBoard.Registers.RfRegisters.RssiConfig rssi = this.registerSet.rf.rssiConfig.read();
 
         ret.widebandRssiSamples = rssi.getWidebandSamples();
         ret.narrowbandRssiSamples = rssi.getNarrowbandSamples();
@@ -1560,19 +1558,19 @@ public class UhfRadio {
             ret.detail.iso18k6c = new UhfTypes.Iso18k6cConfig();
             // These enum fields are looked up with the register value as ordinal, so a value past
             // the last constant throws ArrayIndexOutOfBoundsException.
-            ret.detail.iso18k6c.divideRatio = UhfTypes.Iso18k6cConfig.DivideRatio.values()[this.registerSet.config.divideRatio.read().getValue()];
-            ret.detail.iso18k6c.tari = this.registerSet.config.tari.read().getValue();
-            ret.detail.iso18k6c.tariLength = UhfTypes.Iso18k6cConfig.TariLength.values()[this.registerSet.config.tariLength.read().getValue()];
-            ret.detail.iso18k6c.pulseWidth = this.registerSet.config.pulseWidth.read().getValue();
-            ret.detail.iso18k6c.rtCalibration = this.registerSet.config.rtCalibration.read().getValue();
-            ret.detail.iso18k6c.trCalibration = this.registerSet.config.trCalibration.read().getValue();
-            ret.detail.iso18k6c.divideRatioMode = UhfTypes.Iso18k6cConfig.DivideRatioMode.values()[this.registerSet.config.divideRatioMode.read().getValue()];
-            ret.detail.iso18k6c.millerNumber = UhfTypes.Iso18k6cConfig.MillerNumber.values()[this.registerSet.config.millerNumber.read().getValue()];
-            ret.detail.iso18k6c.trLinkFrequency = this.registerSet.config.trLinkFrequency.read().getValue();
-            ret.detail.iso18k6c.varT2Delay = this.registerSet.config.varT2Delay.read().getValue();
-            ret.detail.iso18k6c.rxDelay = this.registerSet.config.rxDelay.read().getValue();
-            ret.detail.iso18k6c.minT2Delay = this.registerSet.config.minT2Delay.read().getValue();
-            ret.detail.iso18k6c.txPropagationDelay = this.registerSet.config.txPropagationDelay.read().getValue();
+            ret.detail.iso18k6c.divideRatio = UhfTypes.Iso18k6cConfig.DivideRatio.values()[this.registerSet.rf.divideRatio.read().getValue()];
+            ret.detail.iso18k6c.tari = this.registerSet.rf.tari.read().getValue();
+            ret.detail.iso18k6c.tariLength = UhfTypes.Iso18k6cConfig.TariLength.values()[this.registerSet.rf.tariLength.read().getValue()];
+            ret.detail.iso18k6c.pulseWidth = this.registerSet.rf.pulseWidth.read().getValue();
+            ret.detail.iso18k6c.rtCalibration = this.registerSet.rf.rtCalibration.read().getValue();
+            ret.detail.iso18k6c.trCalibration = this.registerSet.rf.trCalibration.read().getValue();
+            ret.detail.iso18k6c.divideRatioMode = UhfTypes.Iso18k6cConfig.DivideRatioMode.values()[this.registerSet.rf.divideRatioMode.read().getValue()];
+            ret.detail.iso18k6c.millerNumber = UhfTypes.Iso18k6cConfig.MillerNumber.values()[this.registerSet.rf.millerNumber.read().getValue()];
+            ret.detail.iso18k6c.trLinkFrequency = this.registerSet.rf.trLinkFrequency.read().getValue();
+            ret.detail.iso18k6c.varT2Delay = this.registerSet.rf.varT2Delay.read().getValue();
+            ret.detail.iso18k6c.rxDelay = this.registerSet.rf.rxDelay.read().getValue();
+            ret.detail.iso18k6c.minT2Delay = this.registerSet.rf.minT2Delay.read().getValue();
+            ret.detail.iso18k6c.txPropagationDelay = this.registerSet.rf.txPropagationDelay.read().getValue();
         }
 
         return ret;
@@ -1582,15 +1580,15 @@ public class UhfRadio {
     /**
      * Shared by every tag operation before its command runs. Arguments go to the accessor as
      * given. The fields this call does not set are passed as null: the algorithm flag of
-     * setQueryConfig, and the match, offset and count of setPostMatchCriteria.
+     * setInventoryConfig, and the match, offset and count of setSelectConfig.
      */
     public synchronized void setSelectFlags(
             Byte tagStopCount_0NoStop,
             Boolean rfid_flag_perform_select,
             Boolean rfid_flag_perform_post_match
     ) throws IOException, TimeoutException {
-        this.commandWriter.setQueryConfig((Boolean) null, tagStopCount_0NoStop, rfid_flag_perform_select, (Boolean) null);
-        this.commandWriter.setPostMatchCriteria(rfid_flag_perform_post_match, (Boolean) null, (Short) null, (Short) null);
+        this.commandWriter.setInventoryConfig((Boolean) null, tagStopCount_0NoStop, rfid_flag_perform_select, (Boolean) null);
+        this.commandWriter.setSelectConfig(rfid_flag_perform_post_match, (Boolean) null, (Short) null, (Short) null);
     }
 
     /**
@@ -1603,7 +1601,7 @@ public class UhfRadio {
             , TimeoutException
             , InterruptedException
             , RadioException {
-        this.commandWriter.setWordOffset((short) 0);
+        this.commandWriter.setPointer((short) 0);
 
         ArrayList<Short> pOffset = new ArrayList<Short>();
         ArrayList<Short> pData = new ArrayList<Short>();
@@ -1613,13 +1611,13 @@ public class UhfRadio {
             pData.add(pointer2Data.get(i).second);
         }
 
-        this.commandWriter.resetWriteParams();
+        this.commandWriter.refreshSelectDesc();
 
-        this.commandWriter.setMemoryBank(bank);
-        this.commandWriter.setWordCount((byte) pData.size());
+        this.commandWriter.setBank(bank);
+        this.commandWriter.setCount((byte) pData.size());
 
         for (int i = 0, j = 0; i < pData.size(); j++) {
-            this.commandWriter.selectRegisterBank(j);
+            this.commandWriter.setSelectTarget(j);
             // A MAC error after selecting bank j means the pairs need more banks than exist. The
             // error is cleared and the call throws before any command runs, and earlier banks stay
             // as written.
@@ -1630,7 +1628,7 @@ public class UhfRadio {
 
             int k = 0;
             for (; i < pData.size() && k < RfidReader.bufferSize; k++, i++) {
-                this.commandWriter.setWriteEntry((short) k, pOffset.get(i).shortValue(), pData.get(i).shortValue());
+                this.commandWriter.writeRegisterField((short) k, pOffset.get(i).shortValue(), pData.get(i).shortValue());
             }
         }
     }
@@ -1645,17 +1643,17 @@ public class UhfRadio {
         ArrayList<UhfTypes.PllSetting> ret = new ArrayList<UhfTypes.PllSetting>();
 
         for (int i = 0; i < 50; i++) {
-            this.commandWriter.selectFrequencyChannel(i);
-            RegisterBoard.Registers.FrequencyRegisters.ChannelConfig cfg = this.registerSet.frequency.channelConfig.read();
+            this.commandWriter.setMultSelector(i);
+            RegisterBoard.Registers.FrequencyRegisters.ChannelEnableReg cfg = this.registerSet.frequency.channelEnable.read();
 
-            if (cfg.getEnabled() == 0)
+            if (cfg.getValue() == 0)
                 continue;
 
-            RegisterBoard.Registers.FrequencyRegisters.PllDivMult divMult = this.registerSet.frequency.pllDivMult.read();
+            RegisterBoard.Registers.FrequencyRegisters.MultDivReg divMult = this.registerSet.frequency.multDiv.read();
 
             UhfTypes.PllSetting fp = UhfTypes.PllSetting.of(
-                    divMult.getMultiplier(),
-                    divMult.getDivider()
+                    divMult.multiplier(),
+                    divMult.divider()
             );
 
             ret.add(fp);
@@ -1678,10 +1676,9 @@ public class UhfRadio {
         for (int i = 0; i < 50; i++) {
             if (i < fsByMhz.length) {
                 this.commandSender.writeOem(i * 3 + 188 + 0, 3);
-                // The multiplier goes to the upper 16 bits and the divider to the lower 16. For
-                // example, multiplier 1024 and divider 24 give 0x04000018. A divider wider than 16
-                // bits would spill into the multiplier half.
-                int md = fsByMhz[i].getMultiplier() << 16 | fsByMhz[i].getDivider();
+                // The divider goes to the upper 16 bits and the multiplier to the lower 16, as in
+                // the PLL register. For example, multiplier 3660 and divider 24 give 0x00180E4C.
+                int md = fsByMhz[i].getDivider() << 16 | fsByMhz[i].getMultiplier();
                 this.commandSender.writeOem(i * 3 + 188 + 1, md);
                 this.commandSender.writeOem(i * 3 + 188 + 2, 336003072);
             } else {
@@ -1706,14 +1703,14 @@ public class UhfRadio {
         }
 
         for (int i = 0; i < 50; i++) {
-            this.commandWriter.selectFrequencyChannel(i);
+            this.commandWriter.setMultSelector(i);
             if (i < fsByMhz.length) {
-                this.commandWriter.setFrequencyChannelEnabled(true);
+                this.commandWriter.setChannelEnable(true);
                 // The short casts keep the bit pattern, so a multiplier of 0xFE00 passes as a
                 // negative short.
-                this.commandWriter.setPllDivMult((short) fsByMhz[i].getMultiplier(), (short) fsByMhz[i].getDivider());
+                this.commandWriter.setMultDiv((short) fsByMhz[i].getMultiplier(), (short) fsByMhz[i].getDivider());
             } else {
-                this.commandWriter.setFrequencyChannelEnabled(false);
+                this.commandWriter.setChannelEnable(false);
             }
         }
     }
@@ -1730,11 +1727,6 @@ public class UhfRadio {
             private PllSetting(int mult, int div) {
                 // The multiplier must fit in 16 bits.
                 if ((~0xFFFF & mult) != 0)
-                    throw new IllegalArgumentException();
-
-                // The multiplier must also have its low nine bits clear. Valid values are
-                // therefore multiples of 512 from 0 to 0xFE00.
-                if ((mult & 0x1FF) != 0)
                     throw new IllegalArgumentException();
 
                 multiplier = mult;
@@ -1763,12 +1755,12 @@ public class UhfRadio {
             }
 
             public static PllSetting ofFrequency(int frequencyByKhz) {
-                long frequency = frequencyByKhz * 1000;
+                long frequency = frequencyByKhz * 1000L;
 
-                if (frequencyByKhz < 850 * 1000 * 1000)
+                if (frequencyByKhz < 850 * 1000)
                     throw new IllegalArgumentException();
 
-                if ((950 * 1000 * 1000) < frequencyByKhz)
+                if ((950 * 1000) < frequencyByKhz)
                     throw new IllegalArgumentException();
 
                 int mult = (int) ((frequency * 4) / (1000 * 1000));
@@ -1907,7 +1899,7 @@ public class UhfRadio {
             Standby;
 
             static PowerMode fromValue(int i) {
-                return i == 1 ? Full : Standby;
+                return i == 0 ? Full : Standby;
             }
 
             int value() {
@@ -2588,13 +2580,13 @@ public class UhfRadio {
         }
 
 
-        public static final class AntennaBlock {
+        public static final class HardwareVersion {
             public final int major;
             public final int minor;
             public final int maintenance;
             public final int release;
 
-            private AntennaBlock(
+            private HardwareVersion(
                     int major,
                     int minor,
                     int maintenance,
@@ -2605,8 +2597,8 @@ public class UhfRadio {
                 this.release = release;
             }
 
-            public static AntennaBlock of(int major, int minor, int maintenance, int release) {
-                return new AntennaBlock(major, minor, maintenance, release);
+            public static HardwareVersion of(int major, int minor, int maintenance, int release) {
+                return new HardwareVersion(major, minor, maintenance, release);
             }
         }
 
@@ -2692,18 +2684,18 @@ public class UhfRadio {
     public final synchronized void setAntennaPowerRaw(
             int antId,
             int powerByDot1Dbm) throws IOException {
-        this.commandWriter.setSelectTarget(0);
-        this.commandWriter.setPowerLevel(powerByDot1Dbm);
+        this.commandWriter.setAntennaPort(antId);
+        this.commandWriter.setTxPower(powerByDot1Dbm);
     }
 
     /**
-     * Writes selector 0 and reads it back. Returns null if the selector does not read 0; otherwise
-     * returns the power level of port 0.
+     * Selects port antId and reads the selector back. Returns null if it does not read antId;
+     * otherwise returns the power level of that port.
      */
     public final synchronized Integer getAntennaPower(int antId) throws IOException, TimeoutException {
-        this.commandWriter.setSelectTarget(0);
-        int selector = this.registerSet.antenna.portSelector.read().getValue();
-        return selector != 0 ? null : this.registerSet.antenna.powerLevel.read().getValue();
+        this.commandWriter.setAntennaPort(antId);
+        int selector = this.registerSet.antenna.port.read().getValue();
+        return selector != antId ? null : this.registerSet.antenna.txPower.read().getValue();
     }
 
 
@@ -2716,21 +2708,21 @@ public class UhfRadio {
             int powerByDot1Dbm) throws IOException, TimeoutException, InterruptedException, RadioException {
         setAntennaPowerRaw(antId, powerByDot1Dbm);
 
-        InitCommandBuilders.ControlWord ctrl = new InitCommandBuilders.ControlWord(
-                OemCommand.Ox0706AntennaBlock_HST_ANT_DESC_RFPOWER_Banked.getAddress(),
+        AntennaBlock.ControlWord ctrl = new AntennaBlock.ControlWord(
+                AntennaBlock.Ox0706AntennaBlock_HST_ANT_DESC_RFPOWER_Banked.getAddress(),
                 0,
                 0,
                 antId,
                 0);
 
-        InitCommandBuilders.DataWord data = new InitCommandBuilders.DataWord(powerByDot1Dbm);
+        AntennaBlock.DataWord data = new AntennaBlock.DataWord(powerByDot1Dbm);
 
         // The control word and data word go in as one two-register write at the init control
         // address. The read below checks the same two registers.
-        this.coreCommander.writeRegisters(InitCommandBuilders.Ox0C60_OEMCFGADDR_REG_INIT_CTRL_Repeat.getAddress(), new int[]{ctrl.encode(), data.encode()});
+        this.coreCommander.writeRegisters(AntennaBlock.Ox0C60_OEMCFGADDR_REG_INIT_CTRL_Repeat.getAddress(), new int[]{ctrl.encode(), data.encode()});
 
         int[] result;
-        result = this.coreCommander.readRegisters(InitCommandBuilders.Ox0C60_OEMCFGADDR_REG_INIT_CTRL_Repeat.getAddress(), 2);
+        result = this.coreCommander.readRegisters(AntennaBlock.Ox0C60_OEMCFGADDR_REG_INIT_CTRL_Repeat.getAddress(), 2);
 
         if (result[0] != ctrl.encode()) {
             DebugLog.info("", "power oem 0 error，should be " + ctrl.encode() + "  but " + result[0]);

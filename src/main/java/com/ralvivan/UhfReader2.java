@@ -63,7 +63,7 @@ public abstract class UhfReader2 {
         RFID_REGISTER_SELECTOR,
         RFID_REGISTER_RESERVED;
 
-        static EnumMapper<RegisterType, UhfRadio.UhfTypes.AddressMode> mapper = new EnumMapper<RegisterType, UhfRadio.UhfTypes.AddressMode>(values(), UhfRadio.UhfTypes.AddressMode.values());
+        static EnumMapper<RegisterType, UhfRadio.UhfTypes.SelectMode> mapper = new EnumMapper<RegisterType, UhfRadio.UhfTypes.SelectMode>(values(), UhfRadio.UhfTypes.SelectMode.values());
     }
 
     public enum RegisterAccess {
@@ -570,7 +570,7 @@ public abstract class UhfReader2 {
     }
 
     interface ValueMapper {
-        Values.ZeroValue map(Response rsp);
+        Values.ZeroValue map(RegisterSpecs rsp);
     }
 
     public final static class WriteSettings {
@@ -623,7 +623,7 @@ public abstract class UhfReader2 {
          * This is a convenience form that builds both the common part and the erase part from
          * plain arguments.
          */
-        public static BlockEraseCommand create(byte tagStopCount, MemoryBank bank, Values.ShortValue offset, Values.ShortValue count, Values.IntValue accessPassword, CommandCallback processor) {
+        public static BlockEraseCommand create(byte tagStopCount, MemoryBank bank, Values.ShortValue offset, Values.ShortValue count, Values.IntValue accessPassword, ResponseHandler processor) {
             return new BlockEraseCommand(CommonParams.create(tagStopCount, processor), BlockEraseParams.create(bank, offset, count), accessPassword);
         }
 
@@ -695,7 +695,7 @@ public abstract class UhfReader2 {
             return new BlockWriteCommand(common, blockWriteCmdParms, accessPassword);
         }
 
-        public static BlockWriteCommand create(byte tagStopCount, MemoryBank bank, short offset, short[] pData, Values.IntValue accessPassword, CommandCallback processor) {
+        public static BlockWriteCommand create(byte tagStopCount, MemoryBank bank, short offset, short[] pData, Values.IntValue accessPassword, ResponseHandler processor) {
             return new BlockWriteCommand(CommonParams.create(tagStopCount, processor), BlockWriteParams.create(bank, offset, pData), accessPassword);
         }
 
@@ -720,7 +720,7 @@ public abstract class UhfReader2 {
         /**
          * offset and count are stored as unsigned 16-bit words, so (short) -1 becomes 65535.
          */
-        public final static ReadTagCommand create(byte tagStopCount, MemoryBank bank, short offset, short count, Values.IntValue accessPassword, CommandCallback processor) {
+        public final static ReadTagCommand create(byte tagStopCount, MemoryBank bank, short offset, short count, Values.IntValue accessPassword, ResponseHandler processor) {
             return new ReadTagCommand(CommonParams.create(tagStopCount, processor), ReadParams.create(bank, offset, count), accessPassword);
         }
 
@@ -747,19 +747,19 @@ public abstract class UhfReader2 {
     }
 
     public final static class CommonParams {
-        public final static CommonParams create(final byte tagStopCount, final CommandCallback processor) {
+        public final static CommonParams create(final byte tagStopCount, final ResponseHandler processor) {
             // The stop count is stored as an unsigned byte, so (byte) -1 reads back as 255 from
             // toInt.
             return new CommonParams(Values.ByteValue.of(tagStopCount), processor);
         }
 
-        private CommonParams(Values.ByteValue tagStopCount, CommandCallback processor) {
+        private CommonParams(Values.ByteValue tagStopCount, ResponseHandler processor) {
             this.tagStopCount = tagStopCount;
             this.processor = processor;
         }
 
         public final Values.ByteValue tagStopCount;
-        public final CommandCallback processor;
+        public final ResponseHandler processor;
 
     }
 
@@ -774,7 +774,7 @@ public abstract class UhfReader2 {
             return new InventoryCommand(common);
         }
 
-        public final static InventoryCommand create(byte tagStopCount, CommandCallback processor) {
+        public final static InventoryCommand create(byte tagStopCount, ResponseHandler processor) {
             return new InventoryCommand(CommonParams.create(tagStopCount, processor));
         }
     }
@@ -814,7 +814,7 @@ public abstract class UhfReader2 {
              * values() is static, so calling it through a null cast reference does not dereference
              * null. It simply returns the constants of the protocol enum.
              */
-            static EnumMapper<ShortRange, UhfRadio.UhfTypes.QtConfig.ShortRange> mapper = new EnumMapper<ShortRange, UhfRadio.UhfTypes.QtConfig.ShortRange>(values(), ((UhfRadio.UhfTypes.QtConfig.ShortRange) null).values());
+            static EnumMapper<ShortRange, UhfRadio.UhfTypes.QtSettings.EnableState> mapper = new EnumMapper<ShortRange, UhfRadio.UhfTypes.QtSettings.EnableState>(values(), ((UhfRadio.UhfTypes.QtSettings.EnableState) null).values());
 
             /**
              * The wire value is the declaration position, so DISABLE is 0 and ENABLE is 1.
@@ -828,7 +828,7 @@ public abstract class UhfReader2 {
             RFID_18K6C_QT_PERSISTENCE_TEMPORARY,
             RFID_18K6C_QT_PERSISTENCE_PERMANENT;
 
-            static EnumMapper<Persistence, UhfRadio.UhfTypes.QtConfig.Persistence> mapper = new EnumMapper<Persistence, UhfRadio.UhfTypes.QtConfig.Persistence>(values(), ((UhfRadio.UhfTypes.QtConfig.Persistence) null).values());
+            static EnumMapper<Persistence, UhfRadio.UhfTypes.QtSettings.PersistenceType> mapper = new EnumMapper<Persistence, UhfRadio.UhfTypes.QtSettings.PersistenceType>(values(), ((UhfRadio.UhfTypes.QtSettings.PersistenceType) null).values());
 
             /**
              * The wire value is the declaration position, so TEMPORARY is 0 and PERMANENT is 1.
@@ -842,7 +842,7 @@ public abstract class UhfReader2 {
             RFID_18K6C_QT_MEMMAP_PRIVATE,
             RFID_18K6C_QT_MEMMAP_PUBLIC;
 
-            static EnumMapper<MemoryMap, UhfRadio.UhfTypes.QtConfig.MemoryMap> mapper = new EnumMapper<MemoryMap, UhfRadio.UhfTypes.QtConfig.MemoryMap>(values(), ((UhfRadio.UhfTypes.QtConfig.MemoryMap) null).values());
+            static EnumMapper<MemoryMap, UhfRadio.UhfTypes.QtSettings.MemoryMapType> mapper = new EnumMapper<MemoryMap, UhfRadio.UhfTypes.QtSettings.MemoryMapType>(values(), ((UhfRadio.UhfTypes.QtSettings.MemoryMapType) null).values());
 
             /**
              * The wire value is the declaration position, so PRIVATE is 0 and PUBLIC is 1.
@@ -856,7 +856,7 @@ public abstract class UhfReader2 {
             RFID_18K6C_QT_CTRL_READ,
             RFID_18K6C_QT_CTRL_WRITE;
 
-            static EnumMapper<Control, UhfRadio.UhfTypes.QtConfig.Control> mapper = new EnumMapper<Control, UhfRadio.UhfTypes.QtConfig.Control>(values(), UhfRadio.UhfTypes.QtConfig.Control.values());
+            static EnumMapper<Control, UhfRadio.UhfTypes.QtSettings.ReadWriteType> mapper = new EnumMapper<Control, UhfRadio.UhfTypes.QtSettings.ReadWriteType>(values(), UhfRadio.UhfTypes.QtSettings.ReadWriteType.values());
 
             /**
              * The wire value is the declaration position, so READ is 0 and WRITE is 1.
@@ -1047,7 +1047,7 @@ public abstract class UhfReader2 {
         /**
          * The access password is converted here, so the command only ever holds the IntValue form.
          */
-        public static LockCommand create(StUhf.AccessPassword accessPassword, LockParams lockCmdParms, byte tagStopCount, CommandCallback processor) {
+        public static LockCommand create(StUhf.AccessPassword accessPassword, LockParams lockCmdParms, byte tagStopCount, ResponseHandler processor) {
             return new LockCommand(Passwords.toAccessValue(accessPassword), lockCmdParms, CommonParams.create(tagStopCount, processor));
         }
 
@@ -1081,7 +1081,7 @@ public abstract class UhfReader2 {
          * The argument named killCmdParms is the kill password itself. It is wrapped into
          * KillParams here.
          */
-        public static KillCommand create(StUhf.AccessPassword accessPassword, StUhf.KillPassword killCmdParms, byte tagStopCount, CommandCallback processor) {
+        public static KillCommand create(StUhf.AccessPassword accessPassword, StUhf.KillPassword killCmdParms, byte tagStopCount, ResponseHandler processor) {
             return new KillCommand(CommonParams.create(tagStopCount, processor), KillParams.create(killCmdParms), Passwords.toAccessValue(accessPassword));
         }
 
@@ -1150,7 +1150,7 @@ public abstract class UhfReader2 {
         UhfRadio.UhfTypes.SingulationCriteria toProtocol() {
             // The branch depends on count, not on the array. A count of 0 sends an empty set even
             // if criteria still holds entries.
-            return 0 == count.toInt() ? UhfRadio.UhfTypes.SingulationCriteria.create() : UhfRadio.UhfTypes.SingulationCriteria.create(SingulationCriterion.toProtocol(criteria));
+            return 0 == count.toInt() ? UhfRadio.UhfTypes.SingulationCriteria.of() : UhfRadio.UhfTypes.SingulationCriteria.of(SingulationCriterion.toProtocol(criteria));
         }
 
         public Values.IntValue count;
@@ -1199,7 +1199,7 @@ public abstract class UhfReader2 {
         static UhfRadio.UhfTypes.SingulationCriterion toProtocol(SingulationCriterion sc) {
             // offset and count are narrowed to 16 bits: 65536 would go out as 0. The mask array is
             // passed without copying.
-            return null == sc ? null : UhfRadio.UhfTypes.SingulationCriterion.create(sc.match.isTrue(), sc.mask.offset.toShort(), sc.mask.count.toShort(), sc.mask.mask);
+            return null == sc ? null : UhfRadio.UhfTypes.SingulationCriterion.of(sc.match.isTrue(), sc.mask.offset.toShort(), sc.mask.count.toShort(), sc.mask.mask);
         }
 
         /**
@@ -1276,7 +1276,7 @@ public abstract class UhfReader2 {
         public final UhfRadio.UhfTypes.SelectCriteriaSet toProtocol() {
             // An empty list is sent through the argument-free create(). A null entry in criteria
             // throws NullPointerException in SelectCriterion.toProtocol.
-            return (0 == criteria.length) ? UhfRadio.UhfTypes.SelectCriteriaSet.create() : UhfRadio.UhfTypes.SelectCriteriaSet.create(SelectCriterion.toProtocol(criteria));
+            return (0 == criteria.length) ? UhfRadio.UhfTypes.SelectCriteriaSet.of() : UhfRadio.UhfTypes.SelectCriteriaSet.of(SelectCriterion.toProtocol(criteria));
         }
 
         public SelectCriterion[] criteria;
@@ -1328,7 +1328,7 @@ public abstract class UhfReader2 {
         UhfRadio.UhfTypes.SelectCriterion toProtocol() {
             // The mask array is passed without copying. Unlike the SingulationCriterion path,
             // offset and count go out as full ints.
-            return UhfRadio.UhfTypes.SelectCriterion.create(MemoryBank.mapper.toProtocol(mask.bank), mask.offset.toInt(), mask.count.toInt(), mask.mask, SelectAction.Target.mapper.toProtocol(action.target), SelectAction.Action.mapper.toProtocol(action.action), action.enableTruncate.isTrue());
+            return UhfRadio.UhfTypes.SelectCriterion.of(MemoryBank.mapper.toProtocol(mask.bank), mask.offset.toInt(), mask.count.toInt(), mask.mask, SelectAction.Target.mapper.toProtocol(action.target), SelectAction.Action.mapper.toProtocol(action.action), action.enableTruncate.isTrue());
         }
 
         static UhfRadio.UhfTypes.SelectCriterion[] toProtocol(SelectCriterion[] criteria) {
@@ -1502,7 +1502,7 @@ public abstract class UhfReader2 {
         UhfRadio.UhfTypes.AntennaConfig toProtocol() {
             // The port numbers are narrowed to one byte, so port 256 would go out as 0. The other
             // fields go out as full ints.
-            return UhfRadio.UhfTypes.AntennaConfig.create(powerLevel.toInt(), dwellTime.toInt(), numberInventoryCycles.toInt(), physicalRxPort.toByte(), physicalTxPort.toByte(), antennaSenseThreshold.toInt());
+            return UhfRadio.UhfTypes.AntennaConfig.of(powerLevel.toInt(), dwellTime.toInt(), numberInventoryCycles.toInt(), physicalRxPort.toByte(), physicalTxPort.toByte(), antennaSenseThreshold.toInt());
         }
 
         public Values.IntValue powerLevel;
@@ -1537,11 +1537,11 @@ public abstract class UhfReader2 {
         static AntennaPortState fromProtocol(final UhfRadio.UhfTypes.AntennaSense aps) {
             // There is no null check, so a null input throws NullPointerException. A null state
             // inside it maps to a null State.
-            return new AntennaPortState(AntennaPortState.State.mapper.fromProtocol(aps.state), Values.IntValue.of(aps.senseValue));
+            return new AntennaPortState(AntennaPortState.State.mapper.fromProtocol(aps.state), Values.IntValue.of(aps.antennaSenseValue));
         }
 
         UhfRadio.UhfTypes.AntennaSense toProtocol() {
-            return UhfRadio.UhfTypes.AntennaSense.create(AntennaPortState.State.mapper.toProtocol(state), antennaSenseValue.toInt());
+            return UhfRadio.UhfTypes.AntennaSense.of(AntennaPortState.State.mapper.toProtocol(state), antennaSenseValue.toInt());
         }
 
         public State state;
@@ -1564,7 +1564,7 @@ public abstract class UhfReader2 {
          * through.
          */
         UhfRadio.UhfTypes.InventoryCriteria toProtocol() {
-            return UhfRadio.UhfTypes.InventoryCriteria.create(SelectedFlag.mapper.toProtocol(selected), InventorySession.mapper.toProtocol(session), SessionTarget.mapper.toProtocol(target));
+            return UhfRadio.UhfTypes.InventoryCriteria.of(SelectedFlag.mapper.toProtocol(selected), InventorySession.mapper.toProtocol(session), SessionTarget.mapper.toProtocol(target));
         }
 
         static QueryTarget fromProtocol(UhfRadio.UhfTypes.InventoryCriteria qtg) {
@@ -1672,22 +1672,22 @@ public abstract class UhfReader2 {
                         FixedQAlgorithm fixedQ = new FixedQAlgorithm();
                         algorithm = fixedQ;
                         {
-                            fixedQ.qValue = Values.IntValue.of(saa.getFixedQ().qValue);
-                            fixedQ.repeatUntilNoTags = saa.getFixedQ().repeatUntilNoTags;
-                            fixedQ.retryCount = Values.IntValue.of(saa.getFixedQ().retryCount);
-                            fixedQ.toggleTarget = saa.getFixedQ().toggleTarget;
+                            fixedQ.qValue = Values.IntValue.of(saa.asFixed().qValue);
+                            fixedQ.repeatUntilNoTags = saa.asFixed().repeatUntilNoTags;
+                            fixedQ.retryCount = Values.IntValue.of(saa.asFixed().retryCount);
+                            fixedQ.toggleTarget = saa.asFixed().toggleTarget;
                         }
                         break;
                     case DynamicQ:
                         DynamicQAlgorithm dynamicQ = new DynamicQAlgorithm();
                         algorithm = dynamicQ;
                         {
-                            dynamicQ.maxQ = Values.IntValue.of(saa.getDynamicQ().maxQ);
-                            dynamicQ.minQ = Values.IntValue.of(saa.getDynamicQ().minQ);
-                            dynamicQ.retryCount = Values.IntValue.of(saa.getDynamicQ().retryCount);
-                            dynamicQ.startQ = Values.IntValue.of(saa.getDynamicQ().startQ);
-                            dynamicQ.thresholdMultiplier = Values.IntValue.of(saa.getDynamicQ().thresholdMultiplier);
-                            dynamicQ.toggleTarget = Values.BoolValue.of(saa.getDynamicQ().toggleTarget);
+                            dynamicQ.maxQ = Values.IntValue.of(saa.asDynamic().maxQValue);
+                            dynamicQ.minQ = Values.IntValue.of(saa.asDynamic().minQValue);
+                            dynamicQ.retryCount = Values.IntValue.of(saa.asDynamic().retryCount);
+                            dynamicQ.startQ = Values.IntValue.of(saa.asDynamic().startQValue);
+                            dynamicQ.thresholdMultiplier = Values.IntValue.of(saa.asDynamic().thresholdMultiplier);
+                            dynamicQ.toggleTarget = Values.BoolValue.of(saa.asDynamic().toggleTarget);
                         }
                         break;
                     default:
@@ -1704,14 +1704,14 @@ public abstract class UhfReader2 {
                 case RFID_18K6C_SINGULATION_ALGORITHM_FIXEDQ:
                     FixedQAlgorithm thiz = (FixedQAlgorithm) this;
                     // retryCount is narrowed to one byte, so 256 would go out as 0.
-                    protocolAlgorithm = UhfRadio.UhfTypes.FixedQAlgorithm.create(thiz.qValue.toInt(), thiz.retryCount.toByte(), thiz.toggleTarget, thiz.repeatUntilNoTags);
+                    protocolAlgorithm = UhfRadio.UhfTypes.FixedQAlgorithm.of(thiz.qValue.toInt(), thiz.retryCount.toByte(), thiz.toggleTarget, thiz.repeatUntilNoTags);
 
                     break;
                 case RFID_18K6C_SINGULATION_ALGORITHM_DYNAMICQ:
                     DynamicQAlgorithm thiz1 = (DynamicQAlgorithm) this;
                     // retryCount is narrowed to one byte here too. A null field throws
                     // NullPointerException.
-                    protocolAlgorithm = UhfRadio.UhfTypes.DynamicQAlgorithm.create(thiz1.startQ.toInt(), thiz1.minQ.toInt(), thiz1.maxQ.toInt(), thiz1.retryCount.toByte(), thiz1.toggleTarget.isTrue(), thiz1.thresholdMultiplier.toInt());
+                    protocolAlgorithm = UhfRadio.UhfTypes.DynamicQAlgorithm.of(thiz1.startQ.toInt(), thiz1.minQ.toInt(), thiz1.maxQ.toInt(), thiz1.retryCount.toByte(), thiz1.toggleTarget.isTrue(), thiz1.thresholdMultiplier.toInt());
                     break;
                 default:
                     // An unrecognised outline() result gives null rather than throwing.
@@ -1799,7 +1799,7 @@ public abstract class UhfReader2 {
              */
             static ProfileRfConfigHolder fromProtocol(final UhfRadio.UhfTypes.TagInfo.TagDetail pcu) {
                 ProfileRfConfigHolder ret = new ProfileRfConfigHolder();
-                ret.config = ProfileRfConfig.fromProtocol(pcu.config);
+                ret.config = ProfileRfConfig.fromProtocol(pcu.iso18k6c);
                 return ret;
             }
 
@@ -1823,7 +1823,7 @@ public abstract class UhfReader2 {
             // The radio protocol is mapped by ordinal into an enum with a single constant, so any
             // protocol ordinal other than 0 throws ArrayIndexOutOfBoundsException. profileId is
             // widened without sign into a LongValue.
-            return new ProfileConfig(Values.BoolValue.of(lp.enabled), Values.LongValue.of(lp.profileId), Values.IntValue.of(lp.profileVersion), RadioProtocol.values()[lp.profileProtocol.ordinal()], Values.BoolValue.of(lp.denseReaderMode), Values.IntValue.of(lp.widebandRssiSamples), Values.IntValue.of(lp.narrowbandRssiSamples), Values.BoolValue.of(lp.realtimeRssiEnabled), Values.IntValue.of(lp.realtimeWidebandRssiSamples), Values.IntValue.of(lp.realtimeNarrowbandRssiSamples), ProfileRfConfigHolder.fromProtocol(lp.profileConfig));
+            return new ProfileConfig(Values.BoolValue.of(lp.enabled), Values.LongValue.of(lp.profileId), Values.IntValue.of(lp.profileVersion), RadioProtocol.values()[lp.protocol.ordinal()], Values.BoolValue.of(lp.denseReaderMode), Values.IntValue.of(lp.widebandRssiSamples), Values.IntValue.of(lp.narrowbandRssiSamples), Values.BoolValue.of(lp.realtimeRssiEnabled), Values.IntValue.of(lp.realtimeWidebandRssiSamples), Values.IntValue.of(lp.realtimeNarrowbandRssiSamples), ProfileRfConfigHolder.fromProtocol(lp.detail));
         }
 
         public Values.BoolValue enabled;
@@ -1860,7 +1860,7 @@ public abstract class UhfReader2 {
         static ProfileRfConfig fromProtocol(final UhfRadio.UhfTypes.Iso18k6cConfig cfg) {
             // Every enum field is mapped by ordinal, so the local orderings must match the
             // Iso18k6cConfig enums. A null enum field maps to null.
-            return new ProfileRfConfig(ModulationType.mapper.fromProtocol(cfg.modulationType), Values.IntValue.of(cfg.tari), Data01Difference.mapper.fromProtocol(cfg.data01Difference), Values.IntValue.of(cfg.pulseWidth), Values.IntValue.of(cfg.rtCalibration), Values.IntValue.of(cfg.trCalibration), DivideRatio.mapper.fromProtocol(cfg.divideRatio), MillerNumber.mapper.fromProtocol(cfg.millerNumber), Values.IntValue.of(cfg.trLinkFrequency), Values.IntValue.of(cfg.varT2Delay), Values.IntValue.of(cfg.rxDelay), Values.IntValue.of(cfg.minT2Delay), Values.IntValue.of(cfg.txPropagationDelay));
+            return new ProfileRfConfig(ModulationType.mapper.fromProtocol(cfg.divideRatio), Values.IntValue.of(cfg.tari), Data01Difference.mapper.fromProtocol(cfg.tariLength), Values.IntValue.of(cfg.pulseWidth), Values.IntValue.of(cfg.rtCalibration), Values.IntValue.of(cfg.trCalibration), DivideRatio.mapper.fromProtocol(cfg.divideRatioMode), MillerNumber.mapper.fromProtocol(cfg.millerNumber), Values.IntValue.of(cfg.trLinkFrequency), Values.IntValue.of(cfg.varT2Delay), Values.IntValue.of(cfg.rxDelay), Values.IntValue.of(cfg.minT2Delay), Values.IntValue.of(cfg.txPropagationDelay));
         }
 
         public enum ModulationType {
@@ -1868,7 +1868,7 @@ public abstract class UhfReader2 {
             RFID_18K6C_MODULATION_TYPE_SSB_ASK,
             RFID_18K6C_MODULATION_TYPE_PR_ASK;
 
-            static EnumMapper<ModulationType, UhfRadio.UhfTypes.Iso18k6cConfig.ModulationType> mapper = new EnumMapper<ModulationType, UhfRadio.UhfTypes.Iso18k6cConfig.ModulationType>(values(), UhfRadio.UhfTypes.Iso18k6cConfig.ModulationType.values());
+            static EnumMapper<ModulationType, UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatio> mapper = new EnumMapper<ModulationType, UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatio>(values(), UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatio.values());
         }
 
         public enum MillerNumber {
@@ -1883,15 +1883,15 @@ public abstract class UhfReader2 {
         public enum DivideRatio {
             /**
              * The divide ratios 8 and 64/3 must stay in the same order as the protocol
-             * DivideRatio, because the mapper pairs by ordinal.
+             * DivideRatioMode, because the mapper pairs by ordinal.
              */
             RFID_18K6C_DIVIDE_RATIO_8, RFID_18K6C_DIVIDE_RATIO_64DIV3;
-            static EnumMapper<DivideRatio, UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatio> mapper = new EnumMapper<DivideRatio, UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatio>(values(), UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatio.values());
+            static EnumMapper<DivideRatio, UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatioMode> mapper = new EnumMapper<DivideRatio, UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatioMode>(values(), UhfRadio.UhfTypes.Iso18k6cConfig.DivideRatioMode.values());
         }
 
         public enum Data01Difference {
             RFID_18K6C_DATA_0_1_DIFFERENCE_HALF_TARI, RFID_18K6C_DATA_0_1_DIFFERENCE_ONE_TARI;
-            static EnumMapper<Data01Difference, UhfRadio.UhfTypes.Iso18k6cConfig.Data01Difference> mapper = new EnumMapper<Data01Difference, UhfRadio.UhfTypes.Iso18k6cConfig.Data01Difference>(values(), UhfRadio.UhfTypes.Iso18k6cConfig.Data01Difference.values());
+            static EnumMapper<Data01Difference, UhfRadio.UhfTypes.Iso18k6cConfig.TariLength> mapper = new EnumMapper<Data01Difference, UhfRadio.UhfTypes.Iso18k6cConfig.TariLength>(values(), UhfRadio.UhfTypes.Iso18k6cConfig.TariLength.values());
         }
 
         public ModulationType modulationType;
@@ -1930,10 +1930,10 @@ public abstract class UhfReader2 {
             return new RegisterInfo(type, bankSize, selectorAddress, currentSelector, reserved, accessType);
         }
 
-        static RegisterInfo fromProtocol(UhfRadio.UhfTypes.RegisterInfo registerInfo) {
+        static RegisterInfo fromProtocol(UhfRadio.UhfTypes.TagInfoRaw registerInfo) {
             // Each number is kept as an unsigned 16-bit word, and both enums are mapped by
             // ordinal. A null registerInfo throws NullPointerException.
-            return create(RegisterType.mapper.fromProtocol(registerInfo.type), Values.ShortValue.of(registerInfo.bankSize), Values.ShortValue.of(registerInfo.selectorAddress), Values.ShortValue.of(registerInfo.currentSelector), Values.ShortValue.of(registerInfo.reserved), RegisterAccess.mapper.fromProtocol(registerInfo.accessType));
+            return create(RegisterType.mapper.fromProtocol(registerInfo.selectMode), Values.ShortValue.of(registerInfo.bankSize), Values.ShortValue.of(registerInfo.selectorAddress), Values.ShortValue.of(registerInfo.defaultValue), Values.ShortValue.of(registerInfo.address), RegisterAccess.mapper.fromProtocol(registerInfo.accessMode));
         }
     }
 
@@ -2007,7 +2007,7 @@ public abstract class UhfReader2 {
 
     abstract public RegisterStats getRegisterStatsRaw() throws IOException, TimeoutException;
 
-    abstract public Boolean clearState(Void v) throws IOException;
+    abstract public Boolean clearState(Void v) throws IOException, TimeoutException, InterruptedException;
 
     abstract public Boolean prepare() throws TimeoutException, IOException, InterruptedException;
 

@@ -62,55 +62,55 @@ public class UhfReaderAdapter extends UhfReader2 {
 
 	// --- Register API ------
 	@Override
-	public synchronized void setRegister(final ShortValue pAddress, final IntValue pData) throws IOException {
+	public synchronized void setRegisterValue(final ShortValue pAddress, final IntValue pData) throws IOException {
 		commander.getCoreCommander().writeRegister(pAddress.toShort(), pData.toInt());
 	}
 
 	@Override
-	public synchronized Integer getRegister(final ShortValue pAddress) throws IOException, TimeoutException {
+	public synchronized Integer getRegisterCount(final ShortValue pAddress) throws IOException, TimeoutException {
 		return commander.getCoreCommander().readRegister(pAddress.toShort());
 	}
 
 	@Override
-	public synchronized Boolean setRegisterBanked(final ShortValue pAddress,
+	public synchronized Boolean writeRegisterPair(final ShortValue pAddress,
 			final ShortValue pBank, final IntValue pData)
 			throws IOException, TimeoutException {
 		// Returns true whenever the write returns without an exception, because no result is read
 		// back from the radio.
-		commander.getCoreCommander().writeRegisterBanked(pAddress.toShort(), pBank.toShort(), pData.toInt());
+		commander.getCoreCommander().writeBankedRegister(pAddress.toShort(), pBank.toShort(), pData.toInt());
 		return true;
 	}
 
 	@Override
-	public synchronized Integer getRegisterBanked(final ShortValue pAddress,
+	public synchronized Integer getRegisterRange(final ShortValue pAddress,
 			final ShortValue pBank) throws IOException, TimeoutException {
-		return commander.getCoreCommander().readRegisterBanked(pAddress.toShort(), pBank.toShort());
+		return commander.getCoreCommander().readBankedRegister(pAddress.toShort(), pBank.toShort());
 	}
 
 	@Override
 	public synchronized RegisterInfo getRegisterInfo(ShortValue pTagNumber) throws IOException, TimeoutException {
-		return RegisterInfo.fromProtocol(commander.getCoreCommander().getTagInfo(pTagNumber.toShort()));
+		return RegisterInfo.fromProtocol(commander.getCoreCommander().getRegisterInfo(pTagNumber.toShort()));
 	}
 
 	@Override
-	public synchronized Boolean setRadioMode(RadioOperationMode pMode) throws IOException {
-		commander.setContinuousMode(RadioOperationMode.Converter.toProtocol(pMode));
+	public synchronized Boolean setOperationMode(RadioOperationMode pMode) throws IOException {
+		commander.setContinuousMode(RadioOperationMode.mapper.toProtocol(pMode));
 		return true;
 	}
 
 	@Override
-	public synchronized RadioOperationMode getRadioMode() throws IOException, TimeoutException {
+	public synchronized RadioOperationMode getOperationMode() throws IOException, TimeoutException {
 		UhfRadio.UhfTypes.ContinuousMode mode = commander.getContinuousMode();
-		return RadioOperationMode.Converter.fromProtocol(mode);
+		return RadioOperationMode.mapper.fromProtocol(mode);
 	}
 
 	// -- Radio/Power on/off control ---------
 
 	@Override
-	public synchronized Boolean setRadioPowerState(RadioPowerState pPowerState)
+	public synchronized Boolean setPowerState(RadioPowerState pPowerState)
 			throws IOException, TimeoutException, InterruptedException {
 		try {
-			commander.setPowerMode(RadioPowerState.Converter.toProtocol(pPowerState));
+			commander.setPowerMode(RadioPowerState.mapper.toProtocol(pPowerState));
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -118,13 +118,13 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized RadioPowerState getRadioPowerState() throws IOException, TimeoutException {
+	public synchronized RadioPowerState getPowerState() throws IOException, TimeoutException {
 		UhfRadio.UhfTypes.PowerMode mode = commander.getPowerMode();
-		return RadioPowerState.Converter.fromProtocol(mode);
+		return RadioPowerState.mapper.fromProtocol(mode);
 	}
 
 	@Override
-	public synchronized boolean setProfile(IntValue pKey)
+	public synchronized boolean isFlagSet(IntValue pKey)
 			throws IOException, TimeoutException, InterruptedException {
 		try {
 			commander.setLinkProfile(pKey.toByte());
@@ -135,12 +135,12 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Integer getProfileCount() throws IOException, TimeoutException {
-		return commander.getFrequencyIndex();
+	public synchronized Integer getTagCount() throws IOException, TimeoutException {
+		return commander.getTagInfo();
 	}
 
 	@Override
-	public synchronized ProfileConfig getProfile(IntValue pKey)
+	public synchronized ProfileConfig getProfileConfig(IntValue pKey)
 			throws IOException,
 			TimeoutException, InterruptedException {
 		UhfRadio.UhfTypes.TagInfo profileResult = null;
@@ -155,13 +155,13 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean setProfileSetting(IntValue pProfileID, ShortValue pFrequencyKey, ShortValue pProfileParameters)
+	public synchronized Boolean setRangeValues(IntValue pProfileID, ShortValue pFrequencyKey, ShortValue pProfileParameters)
 			throws IOException, TimeoutException, InterruptedException {
 		Boolean success = null;
 
 		try {
 			// Returns the commander's own result, or null on a RadioException.
-			success = commander.setFrequencyTable(pProfileID.toByte(), pFrequencyKey.toByte(), pProfileParameters.toShort());
+			success = commander.writeTransceiverRegister(pProfileID.toByte(), pFrequencyKey.toByte(), pProfileParameters.toShort());
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -169,7 +169,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Short getProfileSetting(IntValue pProfileID, ShortValue pFrequencyKey)
+	public synchronized Short getRegisterShort(IntValue pProfileID, ShortValue pFrequencyKey)
 			throws IOException, TimeoutException, InterruptedException {
 		Short value = null;
 		try {
@@ -184,7 +184,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	// ---- Antenna management --------------
 
 	@Override
-	public synchronized AntennaPortState getAntennaPortState(IntValue pAntennaNumber)
+	public synchronized AntennaPortState getAntennaState(IntValue pAntennaNumber)
 			throws IOException, TimeoutException, InterruptedException {
 		UhfRadio.UhfTypes.AntennaSense ret = null;
 		AntennaPortState portState = null;
@@ -199,13 +199,13 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean setAntennaPortState(IntValue pAntenna, AntennaPortState.State pPowerState)
+	public synchronized Boolean setAntennaState(IntValue pAntenna, AntennaPortState.State pPowerState)
 			throws IOException, TimeoutException,
 			InterruptedException {
 		Boolean success = null;
 		try {
 			// Returns the commander's own result, or null on a RadioException.
-			success = commander.setAntennaPowerRaw(pAntenna.toInt(), AntennaPortState.State.Converter.toProtocol(pPowerState));
+			success = commander.setAntennaSense(pAntenna.toInt(), AntennaPortState.State.mapper.toProtocol(pPowerState));
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -213,12 +213,12 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean setAntennaPowerConfig(IntValue pAntenna, AntennaPowerConfig pConfig)
+	public synchronized Boolean setAntennaConfig(IntValue pAntenna, AntennaPowerConfig pConfig)
 			throws IOException, TimeoutException, InterruptedException {
 		Boolean success = null;
 		try {
 			// Returns the commander's own result, or null on a RadioException.
-			success = commander.setAntennaPowerOem(pAntenna.toInt(), pConfig.toProtocol());
+			success = commander.setAntennaConfig(pAntenna.toInt(), pConfig.toProtocol());
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -226,7 +226,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized AntennaPowerConfig getAntennaPowerConfig(IntValue pAntenna)
+	public synchronized AntennaPowerConfig getAntennaConfig(IntValue pAntenna)
 			throws IOException, TimeoutException,
 			InterruptedException {
 		UhfRadio.UhfTypes.AntennaConfig ret = null;
@@ -253,7 +253,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 
 	@Override
 	public synchronized SelectCriteria getSelectCriteria() throws IOException, TimeoutException {
-		return SelectCriteria.fromProtocol(commander.getSelectCriteria());
+		return SelectCriteria.fromProtocol(commander.getTagsInAllBanks());
 	}
 
 	public synchronized SelectCriterion getSelectCriterion(int pCriterionNumber) throws IOException, TimeoutException {
@@ -267,31 +267,31 @@ public class UhfReaderAdapter extends UhfReader2 {
 	// ---- Tag singulation set up ---------
 
 	@Override
-	public synchronized Boolean setInventoryCriteria(
+	public synchronized Boolean applySingulationCriteria(
 			SingulationCriteria pParms, Void flags)
 			throws IOException, TimeoutException {
 		// The flags argument is ignored, and only the converted criteria are sent.
-		return commander.setInventoryCriteria(pParms.toProtocol());
+		return commander.setSingulationCriteria(pParms.toProtocol());
 	}
 
 	@Override
-	public synchronized SingulationCriteria getInventoryCriteria() throws IOException, TimeoutException {
+	public synchronized SingulationCriteria getSingulationCriteria() throws IOException, TimeoutException {
 		return SingulationCriteria.fromProtocol(commander.getSingulationCriteria());
 	}
 
 	@Override
 	public synchronized Boolean setQueryTarget(QueryTarget pGroup) throws IOException, TimeoutException {
-		return commander.setQueryGroup(pGroup.toProtocol());
+		return commander.setInventoryCriteria(pGroup.toProtocol());
 	}
 
 	@Override
 	public synchronized QueryTarget getQueryTarget() throws IOException, TimeoutException {
-		return QueryTarget.fromProtocol(commander.getQueryGroup());
+		return QueryTarget.fromProtocol(commander.getInventoryCriteria());
 	}
 
 	@Override
 	public synchronized Boolean setSingulationType(SingulationType pType) throws IOException, TimeoutException {
-		return commander.setQAlgorithmType(SingulationType.Converter.toProtocol(pType));
+		return commander.setQAlgorithmType(SingulationType.mapper.toProtocol(pType));
 	}
 
 	@Override
@@ -300,7 +300,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean setSingulationAlgorithm(
+	public synchronized Boolean setSingulationCriteria(
 			SingulationType pType,
 			Reference<SingulationAlgorithm> pParms) throws IOException,
 			TimeoutException {
@@ -310,10 +310,10 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean getSingulationAlgorithm(SingulationType pType,
+	public synchronized Boolean readSingulationCriteria(SingulationType pType,
 			AtomicReference<SingulationAlgorithm> pParms) throws IOException,
 			TimeoutException {
-		UhfRadio.UhfTypes.QAlgorithm ret = commander.getQAlgorithm(SingulationType.Converter.toProtocol(pType));
+		UhfRadio.UhfTypes.QAlgorithm ret = commander.getQAlgorithmOf(SingulationType.mapper.toProtocol(pType));
 		// pParms is set only when the commander returns an algorithm. On false it keeps whatever
 		// it held before.
 		if(ret == null){
@@ -325,14 +325,14 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacErrorCode executeInventory(
+	public synchronized MacErrorCode inventory(
 			InventoryCommand pParms,
 			SelectFlags flags) throws IOException, TimeoutException,
 			InterruptedException {
 
 		MacErrorCode result;
 		try {
-			commander.inventory(pParms.common.tagStopCount.toByte(), flags.performSelect, flags.performPostMatch, pParms.common.callback);
+			commander.inventory(pParms.common.tagStopCount.toByte(), flags.select, flags.postMatch, pParms.common.processor);
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
@@ -340,9 +340,9 @@ public class UhfReaderAdapter extends UhfReader2 {
 			// IOException, TimeoutException and InterruptedException still propagate to the
 			// caller.
 			result = e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
-			// An AbortException is treated as impossible for this call and turned into an
+			// A ReaderException is treated as impossible for this call and turned into an
 			// AssertionError, an Error that callers catching Exception will not intercept.
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -350,21 +350,21 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacErrorCode executeReadTag(ReadTagCommand pParms,
+	public synchronized MacErrorCode readTag(ReadTagCommand pParms,
 			SelectFlags flags) throws IOException, TimeoutException,
 			InterruptedException {
 		MacErrorCode result;
 		try {
 			// The 32-bit access password is expanded to exactly 4 bytes before it is wrapped,
 			// which is the same conversion Converters.toAccessPassword performs.
-			commander.readTag(StUhf.AccessPassword.getNewInstance(Bytes.toBytes(pParms.accessPassword.toInt(), 4))
-					, pParms.common.tagStopCount.toByte(), flags.performSelect, flags.performPostMatch,
-					Converters.toBank(pParms.readParms.bank), pParms.readParms.offset.toShort(), pParms.readParms.count.toByte(), pParms.common.callback);
+			commander.readBlock(StUhf.AccessPassword.getNewInstance(Bytes.toBytes(pParms.accessPassword.toInt(), 4))
+					, pParms.common.tagStopCount.toByte(), flags.select, flags.postMatch,
+					Converters.toBank(pParms.readParams.bank), pParms.readParams.offset.toShort(), pParms.readParams.count.toByte(), pParms.common.processor);
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
 			result = e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -372,49 +372,51 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacErrorCode executeWriteTag(WriteTagCommand pParms,
+	public synchronized MacErrorCode writeTag(WriteTagCommand pParms,
 			SelectFlags flags) throws IOException, TimeoutException,
 			InterruptedException {
 		@SuppressWarnings("unchecked")
 		ArrayList<Pair<Short,Short>> pointer2Data=new ArrayList<Pair<Short,Short>>();
 
 		// Build (word pointer, data) pairs for the chosen write type
-		switch(pParms.writeType){
+		switch(pParms.writeMode){
 		case RFID_18K6C_WRITE_TYPE_SEQUENTIAL:
 			// Word pointers rise by one from the start offset, one per data word; an offset of 4
 			// with three data words yields pointers 4, 5 and 6.
-			for(int uint = pParms.writeParms.sequential.offset.toInt(),i=0;
-					i<pParms.writeParms.sequential.data.size();
+			for(int uint = pParms.writeTagParams.params.offset.toInt(),i=0;
+					i<pParms.writeTagParams.params.data.size();
 					i++,uint++){
 				// Each pointer is narrowed through ShortValue, so a run that passes the short
 				// range depends on ShortValue.of for its result.
-				pointer2Data.add(new Pair<Short,Short>(ShortValue.of(uint).toShort(), pParms.writeParms.sequential.data.get(i).toShort()));
+				pointer2Data.add(new Pair<Short,Short>(ShortValue.of(uint).toShort(), pParms.writeTagParams.params.data.get(i).toShort()));
 			}
 			break;
 		case RFID_18K6C_WRITE_TYPE_RANDOM:
 			// The loop length comes from the data list, so the offsets list needs at least as many
 			// entries as data, and offsets[i] is paired with data[i]. Empty data produces an empty
 			// pointer list.
-			for(int i = 0 ; i<pParms.writeParms.random.data.size() ; i++){
-				pointer2Data.add(new Pair<Short,Short>(pParms.writeParms.random.offsets.get(i).toShort(), pParms.writeParms.random.data.get(i).toShort()));
+			for(int i = 0 ; i<pParms.writeTagParams.result.data.size() ; i++){
+				pointer2Data.add(new Pair<Short,Short>(pParms.writeTagParams.result.pwd.get(i).toShort(), pParms.writeTagParams.result.data.get(i).toShort()));
 			}
 			break;
 		}
 		MacErrorCode result;
 		try {
-			commander.writeTag(
+			// Each write type carries its own bank.
+			commander.writeBlock(
 					Converters.toAccessPassword(pParms.accessPassword),
 					pParms.common.tagStopCount.toByte(),
-					flags.performSelect,
-					flags.performPostMatch,
-					Converters.toBank(pParms.writeParms.sequential.bank),
+					flags.select,
+					flags.postMatch,
+					Converters.toBank(pParms.writeMode == WriteTagCommand.WriteMode.RFID_18K6C_WRITE_TYPE_RANDOM
+							? pParms.writeTagParams.result.bank : pParms.writeTagParams.params.bank),
 					pointer2Data,
-					pParms.common.callback);
+					pParms.common.processor);
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
 			result = e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -422,7 +424,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacErrorCode executeKill(KillCommand pParms,
+	public synchronized MacErrorCode kill(KillCommand pParms,
 			SelectFlags flags) throws IOException, TimeoutException,
 			InterruptedException {
 		MacErrorCode result;
@@ -431,15 +433,15 @@ public class UhfReaderAdapter extends UhfReader2 {
 			// bytes.
 			commander.kill(Converters.toAccessPassword(pParms.accessPassword),
 					pParms.common.tagStopCount.toByte(),
-					flags.performSelect,
-					flags.performPostMatch,
-					Converters.toKillPassword(pParms.killParms.killPassword),
-					pParms.common.callback);
+					flags.select,
+					flags.postMatch,
+					Converters.toKillPassword(pParms.killParams.killPassword),
+					pParms.common.processor);
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
 			result = e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -447,7 +449,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacErrorCode executeLock(LockCommand pParms,
+	public synchronized MacErrorCode lock(LockCommand pParms,
 			SelectFlags flags) throws IOException, TimeoutException,
 			InterruptedException {
 		MacErrorCode result;
@@ -458,24 +460,24 @@ public class UhfReaderAdapter extends UhfReader2 {
 			commander.lock(
 					Converters.toAccessPassword(pParms.accessPassword),
 					pParms.common.tagStopCount.toByte(),
-					flags.performSelect,
-					flags.performPostMatch,
-					pParms.lockParms.permissions.killPassword.isLocked(),
-					pParms.lockParms.permissions.killPassword.isPermaLocked(),
-					pParms.lockParms.permissions.accessPassword.isLocked(),
-					pParms.lockParms.permissions.accessPassword.isPermaLocked(),
-					pParms.lockParms.permissions.epcMemory.isLocked() ,
-					pParms.lockParms.permissions.epcMemory.isPermaLocked(),
-			        pParms.lockParms.permissions.tidMemory.isLocked() ,
-			        pParms.lockParms.permissions.tidMemory.isPermaLocked() ,
-			        pParms.lockParms.permissions.userMemory.isLocked() ,
-			        pParms.lockParms.permissions.userMemory.isPermaLocked() ,
-					pParms.common.callback);
+					flags.select,
+					flags.postMatch,
+					pParms.lockParams.permissions.killPasswordPermissions.allowsRead(),
+					pParms.lockParams.permissions.killPasswordPermissions.allowsChange(),
+					pParms.lockParams.permissions.accessPasswordPermissions.allowsRead(),
+					pParms.lockParams.permissions.accessPasswordPermissions.allowsChange(),
+					pParms.lockParams.permissions.epcMemoryBankPermissions.allowsWrite() ,
+					pParms.lockParams.permissions.epcMemoryBankPermissions.allowsChange(),
+			        pParms.lockParams.permissions.tidMemoryBankPermissions.allowsWrite() ,
+			        pParms.lockParams.permissions.tidMemoryBankPermissions.allowsChange() ,
+			        pParms.lockParams.permissions.userMemoryBankPermissions.allowsWrite() ,
+			        pParms.lockParams.permissions.userMemoryBankPermissions.allowsChange() ,
+					pParms.common.processor);
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
 			result = e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -483,7 +485,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 		}
 
 	@Override
-	public synchronized MacErrorCode executeBlockWrite(
+	public synchronized MacErrorCode blockWrite(
 			BlockWriteCommand pBWParms,
 			SelectFlags flags) throws IOException, TimeoutException,
 			InterruptedException {
@@ -491,17 +493,17 @@ public class UhfReaderAdapter extends UhfReader2 {
 		try {
 			commander.blockWrite(Converters.toAccessPassword(pBWParms.accessPassword),
 					pBWParms.common.tagStopCount.toByte(),
-					flags.performSelect,
-					flags.performPostMatch,
-					Converters.toBank(pBWParms.blockWriteParms.bank),
-					pBWParms.blockWriteParms.offset.toShort(),
-					Converters.toShortList(pBWParms.blockWriteParms.data),
-					pBWParms.common.callback);
+					flags.select,
+					flags.postMatch,
+					Converters.toBank(pBWParms.blockWriteParams.bank),
+					pBWParms.blockWriteParams.offset.toShort(),
+					Converters.toShortList(pBWParms.blockWriteParams.data),
+					pBWParms.common.processor);
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
 			result = e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -509,7 +511,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacErrorCode executeBlockErase(
+	public synchronized MacErrorCode blockErase(
 			BlockEraseCommand pParms,
 			SelectFlags flags) throws IOException, TimeoutException, InterruptedException {
 
@@ -517,24 +519,24 @@ public class UhfReaderAdapter extends UhfReader2 {
 		try {
 			commander.blockErase(Converters.toAccessPassword(pParms.accessPassword),
 					pParms.common.tagStopCount.toByte(),
-					flags.performSelect,
-					flags.performPostMatch,
-					MemoryBank.Converter.toBank(pParms.blockEraseParms.bank),
-					pParms.blockEraseParms.offset.toShort(),
-					pParms.blockEraseParms.count.toByte(),
-					pParms.common.callback);
+					flags.select,
+					flags.postMatch,
+					MemoryBank.mapper.toProtocol(pParms.blockEraseParams.bank),
+					pParms.blockEraseParams.offset.toShort(),
+					pParms.blockEraseParams.count.toByte(),
+					pParms.common.processor);
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
 			result = e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
 		return result;	}
 
 	@Override
-	public synchronized MacErrorCode executeQt(ReadCommand pParms,
+	public synchronized MacErrorCode qtOperation(QtCommand pParms,
 			SelectFlags flags) throws IOException, TimeoutException,
 			InterruptedException {
 
@@ -545,64 +547,64 @@ public class UhfReaderAdapter extends UhfReader2 {
 			// MACERR_SUCCESS.
 			switch(pParms.option){
 			case RFID_18K6C_QT_OPT_NONE:
-				commander.qt(Converters.toAccessPassword(pParms.accessPassword),
+				commander.setQtSettings(Converters.toAccessPassword(pParms.accessPassword),
 						pParms.common.tagStopCount.toByte(),
-						flags.performSelect,
-						flags.performPostMatch,
-						QtSettings.Target.Converter.toProtocol(pParms.qtParms.target),
-						QtSettings.Session.Converter.toProtocol(pParms.qtParms.session),
-						QtSettings.Flag.Converter.toProtocol(pParms.qtParms.flag),
-						QtSettings.Sl.Converter.toProtocol(pParms.qtParms.selected),
-						pParms.common.callback);
+						flags.select,
+						flags.postMatch,
+						QtParams.Control.mapper.toProtocol(pParms.qtParams.control),
+						QtParams.Persistence.mapper.toProtocol(pParms.qtParams.persistence),
+						QtParams.ShortRange.mapper.toProtocol(pParms.qtParams.shortRange),
+						QtParams.MemoryMap.mapper.toProtocol(pParms.qtParams.memoryMap),
+						pParms.common.processor);
 				break;
 			case RFID_18K6C_QT_OPT_READ:
-				commander.qtRead(Converters.toAccessPassword(pParms.accessPassword),
+				commander.setQtRead(Converters.toAccessPassword(pParms.accessPassword),
 						pParms.common.tagStopCount.toByte(),
-						flags.performSelect,
-						flags.performPostMatch,
-						QtSettings.Target.Converter.toProtocol(pParms.qtParms.target),
-						QtSettings.Session.Converter.toProtocol(pParms.qtParms.session),
-						QtSettings.Flag.Converter.toProtocol(pParms.qtParms.flag),
-						QtSettings.Sl.Converter.toProtocol(pParms.qtParms.selected),
-						MemoryBank.Converter.toBank(pParms.accessParms.read.bank),
-						pParms.accessParms.read.offset.toShort(),
-						pParms.accessParms.read.count.toByte(),
-						pParms.common.callback);
+						flags.select,
+						flags.postMatch,
+						QtParams.Control.mapper.toProtocol(pParms.qtParams.control),
+						QtParams.Persistence.mapper.toProtocol(pParms.qtParams.persistence),
+						QtParams.ShortRange.mapper.toProtocol(pParms.qtParams.shortRange),
+						QtParams.MemoryMap.mapper.toProtocol(pParms.qtParams.memoryMap),
+						MemoryBank.mapper.toProtocol(pParms.accessParams.readParams.bank),
+						pParms.accessParams.readParams.offset.toShort(),
+						pParms.accessParams.readParams.count.toByte(),
+						pParms.common.processor);
 				break;
 			case RFID_18K6C_QT_OPT_WRITE_TYPE_RANDOM:
-				commander.qtWriteRandom(Converters.toAccessPassword(pParms.accessPassword),
+				commander.setQtWriteRandomValues(Converters.toAccessPassword(pParms.accessPassword),
 						pParms.common.tagStopCount.toByte(),
-						flags.performSelect,
-						flags.performPostMatch,
-						QtSettings.Target.Converter.toProtocol(pParms.qtParms.target),
-						QtSettings.Session.Converter.toProtocol(pParms.qtParms.session),
-						QtSettings.Flag.Converter.toProtocol(pParms.qtParms.flag),
-						QtSettings.Sl.Converter.toProtocol(pParms.qtParms.selected),
-						MemoryBank.Converter.toBank(pParms.accessParms.randomWrite.bank),
-						ShortValue.of(pParms.accessParms.randomWrite.offset),
-						ShortValue.of(pParms.accessParms.randomWrite.value),
-						pParms.common.callback);
+						flags.select,
+						flags.postMatch,
+						QtParams.Control.mapper.toProtocol(pParms.qtParams.control),
+						QtParams.Persistence.mapper.toProtocol(pParms.qtParams.persistence),
+						QtParams.ShortRange.mapper.toProtocol(pParms.qtParams.shortRange),
+						QtParams.MemoryMap.mapper.toProtocol(pParms.qtParams.memoryMap),
+						MemoryBank.mapper.toProtocol(pParms.accessParams.writeResult.bank),
+						Converters.toShortList(pParms.accessParams.writeResult.pwd),
+						Converters.toShortList(pParms.accessParams.writeResult.data),
+						pParms.common.processor);
 				break;
 			case RFID_18K6C_QT_OPT_WRITE_TYPE_SEQUENTIAL:
-				commander.qtWriteSequential(Converters.toAccessPassword(pParms.accessPassword),
+				commander.setQtWriteSequential(Converters.toAccessPassword(pParms.accessPassword),
 						pParms.common.tagStopCount.toByte(),
-						flags.performSelect,
-						flags.performPostMatch,
-						QtSettings.Target.Converter.toProtocol(pParms.qtParms.target),
-						QtSettings.Session.Converter.toProtocol(pParms.qtParms.session),
-						QtSettings.Flag.Converter.toProtocol(pParms.qtParms.flag),
-						QtSettings.Sl.Converter.toProtocol(pParms.qtParms.selected),
-						MemoryBank.Converter.toBank(pParms.accessParms.sequentialWrite.bank),
-						pParms.accessParms.sequentialWrite.offset.toShort(),
-						ShortValue.of(pParms.accessParms.sequentialWrite.value),
-						pParms.common.callback);
+						flags.select,
+						flags.postMatch,
+						QtParams.Control.mapper.toProtocol(pParms.qtParams.control),
+						QtParams.Persistence.mapper.toProtocol(pParms.qtParams.persistence),
+						QtParams.ShortRange.mapper.toProtocol(pParms.qtParams.shortRange),
+						QtParams.MemoryMap.mapper.toProtocol(pParms.qtParams.memoryMap),
+						MemoryBank.mapper.toProtocol(pParms.accessParams.writeParams.bank),
+						pParms.accessParams.writeParams.offset.toShort(),
+						Converters.toShortList(pParms.accessParams.writeParams.data),
+						pParms.common.processor);
 				break;
 			}
 				result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
 			result  =  e.getMacError();
-		}  catch (AbortException e) {
+		}  catch (ReaderException e) {
 			e.printStackTrace();
 			throw new AssertionError("MacCommandAbortException never thrown here");
 		}
@@ -611,43 +613,48 @@ public class UhfReaderAdapter extends UhfReader2 {
 
 	@Override
 	@Deprecated
-	public synchronized Boolean setMacResetType(MacResetType pType) {
+	public synchronized Boolean resetMac(MacResetType pType) {
 
 		// Does nothing with the radio and always returns null.
 		return null;
 	}
 
 	@Override
-	public synchronized Boolean clearTags(Void pReserved) throws IOException {
-		// Returns true whenever the clear returns without an exception.
-		commander.getCoreCommander().clearTags();
-		return true;
+	public synchronized Boolean clearState(Void pReserved) throws IOException, TimeoutException, InterruptedException {
+		// Returns true whenever the clear returns without an exception; a RadioException from it
+		// is printed and gives null.
+		try {
+			return commander.resetStatus();
+		} catch (RadioException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean clearTargets(Void pReserved) throws IOException {
+	public synchronized Boolean isRadioReady(Void pReserved) throws IOException {
 		// Does nothing with the radio and always returns null.
 		return null;
 	}
 
 	@Override
-	public synchronized Boolean setResponseType(ResponseType pResponseType, ResponseMode pResponseMode) throws IOException {
+	public synchronized Boolean setResponseMode(ResponseType pResponseType, ResponseMode pResponseMode) throws IOException {
 		// pResponseType is not used; only the response mode is converted and sent.
-		return commander.setResponseMode(ResponseMode.Converter.toProtocol(pResponseMode));
+		return commander.setResponseMode(ResponseMode.mapper.toProtocol(pResponseMode));
 	}
 
 	/**
 	 * pResponseType is not used; only the single response mode is read from the radio.
 	 */
 	@Override
-	public synchronized  ResponseMode getResponseType(ResponseType pResponseType) throws IOException, TimeoutException {
-		return ResponseMode.Converter.fromProtocol(commander.getResponseMode());
+	public synchronized  ResponseMode getResponseMode(ResponseType pResponseType) throws IOException, TimeoutException {
+		return ResponseMode.mapper.fromProtocol(commander.getResponseMode());
 	}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean setReadResponse(
+	public synchronized Boolean updateCache(
 			IntValue Blocks,
 			Reference<ProfileSettings> ProfileSettings,
 			IntValue LockParms) {
@@ -662,33 +669,33 @@ public class UhfReaderAdapter extends UhfReader2 {
 	 *
 	 */
 	@Override
-	public synchronized RegisterStats getTagsInAllBanks() throws IOException, TimeoutException {
+	public synchronized RegisterStats getRegisterStats() throws IOException, TimeoutException {
 		// Copies the four firmware version fields one by one into a new stats object.
-		UhfRadio.UhfTypes.FirmwareVersion ret = commander.getCoreCommander().getFirmwareVersion();
+		UhfRadio.UhfTypes.FirmwareVersion ret = commander.getCoreCommander().getMacVersion();
 		RegisterStats rv = new RegisterStats();
-		rv.patch = IntValue.of(ret.patch);
-		rv.major = IntValue.of(ret.major);
-		rv.minor = IntValue.of(ret.minor);
-		rv.build = IntValue.of(ret.build);
+		rv.mask = IntValue.of(ret.maintenance);
+		rv.address = IntValue.of(ret.major);
+		rv.value = IntValue.of(ret.minor);
+		rv.flags = IntValue.of(ret.release);
 		return rv;
 	}
 
 	@Override
-	public synchronized RegisterStats getHardwareStats() throws IOException, TimeoutException {
+	public synchronized RegisterStats getRegisterStatsRaw() throws IOException, TimeoutException {
 		// Copies the four version fields one by one into a new stats object.
-		UhfRadio.UhfTypes.HardwareVersion ret = commander.getCoreCommander().getHardwareVersion();
+		UhfRadio.UhfTypes.HardwareVersion ret = commander.getCoreCommander().getBootLoaderVersion();
 		RegisterStats rv = new RegisterStats();
-		rv.patch = IntValue.of(ret.patch);
-		rv.major = IntValue.of(ret.major);
-		rv.minor = IntValue.of(ret.minor);
-		rv.build = IntValue.of(ret.build);
+		rv.mask = IntValue.of(ret.maintenance);
+		rv.address = IntValue.of(ret.major);
+		rv.value = IntValue.of(ret.minor);
+		rv.flags = IntValue.of(ret.release);
 		return rv;
 	}
 
 	// ---- Raw register set up ----------------------------------
 
 	@Override
-	public synchronized Integer[] readRegisters(IntValue Address,
+	public synchronized Integer[] readRegisterArray(IntValue Address,
 			int size) throws IOException, TimeoutException,
 			InterruptedException {
 		Integer[] integers = null;
@@ -707,7 +714,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean writeRegisters(IntValue Address, int[] pData) throws IOException, TimeoutException, InterruptedException {
+	public synchronized Boolean readRegisters(IntValue Address, int[] pData) throws IOException, TimeoutException, InterruptedException {
 		Boolean success = null;
 		try {
 			// Returns true only when the write completes; a RadioException is printed and gives
@@ -722,11 +729,11 @@ public class UhfReaderAdapter extends UhfReader2 {
 
 
 	@Override
-	public synchronized Boolean resetStatus() throws TimeoutException,
+	public synchronized Boolean prepare() throws TimeoutException,
 			IOException, InterruptedException {
 		try {
 			// A RadioException from clearing the status is printed and not rethrown.
-			commander.getCoreCommander().clearStatus();
+			commander.resetStatus();
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -734,14 +741,14 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacErrorCode getLastStatus() throws
+	public synchronized MacErrorCode getLastError() throws
 			IOException, TimeoutException {
-		return commander.getCoreCommander().getLastStatus();
+		return commander.getLastStatus();
 	}
 
 	@Override
-	public synchronized MacErrorCode getLastStatusFlag() throws IOException, TimeoutException {
-		return commander.getCoreCommander().getLastStatusFlag();
+	public synchronized MacErrorCode getLastResult() throws IOException, TimeoutException {
+		return commander.getLastStatusFlag();
 	}
 
 	// ----------------------------------------------------------------------------
@@ -755,12 +762,12 @@ public class UhfReaderAdapter extends UhfReader2 {
 	 *            - register value
 	 */
 	@Override
-	public synchronized MacErrorCode writeRegisterAt(ShortValue pRegisterAddress, ShortValue pRegisterValue)
+	public synchronized MacErrorCode selectRegister(ShortValue pRegisterAddress, ShortValue pRegisterValue)
 			throws IOException, TimeoutException, InterruptedException {
 		MacErrorCode result;
 		try {
 			// A RadioException is reported as its MAC error code instead of being thrown.
-			commander.getCoreCommander().writeShortRegister(pRegisterAddress.toShort(), pRegisterValue.toShort());
+			commander.getCoreCommander().writeMbpRegister(pRegisterAddress.toShort(), pRegisterValue.toShort());
 			result = MacErrorCode.MACERR_SUCCESS;
 		} catch (RadioException e) {
 			e.printStackTrace();
@@ -776,10 +783,10 @@ public class UhfReaderAdapter extends UhfReader2 {
 	 *            - register address
 	 */
 	@Override
-	public synchronized ShortValue readRegisterAt(ShortValue pRegisterAddress)
+	public synchronized ShortValue getRegisterValue(ShortValue pRegisterAddress)
 			throws IOException, TimeoutException, InterruptedException {
 		try {
-			pRegisterAddress =  ShortValue.of(commander.getCoreCommander().readShortRegister(pRegisterAddress.toShort()));
+			pRegisterAddress =  ShortValue.of(commander.getCoreCommander().readMbpRegister(pRegisterAddress.toShort()));
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -787,41 +794,41 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized MacRegion getRegion(Void pRegionConfig) throws IOException, TimeoutException {
+	public synchronized MacRegion getMacRegion(Void pRegionConfig) throws IOException, TimeoutException {
 		UhfRadio.UhfTypes.RegulatoryRegion r = commander.getCoreCommander().getRegion();
-		return MacRegion.Converter.fromProtocol(r);
+		return MacRegion.mapper.fromProtocol(r);
 	}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean setMask(IntValue pIndex, IntValue pValue) {
+	public synchronized Boolean setRegisterPair(IntValue pIndex, IntValue pValue) {
 		// Does nothing with the radio and always returns null.
 		return null;
 	}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean setConfiguration(Reference<IntValue> pConfiguration) {
+	public synchronized Boolean readIntRef(Reference<IntValue> pConfiguration) {
 		// Does nothing with the radio and always returns null.
 		return null;
 	}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean getMask(IntValue pIndex, Reference<Integer> pValue) {
+	public synchronized Boolean readCachedValue(IntValue pIndex, Reference<Integer> pValue) {
 		// Does nothing with the radio and always returns null; pValue is left unchanged.
 		return null;
 	}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean clearMask(IntValue pIndex, IntValue pValue) {
+	public synchronized Boolean compareValues(IntValue pIndex, IntValue pValue) {
 		// Does nothing with the radio and always returns null.
 		return null;
 	}
 
 	@Override
-	public synchronized Boolean startCarrierWave() throws IOException, TimeoutException, InterruptedException {
+	public synchronized Boolean connect() throws IOException, TimeoutException, InterruptedException {
 		Boolean success = null;
 		try {
 			// Returns true once the carrier is switched on, or null if the radio raises a
@@ -835,7 +842,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean stopCarrierWave() throws IOException, TimeoutException, InterruptedException {
+	public synchronized Boolean disconnect() throws IOException, TimeoutException, InterruptedException {
 		Boolean success = null;
 		try {
 			// Returns true once the carrier is switched off, or null if the radio raises a
@@ -849,11 +856,11 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	@Override
-	public synchronized Boolean setTransmitDuration( ReadRequest pParms) throws IOException, TimeoutException, InterruptedException {
+	public synchronized Boolean requestRead( ReadRequest pParms) throws IOException, TimeoutException, InterruptedException {
 		Boolean success = null;
 		try {
 			// Only the duration field of the request is sent to the radio.
-			commander.setTransmitDuration(pParms.duration.toInt());
+			commander.setTransmitDuration(pParms.selected.toInt());
 			success = true;
 		} catch (RadioException e) {
 			e.printStackTrace();
@@ -863,21 +870,21 @@ public class UhfReaderAdapter extends UhfReader2 {
 
 	@Override
 	@Deprecated
-	public synchronized Boolean getReadResponse(Reference<ReadResponse> pParms) {
+	public synchronized Boolean readResponse(Reference<ReadResponse> pParms) {
 		// Does nothing with the radio and always returns null.
 		return null;
 		}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean getWriteSettings(Reference<WriteSettings> pExtensions) {
+	public synchronized Boolean readSettings(Reference<WriteSettings> pExtensions) {
 		// Does nothing with the radio and always returns null.
 		return null;
 	}
 
 	@Override
 	@Deprecated
-	public synchronized Boolean setWriteSettings(Reference<WriteSettings> pExtensions) {
+	public synchronized Boolean writeSettings(Reference<WriteSettings> pExtensions) {
 		// Does nothing with the radio and always returns null.
 		return null;
 	}

@@ -137,8 +137,11 @@ public final class UhfResponses {
             this.enabled = enabled;
         }
 
-        /** Obtains and powers the module, then opens its port; false if it is held elsewhere or won't open. */
+        /** Obtains and powers the module, then opens its port (once); false if it is held elsewhere or won't open. */
         public synchronized boolean open() {
+            if (link != null) {
+                return true;
+            }
             final UhfHandle uhf = AppContext.getInstance().getHandleProvider().getUhfHandle();
             if (!uhf.obtainOrCollision().isEmpty()) {
                 return false;

@@ -343,6 +343,9 @@ public final class R {
         public static final int successful=0x7f0600a5;
         public static final int unPleaseStopInventoryFirst=0x7f0600a6;
         public static final int workMode=0x7f0600a7;
+        public static final int UnLockSuccess=0x7f0600a8;
+        public static final int LabelUnlocked=0x7f0600a9;
+        public static final int Rlocked=0x7f0600aa;
     }
     public static final class array {
         public static final int E2DestOpTypes=0x7f050000;

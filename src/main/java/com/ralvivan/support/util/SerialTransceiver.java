@@ -115,12 +115,14 @@ public final class SerialTransceiver<C, K, F extends SerialTransceiver.Frame> {
                 return;
             }
             p.pick(buffer, frames);
-        }
-        for (F frame : frames) {
-            final Object key = frame.getKey();
-            for (Executor<K, F, ?, ?> executor : executors.values()) {
-                if (executor.keys.contains(key)) {
-                    executor.onFrame(frame);
+            // Delivered under the lock, so an executor's prepareSend waits until a frame has
+            // reached every executor, and a clearReceived after it drops that frame.
+            for (F frame : frames) {
+                final Object key = frame.getKey();
+                for (Executor<K, F, ?, ?> executor : executors.values()) {
+                    if (executor.keys.contains(key)) {
+                        executor.onFrame(frame);
+                    }
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.ralvivan.system.gps;
 
 import android.location.GpsReceiverMsgCarer;
 import android.location.LocationManager;
+import android.location.VendorLocationManager;
 import android.os.Bundle;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class GpsController
 	{
 		if ( null==locationManager) throw new IllegalArgumentException();
 		
-		this.locationManager=locationManager;
+		this.locationManager=new VendorLocationManager(locationManager);
 	}
 
 	
@@ -128,7 +129,7 @@ public class GpsController
 		synchronized (GpsController.filterRef)
 		{ 
 			// Throws when no filter is set, so calling this twice in a row fails.
-			if ( null==GpsController.filterRef.get()) throw new IllegalStateException(" a filter already had been set,multi-filter is not supported");
+			if ( null==GpsController.filterRef.get()) throw new IllegalStateException("no filter has been set");
 			
 			// Removes the same carer object that was added, since each filter keeps one carer for
 			// its lifetime.
@@ -193,5 +194,5 @@ public class GpsController
 
 	
 
-	private final LocationManager locationManager;
+	private final VendorLocationManager locationManager;
 }

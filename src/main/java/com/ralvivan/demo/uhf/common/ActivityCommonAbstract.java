@@ -34,6 +34,7 @@ public abstract class ActivityCommonAbstract extends Activity {
         return null;
     }
 
+    /** onCreate of a screen on this layout: binds the result list and the target panel it has. */
     protected void onCreate(Bundle savedInstanceState, int layout) {
         super.onCreate(savedInstanceState);
         setContentView(layout);

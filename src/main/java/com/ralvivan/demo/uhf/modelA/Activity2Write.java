@@ -33,6 +33,7 @@ public final class Activity2Write extends Activity2WriteCommonAbstract {
 					// call.
 					if(data2W.length>2) {
 						showToast(getString(R.string.CurrentModuleOnlySupportSingleWordWrite));
+						enableBtnWrite(true);
 						return;
 					}
 					StUhf.Result.WriteResult rr;

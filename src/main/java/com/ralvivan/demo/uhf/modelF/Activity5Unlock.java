@@ -18,15 +18,15 @@ public final class Activity5Unlock extends Activity5UnlockCommonAbstract{
 	
 	@Override
 	protected void onUnlock() {
-		// Sets both password permissions to Accessible and two memory permissions to Writeable.
-		// The fourth permission is passed as null.
+		// Sets both password permissions to Accessible and the UII and user memory permissions to
+		// Writeable. The TID permission is left unchanged.
 		final StUhf.InterrogatorModelF.UmfResults.ResultOfLocking rslt =
 				App.uhfInterfaceAsModelF().lockMemSingleTag(
 						getDestinationTagSpecifics().getAccessPassword(),
 						StUhf.InterrogatorModelF.UmfTagPwdPerm.Accessible,
 						StUhf.InterrogatorModelF.UmfTagPwdPerm.Accessible,
 						StUhf.InterrogatorModelF.UmfTagMemPerm.Writeable,
-						null,
+						StUhf.InterrogatorModelF.UmfTagMemPerm.NoChange,
 						StUhf.InterrogatorModelF.UmfTagMemPerm.Writeable);
 		// A null result is reported as an unlock failure. On success the toast shows the tag UII
 		// as text.

@@ -27,11 +27,11 @@ import com.ralvivan.FingerprintModule.SetPasswordError;
 import com.ralvivan.FingerprintModule.SetSystemParametersError;
 import com.ralvivan.FingerprintModule.VerifyPasswordError;
 import com.ralvivan.FingerprintModule.WriteNotePageError;
-import com.ralvivan.FingerprintModule.Impls.FingerprintCharacterImpl;
-import com.ralvivan.FingerprintModule.Impls.FingerprintImageImpl;
-import com.ralvivan.FingerprintModule.Impls.LibraryStorageInfoImpl;
-import com.ralvivan.FingerprintModule.Impls.NotePageImpl;
-import com.ralvivan.FingerprintModule.Impls.PasswordImpl;
+import com.ralvivan.FingerprintModule.FingerprintData.FingerprintCharacterImpl;
+import com.ralvivan.FingerprintModule.FingerprintData.FingerprintImageImpl;
+import com.ralvivan.FingerprintModule.FingerprintData.LibraryStorageInfoImpl;
+import com.ralvivan.FingerprintModule.FingerprintData.NotePageImpl;
+import com.ralvivan.FingerprintModule.FingerprintData.PasswordImpl;
 import com.ralvivan.support.util.DebugLog;
 import com.ralvivan.support.util.Preconditions;
 import com.za.android060;
@@ -218,7 +218,7 @@ public final class FingerprintB {
 				int destinationCharacterBuffer) {
 			FingerprintCharacterBuffer
 					.checkFingerprintCharacterBuffer(destinationCharacterBuffer);
-			return proxy.ZAZGenChar(DEV_ADDR, destinationCharacterBuffer);
+			return errorCode = proxy.ZAZGenChar(DEV_ADDR, destinationCharacterBuffer);
 		}
 
 		@Deprecated
@@ -908,6 +908,14 @@ public final class FingerprintB {
 				int templateCount) {
 			FingerprintCharacterBuffer
 					.checkFingerprintCharacterBuffer(characterBufferOfSample);
+			// Same window rule as searchFast; an empty window finds nothing.
+			if (templateCount < 0 || templateIndexOfLibrary < 0
+					|| MaxTemplateCount < (templateIndexOfLibrary + templateCount)) {
+				throw new IllegalArgumentException();
+			}
+			if (templateCount == 0) {
+				return new Result.ResultOfSearch(ErrorCode.NotSearched);
+			}
 			try {
 				final SearchResult r = proxyBImpl.search(
 						characterBufferOfSample, templateIndexOfLibrary,
@@ -1129,6 +1137,10 @@ public final class FingerprintB {
 			if (templateStartIndex + count > MaxTemplateCount) {
 				throw new IllegalArgumentException();
 			}
+			// A count of 0 deletes nothing, so it is answered here.
+			if (count == 0) {
+				return ErrorCode.Ok;
+			}
 			try {
 				final DeleteTemplatesError r = proxyBImpl.deleteTemplates(
 						templateStartIndex, count);
@@ -1163,10 +1175,13 @@ public final class FingerprintB {
 			FingerprintCharacterBuffer
 					.checkFingerprintCharacterBuffer(characterBufferOfSample);
 			// Same window rule as ModuleMode1: start + count may not exceed 1000, and a count of 0
-			// is accepted.
+			// is accepted and finds nothing.
 			if (templateCount < 0 || templateIndexOfLibrary < 0
 					|| MaxTemplateCount < (templateIndexOfLibrary + templateCount)) {
 				throw new IllegalArgumentException();
+			}
+			if (templateCount == 0) {
+				return new Result.ResultOfSearchFast(ErrorCode.NotSearched);
 			}
 			try {
 				final SearchResult r = proxyBImpl.searchFast(
@@ -1241,7 +1256,7 @@ public final class FingerprintB {
 			}
 			try {
 				final ReadNotePageResult r = proxyBImpl
-						.readNotePage2(sourceUserInfoIndex);
+						.readNotePage(sourceUserInfoIndex);
 				return new Result.ResultOfReadNotePage(r);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1856,7 +1871,7 @@ public final class FingerprintB {
 			}
 
 			public static NotePage newIntance(byte[] chars) {
-				return NotePageImpl.newInstance(chars);
+				return NotePageImpl.fromBytes(chars);
 			}
 
 			public abstract byte[] toByteArray();
@@ -1870,7 +1885,7 @@ public final class FingerprintB {
 			}
 
 			public static FingerprintImage newIntance(byte[] bytes) {
-				return FingerprintImageImpl.newInstance(bytes);
+				return FingerprintImageImpl.fromBytes(bytes);
 			}
 
 			public abstract byte[] toByteArray();
@@ -1885,16 +1900,16 @@ public final class FingerprintB {
 			}
 
 			public static Password newInstanceOfDefaultPassword1() {
-				return PasswordImpl.newInstance(new byte[] { -1, -1, -1, -1 });
+				return PasswordImpl.fromBytes(new byte[] { -1, -1, -1, -1 });
 			}
 
 			public static Password newInstanceOfDefaultPassword2() {
-				return PasswordImpl.newInstance(new byte[] { 0, 0, 0, 0 });
+				return PasswordImpl.fromBytes(new byte[] { 0, 0, 0, 0 });
 			}
 
 			public static Password newInstance(byte byte0, byte byte1,
 					byte byte2, byte byte3) {
-				return PasswordImpl.newInstance(new byte[] { byte0, byte1, byte2, byte3 });
+				return PasswordImpl.fromBytes(new byte[] { byte0, byte1, byte2, byte3 });
 			}
 		}
 
@@ -1916,7 +1931,7 @@ public final class FingerprintB {
 			}
 
 			public static FingerprintCharacter newIntance(byte[] bytes) {
-				return FingerprintCharacterImpl.newInstance(bytes);
+				return FingerprintCharacterImpl.fromBytes(bytes);
 			}
 
 			public abstract byte[] toByteArray();
