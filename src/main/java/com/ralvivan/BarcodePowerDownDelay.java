@@ -26,7 +26,7 @@ public class BarcodePowerDownDelay {
     public static abstract class PowerDownDelayServerCallback {
       /**
        * clientVersion is null when the request came without a payload. Returning null sends back
-       * an empty result.
+       * no result, which the client reads as null.
        */
       public abstract Integer getVersion(Integer clientVersion);
 
