@@ -40,7 +40,7 @@ public class FingerprintModule {
 	/**
 	 * 指纹设备的初始化，存在供电冲突时不进行初始化
 	 * 
-	 * @return 无供电冲突时为true
+	 * @return 无供电冲突且端口已打开时为true
 	 */
 	public synchronized boolean init() {
 		boolean result = false;
