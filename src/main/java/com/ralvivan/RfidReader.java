@@ -711,8 +711,8 @@ public class RfidReader {
 
 		/**
 		 * Only target, session and selected carry over when null. The first and last fields are
-		 * always written as 0. Enum ordinals are written as raw values, so their order must match
-		 * the register encoding.
+		 * always written as 0. Session and target are written as their ordinals, selected as its
+		 * id (1 all, 2 deasserted, 3 asserted), the encoding getInventoryCriteria reads back.
 		 */
 		public synchronized void setSelectParams(
 				UhfTypes.InventoryCriteria.SelectedFlag selected,
@@ -732,7 +732,7 @@ public class RfidReader {
 					.write(SelectParams.of(0,
 							(target != null ? target.ordinal() : cfg.target()),
 							(session != null ? session.ordinal() : cfg.session()),
-							(selected != null ? selected.ordinal() : cfg.selected()),
+							(selected != null ? selected.id : cfg.selected()),
 							0));
 
 		}

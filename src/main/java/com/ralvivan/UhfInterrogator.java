@@ -119,7 +119,12 @@ public abstract class UhfInterrogator<H extends CommandHandler> extends StUhf {
         final byte[] p = password.getBytes();
         Reply r = new Reply(run(Function.WriteWordDataToSingleTag, mem(ap, Bank.Reserved, word), b(1), Bytes.subArray(p, 0, 2)));
         if (r.ok) {
-            r = new Reply(run(Function.WriteWordDataToSingleTag, mem(ap, Bank.Reserved, word + 1), b(1), Bytes.subArray(p, 2, 4)));
+            // A non-zero access password being replaced now holds the new first word.
+            final byte[] now = ap.getBytes();
+            if (word == 2 && Bytes.toInt(now) != 0) {
+                System.arraycopy(p, 0, now, 0, 2);
+            }
+            r = new Reply(run(Function.WriteWordDataToSingleTag, mem(StUhfHeritages.newAccessPassword(now), Bank.Reserved, word + 1), b(1), Bytes.subArray(p, 2, 4)));
         }
         return r;
     }

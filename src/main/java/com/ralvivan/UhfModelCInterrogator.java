@@ -2916,7 +2916,7 @@ public final class UhfModelCInterrogator
             ChannelFactory.BlockingChannel<StUhf.Result.WriteResult> retBox;
             ChannelFactory.BlockingChannel<StUhf.Result.WriteResult>.Consumer consumer;
             ChannelFactory.BlockingChannel<StUhf.Result.WriteResult>.Producer productor;
-            retBox = ChannelFactory.create(1L);
+            retBox = ChannelFactory.create(100L);
             consumer = retBox.consumer();
             productor = retBox.producer();
             // This default failure result is compared by identity below, like defaultResult in
