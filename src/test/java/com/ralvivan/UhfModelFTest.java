@@ -258,6 +258,9 @@ public class UhfModelFTest {
         assertFalse(reading.isAlive());
         assertArrayEquals(TID1, tids.get(0));
         assertArrayEquals(tag2.read(0, UhfTag.TID, 0, 4), tids.get(1));
+        for (int i = 0; i < 50 && (module.register(0x0203) & 1) != 0; i++) {
+            Thread.sleep(20); // the module takes the last register write after the reader has returned
+        }
         assertEquals(0, module.register(0x0203) & 1);
     }
 
