@@ -5,9 +5,11 @@ import com.ralvivan.UhfResponses.CommandSet.CommandSetItems.CommandSetItem.Comma
 import com.ralvivan.support.openapi.StUhf;
 import com.ralvivan.support.util.Bytes;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.concurrent.TimeoutException;
 
 /**
  * The StUhf of the model A and B modules. It lists the functions that have an opcode in its
@@ -34,7 +36,8 @@ public abstract class UhfInterrogator<H extends CommandHandler> extends StUhf {
 
     /**
      * Powers the module, asks its version and returns the model A or B reader (3 software version
-     * bytes: B); null when no model A/B module answers.
+     * bytes: B); else the model F reader when a register-level module answers a register read;
+     * null when neither answers.
      */
     public static StUhf detect() {
         final UhfResponses.Commander c = new UhfResponses.Commander(() -> false);
@@ -50,13 +53,33 @@ public abstract class UhfInterrogator<H extends CommandHandler> extends StUhf {
         }
         try {
             final AckFrame reply = version.execute(new byte[0]);
-            if (reply == null || reply.getData().length < 7) {
-                return null;
+            if (reply != null && reply.getData().length >= 7) {
+                return reply.getData().length == 9 ? UhfModelBInterrogator.getInstance() : Rmu900PlusInterrogator.getInstance();
             }
-            return reply.getData().length == 9 ? UhfModelBInterrogator.getInstance() : Rmu900PlusInterrogator.getInstance();
         } finally {
             c.close();
         }
+        return detectModelF();
+    }
+
+    private static StUhf detectModelF() {
+        final AppContext.HandleProvider.UhfHandle uhf = AppContext.getInstance().getHandleProvider().getUhfHandle();
+        if (!uhf.obtainOrCollision().isEmpty()) {
+            return null;
+        }
+        final RfidReader reader = RfidReader.getInstance();
+        try {
+            if (reader.restart()) {
+                reader.getMacStatus();
+                return MultiModelInterrogatorF.getInstance5();
+            }
+        } catch (IOException | TimeoutException e) {
+            // no register-level module answered
+        } finally {
+            reader.close();
+            uhf.relinquish();
+        }
+        return null;
     }
 
     private H handler(Function f) {

@@ -12,8 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stands in for the model F UHF module, the one with the register-level host interface, on the
  * other end of a pseudo-terminal at the UHF port path. The host sends 8-byte frames: register
- * reads (00, with the register-info flag), register writes (01), a command written to HST_CMD
- * (01 00 00 F0 + code) and the cancel and abort frames (40 01 / 40 03). The module keeps a register
+ * reads (00 00, no data; with the register-info flag), register writes (01), a command written to
+ * HST_CMD (01 00 00 F0 + code) and the cancel and abort frames (40 01 / 40 03); a 00 frame with
+ * data in it (a piece of another model's probe) goes unanswered. The module keeps a register
  * file with banked registers behind their selectors, MAC_ERROR and the OEM configuration, and runs
  * each command over the tags the run places in its field (UhfTag): CommandBegin, per round one
  * Inventory packet per answering tag (with its TID while the tag session is on), after it a
@@ -120,7 +121,7 @@ public final class UhfModuleF implements AutoCloseable {
             } else if (f[1] == 0x01) {
                 cancelled = true;
             }
-        } else if (f[0] == 0x00) {
+        } else if (f[0] == 0x00 && f[1] == 0 && value == 0) {
             boolean info = (f[3] & 0x10) != 0;
             int data;
             synchronized (this) {
@@ -302,13 +303,14 @@ public final class UhfModuleF implements AutoCloseable {
 
     private synchronized void startCommand(int code) {
         final Thread previous = command;
-        cancelled = false;
-        aborted = false;
         command = new Thread(() -> {
             try {
                 if (previous != null) {
                     previous.join();
                 }
+                // A cancel or abort that came in meanwhile ended the previous command, not this one.
+                cancelled = false;
+                aborted = false;
                 run(code);
             } catch (IOException | InterruptedException e) {
                 // the line was closed
@@ -385,7 +387,7 @@ public final class UhfModuleF implements AutoCloseable {
                 anyPort = true;
                 long portStart = System.nanoTime();
                 for (int round = 0; (dwell == 0 || System.nanoTime() - portStart < dwell * 1000000L)
-                        && (roundsPerPort == 0 || round < roundsPerPort); round++) {
+                        && (roundsPerPort == 0 || Integer.compareUnsigned(round, roundsPerPort) < 0); round++) {
                     for (UhfTag tag : field) {
                         if (cancelled || aborted) {
                             return 0;
@@ -504,5 +506,10 @@ public final class UhfModuleF implements AutoCloseable {
         int flags = (tagError >= 0 ? 0x02 : 0) | (macError != 0 ? 0x04 : 0);
         packet(0x0006, flags, concat(now(), new byte[]{(byte) type, (byte) Math.max(0, tagError)}, le(macError, 2),
                 le(written, 2), new byte[2], readData));
+    }
+
+    /** A banked register in the given bank, wherever its selector points. */
+    public synchronized int register(int address, int bank) {
+        return getBanked(address, bank);
     }
 }

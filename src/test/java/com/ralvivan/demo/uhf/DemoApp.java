@@ -17,21 +17,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Runs the demo app from its launcher on an ST917 handheld, with the stand-in UHF module of the chosen model
+ * Runs the demo app from its launcher on an ST908 handheld, with the stand-in UHF module of the chosen model
  * attached under a fresh device root and the tags given, goes through the steps given and prints what each
  * screen shows. Started by the README's command (not part of the test suite):
  * <pre>
  * mvn -q test -Dtest=DemoApp -Ddemo.module=F -Ddemo.tags=300833B2DDD9014000000001,300833B2DDD9014000000002 \
  *     -Ddemo.steps="click:idActivity0ModelSelection_btnModuleF;click:idMain2Activity_glApps_inInventory;..."
  * </pre>
- * Steps, separated by ';': click:ID, type:ID=TEXT, choose:ID=POSITION (a spinner), back. ID is an R.id name.
+ * Steps, separated by ';': click:ID, type:ID=TEXT, choose:ID=POSITION (a spinner), ok (the dialog's OK),
+ * menu:TITLE (an options menu item), scan (press and release the Scan key), back. ID is an R.id name; a view on
+ * a dialog shown is found first. -Ddemo.device picks the handheld (ST908, whose Scan key exists, or ST917).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DemoApp {
     @Test
     public void run() throws Exception {
         System.setProperty(DevRoot.PROPERTY, Files.createTempDirectory("devroot").toString());
-        ShadowBuild.setModel("ST917");
+        ShadowBuild.setModel(System.getProperty("demo.device", "ST908"));
         String module = System.getProperty("demo.module", "F");
         List<UhfTag> tags = new ArrayList<>();
         int n = 0;
@@ -65,6 +67,15 @@ public class DemoApp {
                         break;
                     case "back":
                         app.back();
+                        break;
+                    case "ok":
+                        app.ok();
+                        break;
+                    case "menu":
+                        app.menu(arg);
+                        break;
+                    case "scan":
+                        app.scan().settle();
                         break;
                     default:
                         throw new IllegalArgumentException("unknown step " + step);

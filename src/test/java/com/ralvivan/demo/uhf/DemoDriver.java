@@ -3,20 +3,32 @@ package com.ralvivan.demo.uhf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.ralvivan.KeyCode;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -24,16 +36,18 @@ import org.robolectric.shadows.ShadowToast;
  * fields, follows each started activity and tells what the screen shows (texts, fields, list rows, toasts).
  */
 public final class DemoDriver {
-    private final List<Activity> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private int toastsSeen;
 
     /** Starts the app from its launcher. */
     public DemoDriver() {
-        screens.add(Robolectric.buildActivity(Activity0ModelSelection.class).setup().get());
+        // A handheld has been up for a while; the model F command loop paces its cancel frames by this clock.
+        SystemClock.sleep(1000);
+        screens.add(Robolectric.buildActivity(Activity0ModelSelection.class).setup());
     }
 
     public Activity screen() {
-        return screens.get(screens.size() - 1);
+        return screens.get(screens.size() - 1).get();
     }
 
     public static int id(String name) {
@@ -44,8 +58,11 @@ public final class DemoDriver {
         }
     }
 
+    /** The view on the dialog shown over the screen, else on the screen. */
     public <V extends View> V view(String name) {
-        V view = screen().findViewById(id(name));
+        Dialog dialog = dialog();
+        V view = dialog != null ? dialog.findViewById(id(name)) : null;
+        view = view != null ? view : screen().findViewById(id(name));
         if (view == null) {
             throw new IllegalArgumentException(name + " is not on " + screen().getClass().getSimpleName());
         }
@@ -54,8 +71,19 @@ public final class DemoDriver {
 
     /** Clicks the view, then lets the app work until the screen settles or another screen opens. */
     public DemoDriver click(String name) {
+        return press(name).settle();
+    }
+
+    /** Clicks the view and runs what the click posted, without waiting for the workers. */
+    public DemoDriver press(String name) {
         view(name).performClick();
-        return settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Lets the app work until the screen shows the text (at most 10 s). */
+    public DemoDriver until(String text) {
+        return await(() -> describe().contains(text), 10_000);
     }
 
     public DemoDriver type(String name, String text) {
@@ -69,10 +97,46 @@ public final class DemoDriver {
         return this;
     }
 
+    /** Presses OK on the dialog shown. */
+    public DemoDriver ok() {
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return settle();
+    }
+
+    /** Opens the screen's options menu and picks the item with this title. */
+    public DemoDriver menu(String title) {
+        Menu menu = new RoboMenu(screen());
+        screen().onCreateOptionsMenu(menu);
+        screen().onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                screen().onOptionsItemSelected(menu.getItem(i));
+                return settle();
+            }
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    /** Presses and releases the Scan key, without waiting for the workers: the platform's ordered key broadcasts, as on an ST908. */
+    public DemoDriver scan() {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            Intent key = new Intent("com.ralvivan.intent.action.broadcast.keyevent.scan")
+                    .putExtra("keyCode", KeyCode.Scan.getKeycode()).putExtra("action", action);
+            screen().sendOrderedBroadcast(key, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return this;
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     /** Leaves the current screen. */
     public DemoDriver back() {
         screen().finish();
-        screens.remove(screens.size() - 1);
+        screens.remove(screens.size() - 1).pause().stop().destroy();
         return this;
     }
 
@@ -126,7 +190,7 @@ public final class DemoDriver {
     private void open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            screens.add(Robolectric.buildActivity(cls, intent).setup().get());
+            screens.add(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -136,6 +200,10 @@ public final class DemoDriver {
     public String describe() {
         StringBuilder sb = new StringBuilder("[" + screen().getClass().getName().replace("com.ralvivan.demo.uhf.", "") + "]\n");
         describe(screen().getWindow().getDecorView(), sb);
+        if (dialog() != null) {
+            sb.append("[dialog]\n");
+            describe(dialog().getWindow().getDecorView(), sb);
+        }
         return sb.toString();
     }
 
@@ -172,7 +240,8 @@ public final class DemoDriver {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
-                sb.append(name(view)).append(": ").append(text).append('\n');
+                boolean checked = view instanceof CompoundButton && ((CompoundButton) view).isChecked();
+                sb.append(name(view)).append(": ").append(text).append(checked ? " [x]" : "").append('\n');
             }
         }
         if (view instanceof ViewGroup) {

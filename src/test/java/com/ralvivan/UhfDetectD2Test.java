@@ -1,0 +1,25 @@
+package com.ralvivan;
+
+import com.ralvivan.stubs.UhfModuleD;
+import com.ralvivan.support.openapi.StUhf;
+import com.ralvivan.support.openapi.StUhf.InterrogatorModel;
+import com.ralvivan.support.openapi.StUhf.InterrogatorModelDs.InterrogatorModelD2;
+
+public class UhfDetectD2Test extends UhfDetectCases {
+    @Override
+    protected InterrogatorModel model() {
+        return InterrogatorModel.InterrogatorModelD2;
+    }
+
+    @Override
+    protected AutoCloseable attach(String path) throws Exception {
+        UhfModuleD module = new UhfModuleD(path, true, 5, 2);
+        module.place(TAG, -50);
+        return module;
+    }
+
+    @Override
+    protected byte[] inventoryOnce(StUhf uhf) throws Exception {
+        return inventoryOnce(uhf.getInterrogatorAs(InterrogatorModelD2.class));
+    }
+}
