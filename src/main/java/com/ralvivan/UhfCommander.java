@@ -1167,7 +1167,7 @@ class UhfCommander {
                             if (ret.get() != null) {
                                 stop();
                             } else {
-                                ret.set(PasswordHelper.newWriteResult(true, null, 1, lastUii));
+                                ret.set(PasswordHelper.newWriteResult(true, null, resp.getWrittenWords(), lastUii));
                             }
                             
                             return;
