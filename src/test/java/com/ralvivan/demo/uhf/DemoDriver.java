@@ -117,7 +117,7 @@ public final class DemoDriver {
         throw new IllegalArgumentException("no menu item " + title);
     }
 
-    /** Presses and releases the Scan key, without waiting for the workers: the platform's ordered key broadcasts, as on an ST908. */
+    /** Presses and releases the Scan key (the platform's key broadcasts, as on an ST908); doesn't wait for workers. */
     public DemoDriver scan() {
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             Intent key = new Intent("com.ralvivan.intent.action.broadcast.keyevent.scan")

@@ -45,22 +45,48 @@ public abstract class Activity4LockCommonAbstractABC extends ActivityCommonAbstr
                         int pos = ((Spinner) v.findViewById(SPINNERS[i])).getSelectedItemPosition();
                         p[i] = pos == 0 ? null : pos == 1;
                     }
-                    lock(StUhf.LockParameter.getNewInstance(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9]));
+                    lock(StUhf.LockParameter.getNewInstance(p[0], p[1], p[2], p[3], p[4], p[5], p[6], p[7], p[8], p[9]),
+                            p);
                 })
                 .setNegativeButton(R.string.Cancel, null).show();
     }
 
-    private void lock(final StUhf.LockParameter lp) {
+    private void lock(final StUhf.LockParameter lp, final Boolean[] p) {
         final DestinationTagSpecifics dst = getDestinationTagSpecifics();
         inBackground(() -> {
-            StUhf.Result.LockResult r = dst.isOrderedUii()
-                    ? App.uhf().lockMemByUii(dst.getAccessPassword(), lp, dst.getDstTagUiiIfOrdered())
-                    : App.uhf().lockMemFromSingleTag(dst.getAccessPassword(), lp);
-            if (r != null && r.isSucceeded()) {
-                addRow(DataTransfer.xGetString(r.getUii().getBytes()), getString(R.string.Locked));
+            StUhf.UII locked;
+            if (dst.getCurrentTargetTagType() == DestinationTagSpecifics.TargetTagType.MatchTag) {
+                // Only model F's own lock keeps the match set on the reader.
+                StUhf.InterrogatorModelF.UmfResults.ResultOfLocking r = App.uhfInterfaceAsModelF().lockMemSingleTag(
+                        dst.getAccessPassword(), StUhf.InterrogatorModelF.UmfTagPwdPerm.values()[perm(p, 0)],
+                        StUhf.InterrogatorModelF.UmfTagPwdPerm.values()[perm(p, 2)],
+                        StUhf.InterrogatorModelF.UmfTagMemPerm.values()[perm(p, 4)],
+                        StUhf.InterrogatorModelF.UmfTagMemPerm.values()[perm(p, 6)],
+                        StUhf.InterrogatorModelF.UmfTagMemPerm.values()[perm(p, 8)]);
+                locked = r != null && r.isSuccessful() ? r.getUii() : null;
+            } else {
+                StUhf.Result.LockResult r = dst.isOrderedUii()
+                        ? App.uhf().lockMemByUii(dst.getAccessPassword(), lp, dst.getDstTagUiiIfOrdered())
+                        : App.uhf().lockMemFromSingleTag(dst.getAccessPassword(), lp);
+                locked = r != null && r.isSucceeded() ? r.getUii() : null;
+            }
+            if (locked != null) {
+                addRow(DataTransfer.xGetString(locked.getBytes()), getString(R.string.Locked));
             } else {
                 showToast(getString(R.string.LockFailure));
             }
         });
+    }
+
+    /**
+     * The model F permission (in the order of its enums: open, perma open, secured, never; 4 unchanged) of the
+     * area whose password lock and perma lock are at p[i] and p[i + 1]. Model F takes whole permissions: a half
+     * left unchanged in a changed area counts as cleared.
+     */
+    private static int perm(Boolean[] p, int i) {
+        if (p[i] == null && p[i + 1] == null) {
+            return 4;
+        }
+        return (Boolean.TRUE.equals(p[i]) ? 2 : 0) + (Boolean.TRUE.equals(p[i + 1]) ? 1 : 0);
     }
 }
