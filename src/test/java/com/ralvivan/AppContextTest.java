@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ralvivan.AppContext.HandleProvider.UhfHandle;
 import com.ralvivan.AppContext.HandleProvider.UhfHandle.UhfBuildMode;
 import com.ralvivan.AppContext.PowerType;
-import com.ralvivan.stubs.ShadowLocalServerSocket;
-import com.ralvivan.stubs.ShadowLocalSocket;
 import com.ralvivan.support.util.DevRoot;
 
 import org.junit.After;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -27,7 +24,6 @@ import java.util.Collections;
 
 /** The power jobs, as drivers run them through AppContext.getInstance(), on each model with a controller. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class})
 public class AppContextTest {
     /** Model, the lock its Uhf is held under, pins after Uhf powerOn, pins after powerOff. */
     private static final String[][] MODELS = {

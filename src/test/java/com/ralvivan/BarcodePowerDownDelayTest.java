@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvivan.BarcodePowerDownDelay.PowerDownDelayClientFacade;
-import com.ralvivan.stubs.ShadowLocalServerSocket;
-import com.ralvivan.stubs.ShadowLocalSocket;
-import com.ralvivan.stubs.ShadowSleepingSystemClock;
 import com.ralvivan.stubs.SystemBarcodeService;
 import com.ralvivan.support.util.DevRoot;
 
@@ -17,11 +14,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The client facade against the system barcode service's stand-in, over the local channel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class, ShadowSleepingSystemClock.class})
 public class BarcodePowerDownDelayTest {
     @Rule
     public TemporaryFolder root = new TemporaryFolder();

@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 
 import com.ralvivan.function.openapi.unstable.InfraredThermometer.ObjectTemperature;
 import com.ralvivan.stubs.InfraredThermometerDevice;
-import com.ralvivan.stubs.ShadowLocalServerSocket;
-import com.ralvivan.stubs.ShadowLocalSocket;
 import com.ralvivan.support.util.DevRoot;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.concurrent.BlockingQueue;
@@ -32,7 +29,6 @@ import java.util.concurrent.TimeUnit;
  * driver is a process-wide singleton whose emissivity, once set, stays: the refusal runs first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class})
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InfraredThermometerBaseTest {
     private static final String PATH = "/dev/ttyHSL1";

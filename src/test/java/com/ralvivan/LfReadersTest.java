@@ -11,8 +11,6 @@ import com.ralvivan.stubs.LfReaderA;
 import com.ralvivan.stubs.LfReaderB;
 import com.ralvivan.stubs.LfReaderC;
 import com.ralvivan.stubs.LfReaderD;
-import com.ralvivan.stubs.ShadowLocalServerSocket;
-import com.ralvivan.stubs.ShadowLocalSocket;
 import com.ralvivan.support.util.DevRoot;
 
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.concurrent.BlockingQueue;
@@ -34,7 +31,6 @@ import java.util.concurrent.TimeUnit;
  * two tags in turn, with a damaged frame between them that the driver drops.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class})
 public class LfReadersTest {
     @Rule
     public TemporaryFolder root = new TemporaryFolder();

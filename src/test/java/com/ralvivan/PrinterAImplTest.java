@@ -10,8 +10,6 @@ import android.os.SystemClock;
 import com.ralvivan.function.openapi.unstable.PrinterA.BarcodeTitlePosition;
 import com.ralvivan.function.openapi.unstable.PrinterA.BitImagePrintMode;
 import com.ralvivan.stubs.PrinterADevice;
-import com.ralvivan.stubs.ShadowLocalServerSocket;
-import com.ralvivan.stubs.ShadowLocalSocket;
 import com.ralvivan.support.util.DevRoot;
 
 import org.junit.After;
@@ -33,7 +31,7 @@ import java.util.Arrays;
 
 /** Printer A on the ST908, through PrinterAImpl to the printer stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class, PrinterAImplTest.ShadowRealSleep.class})
+@Config(shadows = PrinterAImplTest.ShadowRealSleep.class)
 public class PrinterAImplTest {
     private static final String SQUARE = "##....../##....../......../......../......../......../......../........";
 

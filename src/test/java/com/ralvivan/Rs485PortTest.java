@@ -11,8 +11,6 @@ import com.ralvivan.function.openapi.unstable.Rs485.Rs485CharSize;
 import com.ralvivan.function.openapi.unstable.Rs485.Rs485Parity;
 import com.ralvivan.function.openapi.unstable.Rs485.Rs485StopBits;
 import com.ralvivan.stubs.Rs485Peer;
-import com.ralvivan.stubs.ShadowLocalServerSocket;
-import com.ralvivan.stubs.ShadowLocalSocket;
 import com.ralvivan.support.util.Bytes;
 import com.ralvivan.support.util.DevRoot;
 
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.IOException;
@@ -31,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 
 /** The RS-485 port on the ST908's jacket, through Rs485Port to the peer stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class})
 public class Rs485PortTest {
     private static final String PATH = "/dev/ttyHSL1";
 

@@ -15,8 +15,6 @@ import com.ralvivan.function.openapi.unstable.FingerprintB.ModuleMode1Api2.Finge
 import com.ralvivan.function.openapi.unstable.FingerprintB.ModuleMode1Api2.NotePage;
 import com.ralvivan.function.openapi.unstable.FingerprintB.ModuleMode1Api2.Password;
 import com.ralvivan.stubs.FingerprintModuleB;
-import com.ralvivan.stubs.ShadowLocalServerSocket;
-import com.ralvivan.stubs.ShadowLocalSocket;
 import com.ralvivan.support.util.DevRoot;
 
 import org.junit.After;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
@@ -36,7 +33,6 @@ import java.util.Random;
 
 /** Module B through the public facade FingerprintB: Api2 over FingerprintModule, ModuleMode1 over the vendor library. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocalServerSocket.class, ShadowLocalSocket.class})
 public class FingerprintBTest {
     /** ST917's fingerprint line. */
     private static final String PORT = "/dev/ttysWK1";
