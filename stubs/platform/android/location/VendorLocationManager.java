@@ -2,14 +2,19 @@ package android.location;
 
 import android.os.Bundle;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * Stands in for LocationManager as the vendor platform extends it: the vendor adds
  * addGpsReceiverMsgCarer and removeGpsReceiverMsgCarer to android.location.LocationManager. Here
  * that class is android-all's and can't be replaced, so GpsController reaches its LocationManager
- * through this type: the framework's own call goes to that LocationManager, while the two carer
- * hooks exist on no LocationManager here and throw UnsupportedOperationException.
+ * through this type: the framework's own call goes to that LocationManager, while the carer hooks
+ * register with the platform's GPS pipeline, which keeps one carer for the device and hands it each
+ * message on its way to the GPS receiver (toReceiver) and from it (fromReceiver).
  */
 public final class VendorLocationManager {
+    private static final AtomicReference<GpsReceiverMsgCarer> CARER = new AtomicReference<>();
+
     private final LocationManager locationManager;
 
     public VendorLocationManager(LocationManager locationManager) {
@@ -21,10 +26,23 @@ public final class VendorLocationManager {
     }
 
     public boolean addGpsReceiverMsgCarer(GpsReceiverMsgCarer carer) {
-        throw new UnsupportedOperationException("LocationManager.addGpsReceiverMsgCarer is the vendor platform's");
+        CARER.set(carer);
+        return true;
     }
 
     public void removeGpsReceiverMsgCarer(GpsReceiverMsgCarer carer) {
-        throw new UnsupportedOperationException("LocationManager.removeGpsReceiverMsgCarer is the vendor platform's");
+        CARER.compareAndSet(carer, null);
+    }
+
+    /** A message on its way to the GPS receiver: what the carer returns goes on in its place. */
+    public static byte[] toReceiver(byte[] message) {
+        GpsReceiverMsgCarer carer = CARER.get();
+        return carer == null ? message : carer.handlePassThroughMessageToReceiver(message);
+    }
+
+    /** A message from the GPS receiver: what the carer returns goes on in its place. */
+    public static byte[] fromReceiver(byte[] message) {
+        GpsReceiverMsgCarer carer = CARER.get();
+        return carer == null ? message : carer.handlePassThroughMessageFromReceiver(message);
     }
 }

@@ -137,14 +137,17 @@ abstract public class ProcessLock {
                     }
 
                     try {
-                        if (!createLockSocket(guardSocket, timeoutLeftByMs, mutexPath)) {
+                        while (!createLockSocket(guardSocket, 0, mutexPath)) {
                             closeSocket(mutexSocket, guardPath);
-                            return false;
+                            timeoutLeftByMs = timeoutByMs - (SystemClock.elapsedRealtime() - begain);
+                            if (timeoutLeftByMs <= 0 || !createLockSocket(mutexSocket, timeoutLeftByMs, guardPath))
+                                return false;
                         }
                     } catch (InterruptedException e) {
                         if (DebugLog.isEnabled())
                             e.printStackTrace();
-                        closeSocket(mutexSocket, guardPath);
+                        if (mutexSocket.get() != null)
+                            closeSocket(mutexSocket, guardPath);
                         throw e;
                     }
 

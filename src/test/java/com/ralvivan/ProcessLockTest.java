@@ -46,6 +46,29 @@ public class ProcessLockTest {
         second.unlock();
     }
 
+    /** A process waiting with a timeout must not keep the holder from releasing, and gets the lock once released. */
+    @Test
+    public void holderReleasesAtOnceWhileAnotherProcessWaits() throws Exception {
+        ProcessLock holder = ProcessLock.createProcessLock("test");
+        ProcessLock waiter = ProcessLock.createProcessLock("test");
+        assertTrue(holder.tryLock(0));
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        Future<Long> waited = thread.submit(() -> {
+            long start = System.nanoTime();
+            return waiter.tryLock(5000) ? System.nanoTime() - start : -1L;
+        });
+        Thread.sleep(500);
+        long start = System.nanoTime();
+        holder.unlock();
+        long unlocking = System.nanoTime() - start;
+        long waiting = waited.get(10, TimeUnit.SECONDS);
+        assertTrue("the waiter got the lock", waiting > 0);
+        assertTrue("unlock took " + unlocking + " ns of a " + waiting + " ns wait", unlocking * 3 < waiting);
+        assertTrue(holder.isLockedByOthers());
+        waiter.unlock();
+        thread.shutdown();
+    }
+
     /** A thread waiting for the lock must not keep the holder from querying and releasing it. */
     @Test
     public void secondThreadWaitsUntilTheFirstReleases() throws Exception {

@@ -161,15 +161,17 @@ public class UhfModelCInterrogatorTest {
                 UmcLockParamter.NoChange, UmcLockParamter.NoChange, UmcLockParamter.SecuredAccessible);
         assertTrue(lock.isSucceeded());
         assertUii(a, lock.getUii());
-        write = uhf.writeBlockDataToSingleTag(NONE, Bank.User, 0, data);
-        assertTrue(write.isSucceeded());
-        assertUii(b, write.getUii());
+        assertEquals(UhfTag.LOCKED, a.lockState(UhfTag.USER_BANK));
 
         Result.KillResult kill = uhf.killSingleTagWithAccessPasswordAndKillPassword(APWD_A, KPWD_A);
         assertTrue(kill.isSucceeded());
         assertUii(a, kill.getUii());
         assertTrue(a.isKilled());
         assertUii(b, uhf.inventorySingleStep());
+        // Last: a single-tag write returns before its CommandEnd, which the next command could take as its own.
+        write = uhf.writeBlockDataToSingleTag(NONE, Bank.User, 0, data);
+        assertTrue(write.isSucceeded());
+        assertUii(b, write.getUii());
     }
 
     @Test

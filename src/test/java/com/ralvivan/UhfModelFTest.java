@@ -177,6 +177,18 @@ public class UhfModelFTest {
         assertEquals(UhfTag.LOCKED, tag2.lockState(UhfTag.EPC_BANK));
     }
 
+    /** A tag executes none of a lock that it refuses: the user area is perma-locked, so the EPC area stays locked. */
+    @Test
+    public void t05RefusedLockLeavesEveryAreaAsItWas() throws Exception {
+        module.field().remove(tag1);
+        tag2.lock(APWD2, UhfTag.EPC_BANK, UhfTag.LOCKED);
+        tag2.lock(APWD2, UhfTag.USER_BANK, UhfTag.PERMA_LOCKED);
+        assertFalse(f.lockMemSingleTag(apwd(APWD2), UmfTagPwdPerm.NoChange, UmfTagPwdPerm.NoChange, UmfTagMemPerm.Writeable,
+                UmfTagMemPerm.NoChange, UmfTagMemPerm.Writeable).isSuccessful());
+        assertEquals(UhfTag.LOCKED, tag2.lockState(UhfTag.EPC_BANK));
+        assertEquals(UhfTag.PERMA_LOCKED, tag2.lockState(UhfTag.USER_BANK));
+    }
+
     @Test
     public void t06Passwords() throws Exception {
         assertArrayEquals(new byte[4], f.getAccessPasswordFromSingleTag(NONE).getAccessPassword().getBytes());

@@ -288,15 +288,8 @@ public final class UhfModuleAB implements AutoCloseable {
             int pwd = lockBit != 0 ? payload >> 9 - 2 * f & 1 : now & 1;
             int perma = permaBit != 0 ? payload >> 8 - 2 * f & 1 : now >> 1;
             actions[f] = lockBit == 0 && permaBit == 0 ? -1 : pwd | perma << 1;
-            if (actions[f] >= 0 && now >= UhfTag.PERMA_OPEN && actions[f] != now) {
-                throw new UhfTag.TagException(UhfTag.Fault.LOCKED);
-            }
         }
-        for (int f = 0; f < 5; f++) {
-            if (actions[f] >= 0) {
-                tag.lock(password, f, actions[f]);
-            }
-        }
+        tag.lock(password, actions);
     }
 
     /** [index] then a select command: target, action, bank, EBV pointer, mask length in bits, mask, truncate. */

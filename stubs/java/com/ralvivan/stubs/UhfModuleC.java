@@ -216,11 +216,11 @@ public final class UhfModuleC implements AutoCloseable {
                 break;
             case 0x14: // L8k6cTagLock: kill, access, EPC, TID, user actions (4 = no change), apwd(4)
                 run(code, false, tag -> access(code, tag, () -> {
+                    int[] states = new int[5];
                     for (int f = UhfTag.KILL_PASSWORD; f <= UhfTag.USER_BANK; f++) {
-                        if (p[f] != 4) {
-                            tag.lock(number(p, 5, 4), f, new int[]{UhfTag.OPEN, UhfTag.PERMA_OPEN, UhfTag.LOCKED, UhfTag.PERMA_LOCKED}[p[f]]);
-                        }
+                        states[f] = p[f] == 4 ? -1 : new int[]{UhfTag.OPEN, UhfTag.PERMA_OPEN, UhfTag.LOCKED, UhfTag.PERMA_LOCKED}[p[f]];
                     }
+                    tag.lock(number(p, 5, 4), states);
                     return new byte[0];
                 }));
                 break;

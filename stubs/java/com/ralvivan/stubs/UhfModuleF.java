@@ -473,6 +473,7 @@ public final class UhfModuleF implements AutoCloseable {
                     break;
                 case 0x12:
                     int lock = get(TAG_LOCK);
+                    int[] states = {-1, -1, -1, -1, -1};
                     for (int area = 0; area < 5; area++) {
                         int shift = 8 - 2 * area;
                         int mask = lock >> (10 + shift) & 3;
@@ -480,9 +481,10 @@ public final class UhfModuleF implements AutoCloseable {
                             int old = tag.lockState(area);
                             int pwd = (mask & 2) != 0 ? lock >> (shift + 1) & 1 : old & 1;
                             int perma = (mask & 1) != 0 ? lock >> shift & 1 : old >> 1;
-                            tag.lock(apwd, area, pwd | perma << 1);
+                            states[area] = pwd | perma << 1;
                         }
                     }
+                    tag.lock(apwd, states);
                     break;
                 case 0x13:
                     if (get(TAG_KPWD) == 0) {

@@ -143,13 +143,29 @@ public final class UhfTag {
 
     /** Needs the secured state; a permanent state can't change. */
     public void lock(int accessPassword, int area, int state) throws TagException {
+        int[] states = {-1, -1, -1, -1, -1};
+        states[area] = state;
+        lock(accessPassword, states);
+    }
+
+    /**
+     * One lock command over the five areas, a state each (below 0: the area stays): as a Gen2 tag,
+     * it executes all of it or, when one area refuses, none of it.
+     */
+    public void lock(int accessPassword, int[] states) throws TagException {
         if (!secured(accessPassword)) {
             throw new TagException(Fault.PASSWORD);
         }
-        if (locks[area] >= PERMA_OPEN && locks[area] != state) {
-            throw new TagException(Fault.LOCKED);
+        for (int area = 0; area < locks.length; area++) {
+            if (states[area] >= 0 && locks[area] >= PERMA_OPEN && locks[area] != states[area]) {
+                throw new TagException(Fault.LOCKED);
+            }
         }
-        locks[area] = state;
+        for (int area = 0; area < locks.length; area++) {
+            if (states[area] >= 0) {
+                locks[area] = states[area];
+            }
+        }
     }
 
     /** A zero kill password never kills. */

@@ -3617,17 +3617,17 @@ public abstract class StUhf {
          * 同步阻塞式Lock当即单次返回Lock的执行情况
          *
          * @param accessPassword 访问密码
-         * @param intrVal        要加锁的内存
-         * @param userVal        要加锁的内存
-         * @param epcVal         要加锁的内存
-         * @param accessPwVal    要加锁的内存
          * @param killPwVal      要加锁的内存
+         * @param accessPwVal    要加锁的内存
+         * @param epcVal         要加锁的内存
+         * @param tidVal         要加锁的内存
+         * @param userVal        要加锁的内存
          * @return <b>null</b>-功能失败
          */
         public abstract Result.LockResult lockMemFromSingleTag(
-                AccessPassword accessPassword, UmcLockParamter intrVal,
-                UmcLockParamter userVal, UmcLockParamter epcVal,
-                UmcLockParamter accessPwVal, UmcLockParamter killPwVal);
+                AccessPassword accessPassword, UmcLockParamter killPwVal,
+                UmcLockParamter accessPwVal, UmcLockParamter epcVal,
+                UmcLockParamter tidVal, UmcLockParamter userVal);
 
         /**
          * 同步阻塞式Kill当即单次返回Kill的执行情况

@@ -138,6 +138,16 @@ public class DemoAppModelFTest {
     }
 
     @Test
+    public void t4WriteRefusesAStartPastTheWordRange() {
+        app.click("idMain2Activity_glApps_inWrite").type("idE22WriteActivity_etPointer", "70000")
+                .choose("idE22WriteActivity_spinnerBanks", 3).type("idE22WriteActivity_etDataForWrite", "1234")
+                .click("idE22WriteActivity_btnWrite");
+        toast(app, "Enter a valid start address");
+        assertTrue(app.screen() instanceof com.ralvivan.demo.uhf.modelF.Activity2Write);
+        assertTrue(app.view("idE22WriteActivity_btnWrite").isEnabled());
+    }
+
+    @Test
     public void t5Lock() {
         app.click("idMain2Activity_glApps_inLock").type("idE2CommenDestOpTypes_llApwd_etApwd", "1234")
                 .click("idE24LockActivity_btnLock");

@@ -32,9 +32,9 @@ public abstract class Activity1ReadCommonAbstract extends ActivityCommonAbstract
     private void read() {
         Integer ptr = number(etPointer);
         Integer count = number(etCount);
-        if (ptr == null) {
+        if (ptr == null || ptr > 65535) {
             showToast(getString(R.string.InputCorrectReadAddr));
-        } else if (count == null) {
+        } else if (count == null || count > 255) {
             showToast(getString(R.string.InputCorrectReadLength));
         } else if (count == 0) {
             showToast(getString(R.string.AssignedReadNumGreaterThanZero));

@@ -34,6 +34,8 @@ public abstract class Activity2WriteCommonAbstract extends ActivityCommonAbstrac
         String hex = etData.getText().toString().replace(" ", "");
         if (ptr == null) {
             showToast(getString(R.string.InputStartAddr));
+        } else if (ptr > 65535) {
+            showToast(getString(R.string.InputCorrectReadAddr));
         } else if (hex.isEmpty()) {
             showToast(getString(R.string.MastInput_Prompt));
         } else if (!hex.matches("[0-9a-fA-F]*")) {

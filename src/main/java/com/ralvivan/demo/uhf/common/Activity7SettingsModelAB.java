@@ -99,6 +99,10 @@ public abstract class Activity7SettingsModelAB extends ActivityCommonAbstract {
                 showToast(getString(R.string.idInvalidPowerFormat));
                 return;
             }
+            if (power < 3 || power > 32) {
+                showToast(getString(R.string.idPleaseEnterTheCorrectPowerValue_3_32));
+                return;
+            }
             inBackground(() -> showToast(getString(App.uhf().setPower(power) ? R.string.idSetPowerSuccess : R.string.idSetPowerFail)));
         });
         findViewById(R.id.idE27SettingsActivity_Frequency_btnFrequencyGet).setOnClickListener(v -> inBackground(() -> {
