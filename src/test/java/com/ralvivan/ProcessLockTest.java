@@ -57,7 +57,7 @@ public class ProcessLockTest {
             long start = System.nanoTime();
             return waiter.tryLock(5000) ? System.nanoTime() - start : -1L;
         });
-        Thread.sleep(500);
+        Thread.sleep(1000);
         long start = System.nanoTime();
         holder.unlock();
         long unlocking = System.nanoTime() - start;

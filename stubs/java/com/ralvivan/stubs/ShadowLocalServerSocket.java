@@ -24,7 +24,8 @@ import java.nio.file.Paths;
  * of Android's abstract socket namespace becomes a UNIX-domain socket file in one folder (under the
  * device root when it is set, else under the temp folder), bound with the JVM's UNIX-domain
  * channels: binding a name that is bound already fails, as on Android, so ProcessLock excludes
- * across threads, instances and processes. Closing removes the file; a file that nobody listens on
+ * across threads, instances and processes. Closing removes the file before it closes the channel, so
+ * the name is free at once, as on Android, and never looks left over; a file that nobody listens on
  * any more (its process died) is taken over.
  */
 @Implements(LocalServerSocket.class)
@@ -50,8 +51,8 @@ public class ShadowLocalServerSocket {
     @Implementation
     protected void close() throws IOException {
         if (channel.isOpen()) {
-            channel.close();
             Files.deleteIfExists(path);
+            channel.close();
         }
     }
 
