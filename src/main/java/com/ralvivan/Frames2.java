@@ -228,13 +228,23 @@ public final class Frames2 {
     /**
      * The link to the module. Each ack goes to the executor sent last among those waiting for its
      * type, so a Cancel or Abort sent during an inventory leaves the inventory's CommandEnd to it.
+     * The module runs one tag operation at a time and streams its acks in order, so from a
+     * CommandBegin until its CommandEnd the stream's acks go to the executor that took that
+     * CommandBegin, when it waits for their type: a command sent before the last one's CommandEnd
+     * arrived doesn't take that CommandEnd as its own.
      */
     public static final class Connector {
         private static final String LOG_TAG = "Frames2.Connector";
         private static final int BAUD_RATE = 115200;
         private static Connector instance;
 
+        private static final EnumSet<AckParser.AckType> STREAM = EnumSet.of(AckParser.AckType.CommandActive,
+                AckParser.AckType.L8k6cInventory, AckParser.AckType.L8k6cTagAccess, AckParser.AckType.ErrorReport,
+                AckParser.AckType.CommandEnd);
+
         private final LinkedList<AbstractExecutor> armed = new LinkedList<AbstractExecutor>();
+        /** The executor that took the last CommandBegin, until its CommandEnd; guarded by armed. */
+        private AbstractExecutor streamOwner;
         private final List<Byte> received = new ArrayList<Byte>();
         private SerialPort port;
 
@@ -323,6 +333,15 @@ public final class Frames2 {
                             target = e;
                             break;
                         }
+                    }
+                    if (streamOwner != null && STREAM.contains(ack.getType())
+                            && streamOwner.ackTypes.contains(ack.getType())) {
+                        target = streamOwner;
+                    }
+                    if (ack.getType() == AckParser.AckType.CommandBegin) {
+                        streamOwner = target;
+                    } else if (ack.getType() == AckParser.AckType.CommandEnd) {
+                        streamOwner = null;
                     }
                 }
                 if (target == null) {

@@ -168,10 +168,19 @@ public class UhfModelCInterrogatorTest {
         assertUii(a, kill.getUii());
         assertTrue(a.isKilled());
         assertUii(b, uhf.inventorySingleStep());
-        // Last: a single-tag write returns before its CommandEnd, which the next command could take as its own.
         write = uhf.writeBlockDataToSingleTag(NONE, Bank.User, 0, data);
         assertTrue(write.isSucceeded());
         assertUii(b, write.getUii());
+    }
+
+    @Test
+    public void aLockSentBeforeTheWritesCommandEndTakesItsOwnAcks() {
+        module.holdNextEnd(300);
+        assertTrue(uhf.writeWordDataToSingleTag(APWD_A, Bank.User, 0, hex("01020304")).isSucceeded());
+        Result.LockResult lock = c.lockMemFromSingleTag(APWD_A, UmcLockParamter.NoChange, UmcLockParamter.NoChange,
+                UmcLockParamter.NoChange, UmcLockParamter.NoChange, UmcLockParamter.SecuredAccessible);
+        assertTrue(lock.isSucceeded());
+        assertEquals(UhfTag.LOCKED, a.lockState(UhfTag.USER_BANK));
     }
 
     @Test

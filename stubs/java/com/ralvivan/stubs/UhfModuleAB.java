@@ -178,7 +178,7 @@ public final class UhfModuleAB implements AutoCloseable {
             case 0x01:
                 return new byte[]{OK, (byte) power};
             case 0x02:
-                if (d.length != 1 || u8(d, 0) > 30) {
+                if (d.length != 1 || u8(d, 0) > 32) {
                     return status(BAD_PARAMETER);
                 }
                 power = d[0];

@@ -40,6 +40,7 @@ public final class UhfModuleC implements AutoCloseable {
     private volatile byte[] mask;
     private int resets;
     private int damageNext = -1;
+    private long holdNextEnd;
     private volatile boolean stop;
     private Thread running;
 
@@ -71,6 +72,11 @@ public final class UhfModuleC implements AutoCloseable {
     /** The next ack of this code goes out with a wrong check byte, as after a glitch on the line. */
     public synchronized void damageNextAck(int code) {
         damageNext = code;
+    }
+
+    /** The next CommandEnd goes out ms late; the module answers nothing else meanwhile, as when it is busy. */
+    public synchronized void holdNextEnd(long ms) {
+        holdNextEnd = ms;
     }
 
     private void listen() {
@@ -139,6 +145,14 @@ public final class UhfModuleC implements AutoCloseable {
         System.arraycopy(payload, 0, frame, 5, payload.length);
         frame[frame.length - 1] = (byte) (check(frame) ^ (damageNext == code ? 0xFF : 0));
         damageNext = damageNext == code ? -1 : damageNext;
+        if (code == END && holdNextEnd > 0) {
+            try {
+                Thread.sleep(holdNextEnd);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            holdNextEnd = 0;
+        }
         OutputStream out = line.getOutputStream();
         out.write(frame);
         out.flush();
