@@ -405,7 +405,7 @@ public class BarcodePowerDownDelay {
     private static final String LAUNCHER_ACTION =
       "Intent_Action_Senter_Broadcast_SysEmbeded_BarcodeCooperator_BarcodeServices_Launcher";
     private static final String TAG = "BarcodeSannerDelayPowerDownClientFacade";
-    private PowerDownDelayClient client;
+    private volatile PowerDownDelayClient client;
     private Thread connectionThread;
     private static PowerDownDelayClientFacade INSTANCE;
 
@@ -413,7 +413,7 @@ public class BarcodePowerDownDelay {
      * The first call creates the instance and starts the connection thread, and may block up to
      * about 100 ms for the first attach. Later calls return the same instance.
      */
-    public static final PowerDownDelayClientFacade getInstance() {
+    public static final synchronized PowerDownDelayClientFacade getInstance() {
       if (INSTANCE == null) {
         INSTANCE = new PowerDownDelayClientFacade();
         INSTANCE.startClientThread();
