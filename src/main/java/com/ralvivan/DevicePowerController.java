@@ -472,6 +472,7 @@ public class DevicePowerController extends PowerControlBase {
                             break;
 
                         case TransceiverModelC:
+                            SysControlPin.XT_LF_EN.setEnabled(false);
                             break;
 
                     }
@@ -702,7 +703,7 @@ public class DevicePowerController extends PowerControlBase {
             this.identifierFlag = ProcessLock.createProcessLock("FunctionPowerStatementFlag." + identifierId);
         }
 
-        public synchronized static Set<PowerFunction> conflictsOfType(PowerType newFunction) {
+        public static Set<PowerFunction> conflictsOfType(PowerType newFunction) {
             return conflictsOf(PowerFunction.fromPowerType(newFunction));
         }
 
@@ -710,7 +711,7 @@ public class DevicePowerController extends PowerControlBase {
          * Returns an unmodifiable set of the functions that currently block the given one. Nothing
          * is acquired.
          */
-        public synchronized static Set<PowerFunction> conflictsOf(PowerFunction newFunctionPowerStatement) {
+        public static Set<PowerFunction> conflictsOf(PowerFunction newFunctionPowerStatement) {
 
             // A function already held here cannot conflict with anything, so the table is not
             // consulted.
@@ -797,8 +798,10 @@ public class DevicePowerController extends PowerControlBase {
                 DebugLog.info(LOG_TAG, "obtain:", powerType.name(), " is not locked here");
                 boolean obtained = identifierFlag.tryLock(Long.MAX_VALUE);
                 DebugLog.error(LOG_TAG, "obtain:" + powerType.name() + " relock success? " + obtained);
-                if (!obtained)
+                if (!obtained) {
                     DebugLog.error(LOG_TAG, "obtain:" + powerType.name() + " relock success? " + obtained);
+                    return Collections.singleton(powerType);
+                }
 
                 return new HashSet<PowerType>();
             } finally {
@@ -806,7 +809,7 @@ public class DevicePowerController extends PowerControlBase {
             }
         }
 
-        public synchronized boolean isOccupied() {
+        public boolean isOccupied() {
             try {
                 FLAG_LOCK.lock();
                 return identifierFlag.isLockedByOthers();
@@ -819,7 +822,7 @@ public class DevicePowerController extends PowerControlBase {
          * Tells whether the flag is locked by anyone, not just here. The power-off paths use it to
          * decide whether the shared XT_SCAN_EN must stay on.
          */
-        public synchronized boolean tryLock() {
+        public boolean tryLock() {
 
             try {
                 FLAG_LOCK.lock();
@@ -832,7 +835,7 @@ public class DevicePowerController extends PowerControlBase {
         /**
          * 返回本人是否占用本项功能
          */
-        public synchronized boolean isHeldHere() {
+        public boolean isHeldHere() {
             try {
                 FLAG_LOCK.lock();
                 return identifierFlag.isLockedByCurrentThread();
@@ -844,7 +847,7 @@ public class DevicePowerController extends PowerControlBase {
         /**
          * 释放本功能占用
          */
-        public synchronized void release() {
+        public void release() {
             try {
                 FLAG_LOCK.lock();
                 // Only a flag held here is released, so calling this without holding it does

@@ -97,6 +97,39 @@ public class AppContextTest {
         }
     }
 
+    /** LF model C built in, and far IR, leave their supply pins low after powerOff. */
+    @Test
+    public void lfModelCAndFarIrPowerOffLowerTheirPins() throws IOException {
+        for (String[] model : new String[][]{MODELS[0], MODELS[1]}) {
+            uhfOn(model);
+            AppContext.HandleProvider.LfHandle lf = AppContext.getInstance().getHandleProvider().getLfHandle();
+            assertEquals(Collections.emptySet(), lf.obtainOrCollision());
+            lf.powerOn(AppContext.HandleProvider.LfHandle.TransceiverModel.TransceiverModelC);
+            assertPins(model, "xt_lf_en=1");
+            lf.powerOff();
+            assertPins(model, "xt_lf_en=0");
+            lf.relinquish();
+        }
+        AppContext.HandleProvider.FarIrHandle farIr = AppContext.getInstance().getHandleProvider().getFarIrHandle();
+        assertEquals(Collections.emptySet(), farIr.obtainOrCollision());
+        farIr.powerOn();
+        assertPins(MODELS[1], "xt_vbat_out_en=1");
+        farIr.powerOff();
+        assertPins(MODELS[1], "xt_vbat_out_en=0");
+        farIr.relinquish();
+    }
+
+    @Test
+    public void builtInUhfIsRoutedInward() throws IOException {
+        UhfHandle uhf = uhfOn(MODELS[2]);
+        uhf.getBuildModeHolder().setBuildMode(UhfBuildMode.BuildIn);
+        assertEquals(Collections.emptySet(), uhf.obtainOrCollision());
+        uhf.powerOn();
+        assertPins(MODELS[2], "xt_uart_a=1 xt_uart_b=1");
+        uhf.powerOff();
+        uhf.relinquish();
+    }
+
     @Test
     public void serialDevicePathAndSettings() throws IOException {
         String[] uhfPaths = {"/dev/ttysWK2", "/dev/ttyHSL1", "/dev/ttyHSL1"};
