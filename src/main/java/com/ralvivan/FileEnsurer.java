@@ -76,6 +76,7 @@ public class FileEnsurer {
 		if (dstPath == null) {
 			throw new IllegalArgumentException();
 		}
+		dstPath = dstPath.getAbsoluteFile();
 		if (dstPath.equals(ROOT)) {
 			throw new IllegalArgumentException();
 		}
