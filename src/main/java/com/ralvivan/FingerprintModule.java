@@ -1081,22 +1081,23 @@ public class FingerprintModule {
 			if (LoadCharacterFromCallerError.Ok == err) {
 				byte[] data = sourceTemplate.toByteArray();
 				// Streams the 512-byte feature to the module after it has accepted the command.
-				// Each packet holds at most 254 bytes, which is the CommandFrame data limit, and
-				// the last packet is marked End. For 512 bytes this sends 254 Data, 254 Data and 4
-				// End. If exactly 254 bytes remain, that packet becomes End. No reply is awaited
-				// for the data packets, so Ok here only means every packet was written.
+				// Each packet holds at most 128 bytes, the module's packet size as in loadImage,
+				// and the last packet is marked End. For 512 bytes this sends three 128-byte Data
+				// packets and one 128-byte End. If exactly 128 bytes remain, that packet becomes
+				// End. No reply is awaited for the data packets, so Ok here only means every
+				// packet was written.
 				for (int i = 0; i < data.length;) {
 					int left = data.length - i;
 					byte[] payload;
 					CommandFrame.PackageType pi;
-					if (left > 254) {
-						payload = Arrays.copyOfRange(data, i, i + 254);
+					if (left > 128) {
+						payload = Arrays.copyOfRange(data, i, i + 128);
 						pi = CommandFrame.PackageType.Data;
-						i += 254;
-					} else if (left == 254) {
-						payload = Arrays.copyOfRange(data, i, i + 254);
+						i += 128;
+					} else if (left == 128) {
+						payload = Arrays.copyOfRange(data, i, i + 128);
 						pi = CommandFrame.PackageType.End;
-						i += 254;
+						i += 128;
 					} else {
 						payload = Arrays.copyOfRange(data, i, i + left);
 						pi = CommandFrame.PackageType.End;
