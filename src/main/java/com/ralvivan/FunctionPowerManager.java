@@ -282,7 +282,7 @@ public class FunctionPowerManager extends PowerControlBase {
 			lock = new FlagLock("FunctionPowerStatementFlag." + identifierId);
 		}
 
-		public static synchronized Set<PowerFunction> collidingWith(
+		public static Set<PowerFunction> collidingWith(
 				PowerType newFunction) {
 			return collidingWith(fromPowerType(newFunction));
 		}
@@ -290,7 +290,7 @@ public class FunctionPowerManager extends PowerControlBase {
 		/**
 		 * 获得与参数中的功能发生冲突的功能序列。
 		 */
-		public static synchronized Set<PowerFunction> collidingWith(
+		public static Set<PowerFunction> collidingWith(
 				PowerFunction newFunctionPowerStatement) {
 			// A function that is already locked reports no collisions, so obtaining it again never
 			// fails.
@@ -394,6 +394,7 @@ public class FunctionPowerManager extends PowerControlBase {
 				if (!obtained) {
 					DebugLog.error(TAG, "obtain:" + this.powerType.name()
 							+ " relock success? " + obtained);
+					return Collections.singleton(this.powerType);
 				}
 
 				return new HashSet<PowerType>();
@@ -403,7 +404,7 @@ public class FunctionPowerManager extends PowerControlBase {
 			}
 		}
 
-		public synchronized boolean isHeldHere() {
+		public boolean isHeldHere() {
 			try {
 				FLAG_LOCK.lock();
 				return this.lock.isHeldHere();
@@ -412,7 +413,7 @@ public class FunctionPowerManager extends PowerControlBase {
 			}
 		}
 
-		public synchronized boolean isLockedByOthers() {
+		public boolean isLockedByOthers() {
 			try {
 				FLAG_LOCK.lock();
 				return this.lock.isLockedByOthers();
@@ -421,7 +422,7 @@ public class FunctionPowerManager extends PowerControlBase {
 			}
 		}
 
-		public synchronized boolean isLocked() {
+		public boolean isLocked() {
 			try {
 				FLAG_LOCK.lock();
 				return this.lock.isLocked();
@@ -433,7 +434,7 @@ public class FunctionPowerManager extends PowerControlBase {
 		/**
 		 * 放弃某一功能占用权
 		 */
-		public synchronized void release() {
+		public void release() {
 			try {
 				FLAG_LOCK.lock();
 				// Releasing a function that is not locked does nothing.
@@ -787,6 +788,7 @@ public class FunctionPowerManager extends PowerControlBase {
 							case TransceiverModelB:
 							case TransceiverModelB2:
 							case TransceiverModelC:
+								SysfsPin.XT_VBAT_OUT_EN.setOutput(false);
 								break;
 							case TransceiverModelD:
 								SysfsPin.XT_DC_IN_EN.setOutput(false);
@@ -805,6 +807,7 @@ public class FunctionPowerManager extends PowerControlBase {
 								SysfsPin.XT_LF_EN.setOutput(false);
 								break;
 							case TransceiverModelC:
+								SysfsPin.XT_LF_EN.setOutput(false);
 								break;
 							case TransceiverModelD:
 								SysfsPin.XT_LF_EN.setOutput(false);
@@ -910,6 +913,7 @@ public class FunctionPowerManager extends PowerControlBase {
 				// between them.
 				if (!PowerFunction.Barcode.isLockedByOthers())
 					SysfsPin.XT_SCAN_EN.setOutput(false);
+				SysfsPin.XT_VBAT_OUT_EN.setOutput(false);
 				SysfsPin.XT_GPIO_112.setOutput(false);
 			} finally {
 				FLAG_LOCK.unlock();
