@@ -45,7 +45,7 @@ public class LfModelB {
 
     }
 
-    public static final LfModelB getInstance(StLf.TransceiverModel model) {
+    public static final synchronized LfModelB getInstance(StLf.TransceiverModel model) {
         if (model == null) {
             throw new IllegalArgumentException("null is not allowed") ;
         }
@@ -91,6 +91,9 @@ public class LfModelB {
         readerThread = null ;
         port = SerialPort.create(AppContext.getInstance().getHandleProvider().getLfHandle().getDevicePath(),19200) ;
         port.setDataListener(new SerialPort.DataListener() {
+            private final byte[] frame = new byte[8] ;
+            private int frameLen = 0 ;
+
             @Override
             public void onData(byte[] readBuffer) {
                 if (DebugLog.isEnabled()) {
@@ -99,7 +102,7 @@ public class LfModelB {
                 if (readerThread == null)
                     readerThread = Thread.currentThread() ;
                 // A lone 0xB1 byte is the acknowledgement checkPresence waits for, and every other
-                // chunk is decoded as a tag frame. The flag is set while holding the monitor, so a
+                // chunk is gathered into 8-byte tag frames. The flag is set while holding the monitor, so a
                 // waiter in checkPresence cannot miss the notify.
                 if (readBuffer.length == 1 && readBuffer[0] == (byte) 0xB1) {
                     synchronized (ackReceived) {
@@ -107,19 +110,34 @@ public class LfModelB {
                         ackReceived.notifyAll();
                     }
                 } else {
-                    switch (model) {
-                        case TransceiverModelB:
-                            StLf.TransceiverModelB.TagInfoListener l = listenerB;
-                            if (l != null)
-                                l.onNewTag(ModelBTagFrame.decode(model, readBuffer).asTagInfo());
-                            break;
-                        case TransceiverModelB2:
-                            StLf.TransceiverModelB2.TagInfoListener l2 = listenerB2;
-                            if (l2 != null)
-                                l2.onNewTag(ModelBTagFrame.decode(model, readBuffer).asTagInfoB2());
-                            break;
-                        default:
-                            throw new IllegalStateException("unknown model :" + model);
+                    for (byte b : readBuffer) {
+                        frame[frameLen++] = b ;
+                        if (frameLen < frame.length)
+                            continue ;
+                        ModelBTagFrame tag ;
+                        try {
+                            tag = ModelBTagFrame.decode(model, frame) ;
+                        } catch (IllegalArgumentException e) {
+                            // Drop the oldest byte and look for the start of a frame again.
+                            System.arraycopy(frame, 1, frame, 0, frame.length - 1) ;
+                            frameLen = frame.length - 1 ;
+                            continue ;
+                        }
+                        frameLen = 0 ;
+                        switch (model) {
+                            case TransceiverModelB:
+                                StLf.TransceiverModelB.TagInfoListener l = listenerB;
+                                if (l != null)
+                                    l.onNewTag(tag.asTagInfo());
+                                break;
+                            case TransceiverModelB2:
+                                StLf.TransceiverModelB2.TagInfoListener l2 = listenerB2;
+                                if (l2 != null)
+                                    l2.onNewTag(tag.asTagInfoB2());
+                                break;
+                            default:
+                                throw new IllegalStateException("unknown model :" + model);
+                        }
                     }
                 }
             }
@@ -186,6 +204,7 @@ public class LfModelB {
                 port.write( new byte[] {(byte) 0xBB}) ;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null ;
             }
             // Any pending interrupt is cleared so wait is not cut short at once, and it is
             // restored before returning.
@@ -193,15 +212,16 @@ public class LfModelB {
             long begain = SystemClock.elapsedRealtime() ;
             do{
                 // This is the rest of the 1000 ms budget. For example, if begain is 5000 and now
-                // is 5300, gap is 700. An interrupt loops back with the shorter gap, while a wake
-                // or timeout ends the loop.
+                // is 5300, gap is 700. An interrupt or a wake without the flag loops back with the
+                // shorter gap, while a wake with the flag set or a timeout ends the loop.
                 long gap = 1000 + begain - SystemClock.elapsedRealtime();
                 if (gap <= 0) {
                     break ;
                 }
                 try {
                     ackReceived.wait(gap);
-                    break ;
+                    if (ackReceived.get())
+                        break ;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     interrupted = true ;
@@ -214,7 +234,7 @@ public class LfModelB {
         }
     }
 
-    private StLf.TransceiverModelB.TagInfoListener listenerB;
+    private volatile StLf.TransceiverModelB.TagInfoListener listenerB;
 
     /**
      * The callback reads this once per frame, and only the setter matching the model fixed at
@@ -224,7 +244,7 @@ public class LfModelB {
         this.listenerB = lisener;
     }
 
-    private StLf.TransceiverModelB2.TagInfoListener listenerB2;
+    private volatile StLf.TransceiverModelB2.TagInfoListener listenerB2;
 
     public void setListenerB2(StLf.TransceiverModelB2.TagInfoListener lisener) {
         this.listenerB2 = lisener;

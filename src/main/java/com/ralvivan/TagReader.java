@@ -46,13 +46,21 @@ public class TagReader {
 
         serial.setDataListener(
                 new SerialPort.DataListener() {
+                    // Chunks are gathered into lines ending in '#'.
+                    private final StringBuilder line = new StringBuilder();
+
                     @Override
                     public void onData(byte[] data) {
-                        if (!firstFrameSkipped) {
-                            firstFrameSkipped = true;
-                        } else {
-                            callbackThread = Thread.currentThread();
-                            tagListener.onNewTag(new TagInfoImpl(new String(data)));
+                        line.append(new String(data));
+                        for (int end = line.indexOf("#"); end >= 0; end = line.indexOf("#")) {
+                            String frame = line.substring(0, end + 1);
+                            line.delete(0, end + 1);
+                            if (!firstFrameSkipped) {
+                                firstFrameSkipped = true;
+                            } else {
+                                callbackThread = Thread.currentThread();
+                                tagListener.onNewTag(new TagInfoImpl(frame));
+                            }
                         }
                     }
                 }
@@ -125,7 +133,7 @@ public class TagReader {
                 }
             };
 
-    private StLf.TransceiverModelA.TagInfoListener listener;
+    private volatile StLf.TransceiverModelA.TagInfoListener listener;
 
 
 

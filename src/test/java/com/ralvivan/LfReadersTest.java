@@ -78,6 +78,9 @@ public class LfReadersTest {
             assertEquals(TagType.EMID, tag.type());
             assertEquals(12, tag.countryCode());
             assertEquals(3456789012L, tag.uid());
+            reader.splitNextFrame();
+            reader.placeTag(TagType.FDX_B, 900, 250000123456L);
+            assertEquals(250000123456L, next(tags).uid());
             lf.stopScan();
             lf.close();
         }
@@ -103,6 +106,10 @@ public class LfReadersTest {
             tag = next(tags);
             assertEquals(4, tag.countryCode());
             assertEquals(0xFFEEDDCCBBL, tag.uid());
+            reader.splitNextFrame();
+            reader.placeTag(900, 0x0102030405L);
+            lf.transmit();
+            assertEquals(0x0102030405L, next(tags).uid());
             lf.stop();
         }
     }
@@ -135,6 +142,9 @@ public class LfReadersTest {
             reader.placeTag(0xFFEEDDCCBBL);
             lf.transmit();
             assertEquals(0xFFEEDDCCBBL, next(tags).uid());
+            reader.splitNextFrame();
+            lf.transmit();
+            assertEquals(0xFFEEDDCCBBL, next(tags).uid());
             lf.stop();
         }
     }
@@ -162,6 +172,9 @@ public class LfReadersTest {
             assertFalse(tag.animalFlag());
             assertTrue(tag.dataBlockFlag());
             assertEquals(1L << 48 | 250L << 38 | 274877906943L, tag.getFirst64BitsAsLong());
+            reader.splitNextFrame();
+            reader.placeTag(123456789L, 908, true, false);
+            assertEquals(123456789L, next(tags).uid());
             lf.stop();
         }
     }

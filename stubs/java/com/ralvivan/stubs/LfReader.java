@@ -12,6 +12,7 @@ import java.io.OutputStream;
 public abstract class LfReader implements AutoCloseable {
     private final PseudoTerminal line;
     private boolean damageNext;
+    private boolean splitNext;
 
     protected LfReader(String devicePath) throws IOException {
         line = PseudoTerminal.open(devicePath);
@@ -47,11 +48,27 @@ public abstract class LfReader implements AutoCloseable {
         return damage;
     }
 
+    /** The next frame goes out in two halves with a quiet gap between, so the driver reads it in two chunks. */
+    public synchronized void splitNextFrame() {
+        splitNext = true;
+    }
+
     /** Writes one frame, then leaves the line quiet long enough for the driver to read it alone. */
     protected synchronized void send(byte[] frame) throws IOException {
         OutputStream out = line.getOutputStream();
-        out.write(frame);
+        int first = splitNext ? frame.length / 2 : frame.length;
+        splitNext = false;
+        out.write(frame, 0, first);
         out.flush();
+        quiet();
+        if (first < frame.length) {
+            out.write(frame, first, frame.length - first);
+            out.flush();
+            quiet();
+        }
+    }
+
+    private static void quiet() {
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
