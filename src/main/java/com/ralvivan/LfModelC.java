@@ -41,12 +41,15 @@ public class LfModelC {
         readerThread = null;
         port = SerialPort.create(AppContext.getInstance().getHandleProvider().getLfHandle().getDevicePath(), 19200);
         port.setDataListener(new SerialPort.DataListener() {
+            private final byte[] frame = new byte[6];
+            private int frameLen = 0;
+
             @Override
             public void onData(byte[] readBuffer) {
                 if (readerThread == null)
                     readerThread = Thread.currentThread();
-                // A lone 0xB2 byte wakes checkPresence. Any other chunk must be exactly 6 bytes,
-                // or the ModelCTagInfo constructor throws inside the data callback.
+                // A lone 0xB2 byte wakes checkPresence. Any other chunk is gathered into 6-byte
+                // tag frames.
                 if (readBuffer.length == 1 && readBuffer[0] == (byte) 0xB2) {
                     synchronized (ackReceived) {
                         ackReceived.set(true);
@@ -55,7 +58,13 @@ public class LfModelC {
                 } else {
                     // Tags always go through internalListener, so with no user listener set the
                     // tag is simply dropped.
-                    internalListener.onNewTag(new ModelCTagInfo(readBuffer));
+                    for (byte b : readBuffer) {
+                        frame[frameLen++] = b;
+                        if (frameLen == frame.length) {
+                            frameLen = 0;
+                            internalListener.onNewTag(new ModelCTagInfo(frame.clone()));
+                        }
+                    }
                 }
             }
         });
@@ -108,6 +117,7 @@ public class LfModelC {
                 port.write(new byte[]{(byte) 0xBB});
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             // The interrupt status is cleared for the wait and restored on exit. An interrupt
             // resumes waiting for whatever is left of the 1000 ms.
@@ -120,7 +130,7 @@ public class LfModelC {
                 }
                 try {
                     ackReceived.wait(gap);
-                    break;
+                    if (ackReceived.get()) break;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     interrupted = true;
@@ -156,7 +166,7 @@ public class LfModelC {
         }
     }
 
-    private StLf.TransceiverModelC.TagInfoListener listener;
+    private volatile StLf.TransceiverModelC.TagInfoListener listener;
 
     public void setListener(StLf.TransceiverModelC.TagInfoListener lisener) {
         this.listener = lisener;
