@@ -52,8 +52,28 @@ public class LfModelD {
                 , SerialPort.CharSize.CSize8, SerialPort.Parity.Non, SerialPort.StopBits.StopBits2);
 
         port.setDataListener(new SerialPort.DataListener() {
+            private final byte[] frame = new byte[30];
+            private int frameLen = 0;
+
             @Override
-            public void onData(byte[] tagInfo) {
+            public void onData(byte[] chunk) {
+                // Chunks are gathered into 30-byte frames that start with 0x02.
+                for (byte b : chunk) {
+                    if (frameLen == 0 && b != 0x02)
+                        continue;
+                    frame[frameLen++] = b;
+                    if (frameLen == frame.length) {
+                        frameLen = 0;
+                        try {
+                            onFrame(frame.clone());
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            private void onFrame(byte[] tagInfo) {
                 if (readerThread == null)
                     readerThread = Thread.currentThread();
 
@@ -66,8 +86,7 @@ public class LfModelD {
                         if (tagInfo == null) {
                             throw new IllegalArgumentException();
                         }
-                        // Each callback must carry one whole 30-byte frame. A split or merged
-                        // chunk throws out of the callback and is not buffered.
+                        // A frame that fails these checks throws and is dropped.
                         if (tagInfo.length != 30) {
                             throw new IllegalArgumentException();
                         }
@@ -184,7 +203,7 @@ public class LfModelD {
     }
 
 
-    private StLf.TransceiverModelD.TagInfoListener listener;
+    private volatile StLf.TransceiverModelD.TagInfoListener listener;
 
     public void setListener(StLf.TransceiverModelD.TagInfoListener lisener) {
         // Unlike the B and C setters, this one is refused on the callback thread.
