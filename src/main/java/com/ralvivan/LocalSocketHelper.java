@@ -83,7 +83,12 @@ public final class LocalSocketHelper {
             }
 
             socket = new LocalSocket();
-            socket.connect(new LocalSocketAddress(name));
+            try {
+                socket.connect(new LocalSocketAddress(name));
+            } catch (final IOException e) {
+                socket.close();
+                throw e;
+            }
             DebugLog.info(TAG, "local client to" + name + " connected");
 
             // The thread works on this captured socket, not on the field, so it always reads and
@@ -202,6 +207,9 @@ public final class LocalSocketHelper {
                 }
                 // The socket is closed before join so that a blocked read or select can return and
                 // the thread can finish.
+                if (readThread != null) {
+                    readThread.interrupt();
+                }
                 if (fetchedSocket != null) {
                     fetchedSocket.close();
                 }
@@ -325,18 +333,26 @@ public final class LocalSocketHelper {
 
             // stop never clears serverSocket and the thread objects are created once, so start can
             // succeed only once per instance.
-            serverSocket = new LocalServerSocket(name);
+            try {
+                serverSocket = new LocalServerSocket(name);
+            } catch (final IOException e) {
+                guard.unlock();
+                throw e;
+            }
             acceptThread.start();
             readThread.start();
         }
 
         public int[] getConnectedIds() {
 
-            HashMap<Integer, ClientRegistry.ClientEntry> ss = clients.idToEntry;
+            final Integer[] ks;
+            synchronized (clients) {
+                HashMap<Integer, ClientRegistry.ClientEntry> ss = clients.idToEntry;
 
-            Set<Integer> kk = ss.keySet();
-            kk.remove(null);
-            Integer[] ks = kk.toArray(new Integer[]{});
+                Set<Integer> kk = ss.keySet();
+                kk.remove(null);
+                ks = kk.toArray(new Integer[]{});
+            }
             int[] iii = new int[ks.length];
             for (int i = 0; i < iii.length; i++) {
                 iii[i] = ks[i];
@@ -501,6 +517,14 @@ public final class LocalSocketHelper {
                                     callback.onData(clients.idOf(in),
                                             readData);
                                 }
+                            } catch (final IOException e) {
+                                e.printStackTrace();
+                                if (in != null) {
+                                    callback.onClientDisconnected(clients
+                                            .idOf(in));
+                                    clients.unregister(in);
+                                }
+                                continue;
                             } catch (final Exception e) {
                                 e.printStackTrace();
                                 continue;
