@@ -176,7 +176,7 @@ public class Msm8916PowerControl extends PowerControlBase {
             processLock = ProcessLock.createProcessLock("FunctionPowerStatementFlag." + identifierId);
         }
 
-        public static synchronized Set<PowerFunction> collisionsOf(PowerType newFunction) {
+        public static Set<PowerFunction> collisionsOf(PowerType newFunction) {
             return collisionsOf(fromPowerType(newFunction));
         }
 
@@ -185,7 +185,7 @@ public class Msm8916PowerControl extends PowerControlBase {
          * requested one and it is held by another thread or process. Nothing is locked here; the
          * result is a snapshot taken under powerFlag.
          */
-        public static synchronized Set<PowerFunction> collisionsOf(PowerFunction newFunctionPowerStatement) {
+        public static Set<PowerFunction> collisionsOf(PowerFunction newFunctionPowerStatement) {
             // The current holder gets an empty set, so repeated obtain calls on the same thread
             // succeed.
             if (newFunctionPowerStatement.isLockedByCurrentThread()) {
@@ -294,7 +294,7 @@ public class Msm8916PowerControl extends PowerControlBase {
          * Taken under powerFlag so the answer is consistent with obtain and release running in
          * other threads and processes.
          */
-        public synchronized boolean isLockedByOthers() {
+        public boolean isLockedByOthers() {
             powerFlag.lock();
             try {
                 return processLock.isLockedByOthers();
@@ -303,7 +303,7 @@ public class Msm8916PowerControl extends PowerControlBase {
             }
         }
 
-        public synchronized boolean isLockedByCurrentThread() {
+        public boolean isLockedByCurrentThread() {
             powerFlag.lock();
             try {
                 return processLock.isLockedByCurrentThread();
@@ -317,7 +317,7 @@ public class Msm8916PowerControl extends PowerControlBase {
          * Unlocks without checking ownership; the handles call it only after
          * isLockedByCurrentThread returns true.
          */
-        public synchronized void release() {
+        public void release() {
             powerFlag.lock();
             try {
                 processLock.unlock();
@@ -332,7 +332,7 @@ public class Msm8916PowerControl extends PowerControlBase {
          * order is defined; peripherals that need a timed sequence, such as RS485, set their pins
          * explicitly instead.
          */
-        public synchronized void powerOn() {
+        public void powerOn() {
             powerFlag.lock();
             try {
                 if (!isLockedByCurrentThread()) {
@@ -365,7 +365,7 @@ public class Msm8916PowerControl extends PowerControlBase {
          * Turns off only the pins marked l; pins marked o or x are left as they are, so this does
          * not restore what powerOn forced off.
          */
-        public synchronized void powerOff() {
+        public void powerOff() {
             powerFlag.lock();
             try {
                 if (!isLockedByCurrentThread()) {
@@ -595,7 +595,8 @@ public class Msm8916PowerControl extends PowerControlBase {
             DebugLog.trace(LOG_TAG, "uhfHandle:powerOn");
             final PowerFunction uhfFunctionStatement = PowerFunction.fromPowerType(PowerType.Uhf);
             uhfFunctionStatement.powerOn();
-            TtyPort.ttyHSL1.setPlace(TtyPort.PortPlace.Out);
+            TtyPort.ttyHSL1.setPlace(uhfFunctionStatement == PowerFunction.UhfInner
+                    ? TtyPort.PortPlace.Inner : TtyPort.PortPlace.Out);
         }
 
         @Override
@@ -1266,8 +1267,8 @@ public class Msm8916PowerControl extends PowerControlBase {
 
         public enum PortPlace {
             /**
-             * Barcode uses Top, the printer Bottom, UHF and the jacket peripherals Out, and
-             * built-in LF or far infrared Inner.
+             * Barcode uses Top, the printer Bottom, built-out UHF and the jacket peripherals Out,
+             * and built-in UHF, LF or far infrared Inner.
              */
             Top(0, 0), Bottom(1, 0), Out(0, 1), Inner(1, 1);
 
