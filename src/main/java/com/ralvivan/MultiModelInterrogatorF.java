@@ -73,7 +73,11 @@ public class MultiModelInterrogatorF extends UhfProtocolHelpers {
         // The provider is built over the new session, so it must be created after session is set;
         // uninit drops both together.
         provider = InterrogatorModels.newInstance(session);
-        return session.getCoreCommander().restart();
+        boolean restarted = session.getCoreCommander().restart();
+        if (!restarted) {
+            uninit();
+        }
+        return restarted;
     }
 
     @Override
@@ -209,7 +213,7 @@ public class MultiModelInterrogatorF extends UhfProtocolHelpers {
     }
 
     @Override
-    public synchronized boolean stopOperation() {
+    public boolean stopOperation() {
         // Cancels through the object returned by getModelD and returns its result.
         ModelFAdaptor mf = provider.getModelD();
         return mf.cancelAndWait();

@@ -349,4 +349,12 @@ public class UhfModelFTest {
                 new java.io.File(root.getRoot(), "sys/devices/soc.0/xt_dev.68/xt_dc_in_en").toPath())));
         module.close();
     }
+
+    @Test
+    public void t14InitWithoutTheModuleFailsAndCanBeTriedAgain() {
+        AppContext.HandleProvider.UhfHandle handle = AppContext.getInstance().getHandleProvider().getUhfHandle();
+        assertFalse(uhf.init());
+        assertFalse(handle.isObtainedHere());
+        assertFalse(uhf.init());
+    }
 }
