@@ -84,6 +84,7 @@ abstract public class ProcessLock {
                             e.printStackTrace();
                         }
                         isCurrentThreadInterrupted = true;
+                        Thread.interrupted();
                         timeoutLeftByMs = timeoutByMs
                                 - (SystemClock.elapsedRealtime() - begain);
                         if (timeoutLeftByMs <= 0)
@@ -350,6 +351,7 @@ abstract public class ProcessLock {
                             e.printStackTrace();
                         }
                         isCurrentThreadInterrupted = true;
+                        Thread.interrupted();
                         timeoutLeftByMs = timeoutByMs
                                 - (SystemClock.elapsedRealtime() - begain);
                         if (timeoutLeftByMs <= 0)
@@ -422,7 +424,7 @@ abstract public class ProcessLock {
             /**
              * 当前线程是否获取到了套接字本地进程锁.
              */
-            return processLock.isLockedByCurrentThread();
+            return threadLock.isHeldByCurrentThread() && processLock.isLockedByCurrentThread();
         }
 
         @Override
@@ -430,7 +432,8 @@ abstract public class ProcessLock {
             /**
              * 其他其线程是否获取到了套接字本地进程锁.
              */
-            return processLock.isLockedByOthers();
+            return (threadLock.isLocked() && !threadLock.isHeldByCurrentThread())
+                    || processLock.isLockedByOthers();
         }
 
         @Override

@@ -69,6 +69,28 @@ public class ProcessLockTest {
         thread.shutdown();
     }
 
+    /** An interrupt while lock() waits for another process must not keep it from taking the lock once released. */
+    @Test
+    public void interruptedWaiterTakesTheLockOnceReleased() throws Exception {
+        ProcessLock holder = ProcessLock.createProcessLock("test");
+        ProcessLock waiter = ProcessLock.createProcessLock("test");
+        assertTrue(holder.tryLock(0));
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        Thread[] waiting = new Thread[1];
+        Future<Boolean> interrupted = thread.submit(() -> {
+            waiting[0] = Thread.currentThread();
+            waiter.lock();
+            waiter.unlock();
+            return Thread.interrupted();
+        });
+        Thread.sleep(200);
+        waiting[0].interrupt();
+        Thread.sleep(200);
+        holder.unlock();
+        assertTrue("the interrupt is kept", interrupted.get(5, TimeUnit.SECONDS));
+        thread.shutdown();
+    }
+
     /** A thread waiting for the lock must not keep the holder from querying and releasing it. */
     @Test
     public void secondThreadWaitsUntilTheFirstReleases() throws Exception {
@@ -83,7 +105,8 @@ public class ProcessLockTest {
         });
         Thread.sleep(100);
         assertFalse(waiter.isDone());
-        assertTrue(threads.submit(lock::isLockedByCurrentThread).get(5, TimeUnit.SECONDS));
+        assertFalse(threads.submit(lock::isLockedByCurrentThread).get(5, TimeUnit.SECONDS));
+        assertTrue(threads.submit(lock::isLockedByOthers).get(5, TimeUnit.SECONDS));
         lock.unlock();
         assertTrue(waiter.get(5, TimeUnit.SECONDS));
         threads.shutdown();
