@@ -694,6 +694,7 @@ public abstract class ResponseHandler {
 		}
 
 		private final class StopCallback extends AbortableOperation {
+			private StopType seen;
 
 			@Override
 			public void prepare() {
@@ -708,17 +709,19 @@ public abstract class ResponseHandler {
 			@Override
 			public CancelType getCancelType() {
 				// Valid only after isCancellable() returned true. Calling it earlier throws.
-				if (ProcessStopHandle.this.stopType == null) {
+				final StopType type = seen;
+				if (type == null) {
 					throw new IllegalStateException();
 				}
-				return ProcessStopHandle.this.stopType.toCallbackType();
+				return type.toCallbackType();
 			}
 
 			@Override
 			public boolean isCancellable() {
 				// A stop is requested exactly while a stop type is set. setStopType(null)
-				// withdraws the request.
-				return ProcessStopHandle.this.stopType != null;
+				// withdraws the request. The type seen here is the one getCancelType() returns.
+				seen = ProcessStopHandle.this.stopType;
+				return seen != null;
 			}
 		}
 
@@ -764,16 +767,16 @@ public abstract class ResponseHandler {
 			// elapsedRealtime is not affected by wall-clock changes. For example, ms=500 at
 			// t=10000 gives end=10500.
 			final long begain = SystemClock.elapsedRealtime();
-			final long end = ms > Long.MAX_VALUE - begain ? Long.MAX_VALUE : begain + ms;
+			final long end = (ms == 0 || ms > Long.MAX_VALUE - begain) ? Long.MAX_VALUE : begain + ms;
 			synchronized (this.stopped) {
 				// The loop survives spurious wake-ups. Each pass rechecks the deadline before
 				// waiting again.
 				while (!this.stopped.get()) {
 					final long now = SystemClock.elapsedRealtime();
-					if (now > end) {
+					if (now >= end) {
 						return false;
 					}
-					this.stopped.wait(ms);
+					this.stopped.wait(end - now);
 					if (this.stopped.get()) {
 						break;
 					}
@@ -794,14 +797,14 @@ public abstract class ResponseHandler {
 		 */
 		public boolean awaitStopUninterruptibly(long ms) {
 			final long begain = SystemClock.elapsedRealtime();
-			final long end = ms > Long.MAX_VALUE - begain ? Long.MAX_VALUE : begain + ms;
+			final long end = (ms == 0 || ms > Long.MAX_VALUE - begain) ? Long.MAX_VALUE : begain + ms;
 			// Clears and remembers a pending interrupt so the first wait is not cut short at once.
 			boolean interrupted = Thread.interrupted();
 			try {
 				while (true) {
 					try {
 						long now = SystemClock.elapsedRealtime();
-						if (now > end) {
+						if (now >= end) {
 							return false;
 						}
 						// Each retry waits only for the time left. For example, with end=10500 and
