@@ -41,9 +41,8 @@ public class SystemControl extends PowerControlBase {
     SystemControl() {}
 
     /**
-     * Ties each PowerType to its own process lock. The static helpers synchronize on the enum class
-     * and the instance methods on the constant, which only orders threads inside this process.
-     * functionFlag orders the processes.
+     * Ties each PowerType to its own process lock. functionFlag orders every query and change,
+     * across threads and processes.
      */
     private enum PowerFunction {
         Barcode(PowerType.Barcode, "Barcode"),
@@ -53,13 +52,13 @@ public class SystemControl extends PowerControlBase {
         FarIr(PowerType.FarIr, "FarIr"),
         ;
 
-        public static synchronized Set<PowerFunction> collidingFunctionsOf(PowerType newFunction) {
+        public static Set<PowerFunction> collidingFunctionsOf(PowerType newFunction) {
 
             return collidingFunctions(PowerFunction
                     .fromPowerType(newFunction));
         }
 
-        public static synchronized Set<PowerFunction> collidingFunctions(
+        public static Set<PowerFunction> collidingFunctions(
                 final PowerFunction newFunctionPowerStatement) {
             // 当前冲突的功能集合,表示参数newFunctionPowerStatement与本机当前已经开启的功能冲突集合
 
@@ -184,6 +183,7 @@ public class SystemControl extends PowerControlBase {
                         DebugLog.error(logTag,
                                 "obtain:" + powerType.name()
                                         + " relock success? " + obtained);
+                        return Collections.singleton(powerType);
                     }
                 }
                 return new HashSet<>();
@@ -195,7 +195,7 @@ public class SystemControl extends PowerControlBase {
         /**
          * True when the lock is held by some other process. The collision check uses this.
          */
-        public synchronized boolean isHeld() {
+        public boolean isHeld() {
             try {
                 TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
                     @Override
@@ -216,7 +216,7 @@ public class SystemControl extends PowerControlBase {
         /**
          * True when the lock is held by any process, this one included.
          */
-        public synchronized boolean isLockedHere() {
+        public boolean isLockedHere() {
 
 
             try {
@@ -241,7 +241,7 @@ public class SystemControl extends PowerControlBase {
          * True only when this process holds the lock. The handles' isObtainedHere and relinquish
          * rely on this.
          */
-        public synchronized boolean isLocked() {
+        public boolean isLocked() {
 
 
             try {
@@ -266,7 +266,7 @@ public class SystemControl extends PowerControlBase {
          * Releases only a lock this process holds. Calling it when this process holds nothing does
          * nothing.
          */
-        public synchronized void release() {
+        public void release() {
 
             try {
                 TimedRetry.awaitResult(new TimedRetry.Callable2<Integer>() {
@@ -942,6 +942,7 @@ public class SystemControl extends PowerControlBase {
                                         .applyWakeState(TtyPort.TtyWakeState.ttysWk0);
                                 break;
                             case TransceiverModelC:
+                                XtPin.XT_LF_EN.setEnabled(false);
                                 TtyPort.ttyHSL1
                                         .applyWakeState(TtyPort.TtyWakeState.ttysWk0);
                                 break;
@@ -961,6 +962,7 @@ public class SystemControl extends PowerControlBase {
                             case TransceiverModelB:
                             case TransceiverModelB2:
                             case TransceiverModelC:
+                                XtPin.XT_VBAT_OUT_EN.setEnabled(false);
                                 TtyPort.ttyHSL1
                                         .applyWakeState(TtyPort.TtyWakeState.ttysWk0);
                                 break;
@@ -1063,6 +1065,7 @@ public class SystemControl extends PowerControlBase {
         @Override
         public synchronized void powerOff() {
             XtPin.XT_SCAN_EN.setEnabled(false);
+            XtPin.XT_VBAT_OUT_EN.setEnabled(false);
             XtPin.XT_GPIO_112.setEnabled(false);
             TtyPort.ttyHSL1.applyWakeState(TtyPort.TtyWakeState.ttysWk0);
         }
