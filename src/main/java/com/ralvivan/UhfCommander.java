@@ -50,6 +50,7 @@ class UhfCommander {
 	 * one has been joined.
 	 */
 	Thread workerThread;
+	private final Object inventoryLock = new Object();
 	
     private static final class UhfCommandHelper {
         
@@ -133,6 +134,7 @@ class UhfCommander {
 			return eraseSync(apwd, bank, ptr, wordCnt , null);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -366,6 +368,7 @@ class UhfCommander {
 			return readSync(apwd, bank, ptr, nbWords, null);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -481,47 +484,49 @@ class UhfCommander {
         
         // Any previous inventory thread is interrupted and joined before a new one starts. If that
         // wait is interrupted, no new thread starts and false is returned.
-        if (!stopWorkerThread()) {
-            ret = false;
-        } else {
-            Thread worker = new Thread() {
-                @Override
-                public void run() {
+        synchronized (inventoryLock) {
+            if (!stopWorkerThread()) {
+                ret = false;
+            } else {
+                Thread worker = new Thread() {
+                    @Override
+                    public void run() {
                     
-                    try {
-                        commander.getCoreCommander().getRegisterAccessor().setPointer((short) -1);
-                        commander.getCoreCommander().getRegisterAccessor().setCount((byte) 0);
-                        commander.getCoreCommander().getRegisterAccessor().setQParams(startQ, Q.Q0, Q.Q0, 0);
-                        // The callback runs on this worker thread, not on the thread that called
-                        // startInventoryWithQ.
-                        commander.inventory((byte) 0, false, false, new ResponseHandler() {
-                            @Override
-                            public void onResponse(InventoryResponse resp) {
-                                callback.onNewUiiReceived(resp.getUii());
-                            }
-                        });
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (TimeoutException e) {
-                        e.printStackTrace();
-                    } catch (InterruptedException e) {
-                        // An InterruptedException ends the thread without a reader reset. Only
-                        // radio errors trigger resetReader.
-                        e.printStackTrace();
-                    } catch(final RadioException kb) {
-                        kb.printStackTrace();
-                        resetReader();
-                    } catch(final ReaderException jz) {
-                        jz.printStackTrace();
-                        throw new AssertionError("MacCommandAbortException never thrown here");
-                    }
+                        try {
+                            commander.getCoreCommander().getRegisterAccessor().setPointer((short) -1);
+                            commander.getCoreCommander().getRegisterAccessor().setCount((byte) 0);
+                            commander.getCoreCommander().getRegisterAccessor().setQParams(startQ, Q.Q0, Q.Q0, 0);
+                            // The callback runs on this worker thread, not on the thread that called
+                            // startInventoryWithQ.
+                            commander.inventory((byte) 0, false, false, new ResponseHandler() {
+                                @Override
+                                public void onResponse(InventoryResponse resp) {
+                                    callback.onNewUiiReceived(resp.getUii());
+                                }
+                            });
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        } catch (TimeoutException e) {
+                            e.printStackTrace();
+                        } catch (InterruptedException e) {
+                            // An InterruptedException ends the thread without a reader reset. Only
+                            // radio errors trigger resetReader.
+                            e.printStackTrace();
+                        } catch(final RadioException kb) {
+                            kb.printStackTrace();
+                            resetReader();
+                        } catch(final ReaderException jz) {
+                            jz.printStackTrace();
+                            throw new AssertionError("MacCommandAbortException never thrown here");
+                        }
 
-                    return;
-                }
-            };
+                        return;
+                    }
+                };
             
-            worker.start();
-            workerThread = worker;
+                worker.start();
+                workerThread = worker;
+            }
         }
         
         // True means the worker was started, not that the inventory succeeded. Failures inside the
@@ -545,6 +550,7 @@ class UhfCommander {
 			return writeSync(apwd, bank, ptr, data, uii);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -567,6 +573,7 @@ class UhfCommander {
 			return writeSync(apwd, bank, ptr, data, null);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -630,6 +637,7 @@ class UhfCommander {
 					null);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -670,6 +678,7 @@ class UhfCommander {
 			wr = writeSync(apwd, bank, 2, data, null);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (final IOException e) {
 			e.printStackTrace();
 		} catch (final TimeoutException e) {
@@ -884,6 +893,7 @@ class UhfCommander {
             return writeSync(apwd, bank, offset, data, uii);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -908,6 +918,7 @@ class UhfCommander {
             return writeSync(apwd, bank, offset, data, null);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
@@ -1097,9 +1108,8 @@ class UhfCommander {
      * Stop now.
      */
     public boolean haltRadio() {
-        // The worker is joined before abortOperation is sent. The result reflects only the abort,
+        // abortOperation is sent before the worker is joined. The result reflects only the abort,
         // not whether the join was interrupted.
-        stopWorkerThread();
         boolean commandedRet;
         try {
             commander.getCoreCommander().abortOperation();
@@ -1108,6 +1118,7 @@ class UhfCommander {
             e.printStackTrace();
             commandedRet = false;
         }
+        stopWorkerThread();
         return commandedRet;
     }
 
@@ -1213,30 +1224,33 @@ class UhfCommander {
      * no exception or even the worker thread not initiated when called.
      * @see #workerThread
      */
-    synchronized boolean stopWorkerThread() {
-        boolean ret = true;
+    boolean stopWorkerThread() {
+        synchronized (inventoryLock) {
+            boolean ret = true;
 
-        Thread worker;
+            Thread worker;
         
-        worker = workerThread;
+            worker = workerThread;
 
-        // The wait has no time limit. A thread that never started, or has already finished, needs
-        // nothing.
-        if (worker != null && 
-                worker.isAlive()) {
-            worker.interrupt();
+            // The wait has no time limit. A thread that never started, or has already finished, needs
+            // nothing.
+            if (worker != null && 
+                    worker.isAlive()) {
+                worker.interrupt();
             
-            try {
-                worker.join();
-            } catch (InterruptedException e) {
-                // An interrupt of the calling thread during the wait returns false, and the worker
-                // may still be running.
-                e.printStackTrace();
-                ret = false;
+                try {
+                    worker.join();
+                } catch (InterruptedException e) {
+                    // An interrupt of the calling thread during the wait returns false and stays set,
+                    // and the worker may still be running.
+                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    ret = false;
+                }
             }
-        }
 
-        return ret;
+            return ret;
+        }
     }
 
     synchronized void selectUii(StUhf.UII uii) throws InterruptedException, IOException, TimeoutException {
