@@ -1158,8 +1158,11 @@ class UhfInterrogatorImpl extends ModelCHeler {
      * remembered and join() is retried, and afterwards the flag is set again so the caller still
      * sees it. Returns at once when there is no worker or it has already finished.
      */
-    synchronized void joinWorker() {
-        Thread wt = workerThread;
+    void joinWorker() {
+        Thread wt;
+        synchronized (this) {
+            wt = workerThread;
+        }
         if (wt == null) {
         }
         else if (!wt.isAlive()) {
@@ -1187,11 +1190,17 @@ class UhfInterrogatorImpl extends ModelCHeler {
      * Keeps at most one worker: the previous one is interrupted and joined before the new thread
      * replaces it.
      */
-    synchronized boolean startWorker(Runnable runnable) {
-        joinWorker();
-        workerThread = new Thread(runnable);
-        workerThread.start();
-        return true;
+    boolean startWorker(Runnable runnable) {
+        while (true) {
+            joinWorker();
+            synchronized (this) {
+                if (workerThread == null || !workerThread.isAlive()) {
+                    workerThread = new Thread(runnable);
+                    workerThread.start();
+                    return true;
+                }
+            }
+        }
     }
 
     /**
