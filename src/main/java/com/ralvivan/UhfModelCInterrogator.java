@@ -393,10 +393,10 @@ public final class UhfModelCInterrogator
              * @return 已写入的字数
              */
             public int getWrittenNum() {
-                // Only the low 8 bits of the two-byte count survive the mask; for example, a
-                // combined value of 258 is reported as 2.
+                // The whole two-byte count is returned; for example, a combined value of 258 is
+                // reported as 258.
                 int num = (int) Bytes.toLong(new byte[]{this.payload[9], this.payload[10]});
-                return num & 0xff;
+                return num;
             }
 
             public byte[] getAdditionalData() {
@@ -2888,15 +2888,15 @@ public final class UhfModelCInterrogator
                 final StUhf.UII uii;
                 try {
                     // Waits up to 3 s and then always sends Abort, so the reader is stopped
-                    // whether or not a tag was found. On interruption, Thread.interrupted() clears
-                    // the thread's interrupt status and null is returned.
+                    // whether or not a tag was found. On interruption null is returned and the
+                    // interrupt stays set.
                     uii = consumer.take(3000L, null);
                     abortCommand();
                     return uii;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     abortCommand();
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                     return null;
                 }
 
@@ -3049,7 +3049,7 @@ public final class UhfModelCInterrogator
          * 取消操作
          */
         @Override
-        public final synchronized void cancel() {
+        public final void cancel() {
             // Cancel has no ack types registered, so nothing confirms it.
             try {
                 final Frames2.CommandExecutor executor = this.executors.get(Frames2.CommandCatalog.CommandId.Cancel);
@@ -3162,10 +3162,12 @@ public final class UhfModelCInterrogator
                     // An IOException from abortCommand leaves instance unset, so null is returned
                     // after uninit.
                     e.printStackTrace();
+                } finally {
+                    i.uninit();
                 }
-                i.uninit();
                 return instance;
             }
+            i.uninit();
             return null;
         } else {
             return instance;
@@ -3380,7 +3382,7 @@ public final class UhfModelCInterrogator
     }
 
     @Override
-    public synchronized boolean stopOperation() {
+    public boolean stopOperation() {
         // Always reports true once Cancel is sent. A link failure surfaces as
         // IllegalStateException from cancel.
         modelImpl.cancel();

@@ -184,6 +184,20 @@ public class UhfModelCInterrogatorTest {
     }
 
     @Test
+    public void aWriteOf256WordsCountsThemAll() throws Exception {
+        uhf.uninit();
+        module.close();
+        UhfTag big = new UhfTag(hex("300833B2DDD9014000000300"), hex("E28011052000031A10000003"), new byte[512], 0, 0);
+        module = new UhfModuleC(AppContext.getInstance().getHandleProvider().getUhfHandle().getDevicePath(), big);
+        assertTrue(uhf.init());
+        byte[] data = new byte[512];
+        Arrays.fill(data, (byte) 0x5A);
+        Result.WriteResult write = uhf.writeWordDataToSingleTag(NONE, Bank.User, 0, data);
+        assertTrue(write.isSucceeded());
+        assertEquals(256, write.getWrittenWordsNum());
+    }
+
+    @Test
     public void accessAndKillPasswords() {
         Result.GetAccessPasswordResult access = uhf.getAccessPasswordFromSingleTag(APWD_A);
         assertTrue(access.isSucceeded());
