@@ -437,7 +437,13 @@ public abstract class UhfProtocolHelpers extends StUhf {
 
 
             } finally {
-                AppContext.getInstance().getHandleProvider().getUhfHandle().relinquish();
+                try {
+                    if (transceiver != null) {
+                        transceiver.close();
+                    }
+                } finally {
+                    AppContext.getInstance().getHandleProvider().getUhfHandle().relinquish();
+                }
             }
         }
 
@@ -490,7 +496,7 @@ public abstract class UhfProtocolHelpers extends StUhf {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     android.os.SystemClock.sleep(200);
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                 }
                 if (nextChunk == null) {
                     return null;
