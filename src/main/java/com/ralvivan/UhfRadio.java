@@ -1432,8 +1432,9 @@ public class UhfRadio {
             this.resultByThread.put(Thread.currentThread(), UhfTypes.ResultCode.RFID_STATUS_OK);
 
             // If no response carried the requested address, readData is still null here, and
-            // unboxing it throws NullPointerException instead of returning null.
-            return readData.get().shortValue();
+            // the method returns null.
+            Integer data = readData.get();
+            return data == null ? null : Short.valueOf(data.shortValue());
         } catch (RadioException e) {
             // Any radio error resets the registers before the error code is mapped. The method
             // then reports failure by returning null and recording a result code for the calling
