@@ -111,6 +111,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 			throws IOException, TimeoutException, InterruptedException {
 		try {
 			commander.setPowerMode(RadioPowerState.mapper.toProtocol(pPowerState));
+			return true;
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -733,7 +734,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 			IOException, InterruptedException {
 		try {
 			// A RadioException from clearing the status is printed and not rethrown.
-			commander.resetStatus();
+			return commander.resetStatus();
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}
@@ -777,7 +778,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 	}
 
 	/**
-	 * Get register value. On failure the given address is returned unchanged.
+	 * Get register value. On failure null is returned.
 	 *
 	 * @param pRegisterAddress
 	 *            - register address
@@ -789,6 +790,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 			pRegisterAddress =  ShortValue.of(commander.getCoreCommander().readMbpRegister(pRegisterAddress.toShort()));
 		} catch (RadioException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return pRegisterAddress;
 	}
