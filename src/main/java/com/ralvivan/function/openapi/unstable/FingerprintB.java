@@ -100,7 +100,7 @@ public final class FingerprintB {
 	}
 
 	@SuppressWarnings("unchecked")
-	public final <ModuleModeX> ModuleModeX getModuleAs(Class<ModuleModeX> model) {
+	public final synchronized <ModuleModeX> ModuleModeX getModuleAs(Class<ModuleModeX> model) {
 		if (model == null) {
 			throw new IllegalArgumentException("model must not be null");
 		}
