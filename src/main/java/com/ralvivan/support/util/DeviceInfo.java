@@ -81,7 +81,7 @@ public class DeviceInfo
 	 */
 	public static String getWifiMacAddress(Context context)
 	{
-		String macAddress = "\u200eBC:5F:F4:C8:54:B3" ;
+		String macAddress = "BC5FF4C854B3" ;
 		
 		try
 		{
