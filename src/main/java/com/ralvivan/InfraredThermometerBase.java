@@ -121,14 +121,15 @@ public final class InfraredThermometerBase {
 	}
 
 	/**
-	 * Throws when the port is not open. Shutdown reverses start: close the port, wait 20 ms, power
-	 * off, then release.
+	 * Throws when not started. Shutdown reverses start: close the port, wait 20 ms, power off, then
+	 * release.
 	 */
 	public synchronized void stop() {
 		if (DebugLog.isEnabled()) {
 			DebugLog.info(TAG, "stop");
 		}
-		if (!isPortOpen()) {
+		if (!isPortOpen()
+				&& !AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().isObtainedHere()) {
 			throw new IllegalStateException();
 		}
 		if (AppContext.getInstance().getHandleProvider().getInfraredThermometerHandle().isObtainedHere()) {

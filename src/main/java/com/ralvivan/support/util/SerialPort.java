@@ -180,9 +180,11 @@ public final class SerialPort {
             try {
                 n = in.read(buffer);
             } catch (IOException e) {
+                lost(fd);
                 return;
             }
             if (n < 0) {
+                lost(fd);
                 return;
             }
             DataListener listener = dataListener;
@@ -194,6 +196,19 @@ public final class SerialPort {
                 }
             }
         }
+    }
+
+    /** Closes the line from the reader thread once reading it failed, unless it was closed meanwhile. */
+    private void lost(FileDescriptor fd) {
+        synchronized (this) {
+            if (descriptor != fd) {
+                return;
+            }
+            descriptor = null;
+            reader = null;
+            output = null;
+        }
+        close(fd);
     }
 
     /**
