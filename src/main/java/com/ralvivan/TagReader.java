@@ -59,7 +59,12 @@ public class TagReader {
                                 firstFrameSkipped = true;
                             } else {
                                 callbackThread = Thread.currentThread();
-                                tagListener.onNewTag(new TagInfoImpl(frame));
+                                // A bad frame is printed and dropped; the lines after it still go out.
+                                try {
+                                    tagListener.onNewTag(new TagInfoImpl(frame));
+                                } catch (IllegalArgumentException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }

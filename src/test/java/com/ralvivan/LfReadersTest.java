@@ -81,6 +81,9 @@ public class LfReadersTest {
             reader.splitNextFrame();
             reader.placeTag(TagType.FDX_B, 900, 250000123456L);
             assertEquals(250000123456L, next(tags).uid());
+            reader.prefixNextFrame("12#");
+            reader.placeTag(TagType.EMID, 12, 3456789012L);
+            assertEquals(3456789012L, next(tags).uid());
             lf.stopScan();
             lf.close();
         }

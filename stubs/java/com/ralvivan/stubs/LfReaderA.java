@@ -14,6 +14,7 @@ public final class LfReaderA extends LfReader {
     private final StringBuilder command = new StringBuilder();
     private boolean scanning;
     private String tagBody;
+    private String noise = "";
 
     public LfReaderA(String devicePath) throws IOException {
         super(devicePath);
@@ -24,6 +25,11 @@ public final class LfReaderA extends LfReader {
         if (scanning) {
             sendFrame(tagBody, checkDamage());
         }
+    }
+
+    /** The next frame goes out in the same write as these characters before it, as after noise on the line. */
+    public synchronized void prefixNextFrame(String noise) {
+        this.noise = noise;
     }
 
     @Override
@@ -51,7 +57,8 @@ public final class LfReaderA extends LfReader {
     }
 
     private void sendFrame(String body, int damage) throws IOException {
-        send(String.format("$%s%02X#", body, xor(body) ^ damage).getBytes());
+        send((noise + String.format("$%s%02X#", body, xor(body) ^ damage)).getBytes());
+        noise = "";
     }
 
     private static int xor(String body) {
