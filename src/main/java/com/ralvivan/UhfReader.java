@@ -94,7 +94,7 @@ public class UhfReader {
 			 * 以读取标签指令开始盘存；onContinousInventory 当前未被使用。
 			 */
 			synchronized public void startInventory(int times,Object onContinousInventory){
-				CommandExecutor e = (CommandExecutor) this.reader
+				TimedCommandExecutor e = (TimedCommandExecutor) this.reader
 						.lookup(CommandType.Ct1读取标签指令);
 				try {
 					e.execute(Bytes.toBytes((long) times, 2));
@@ -121,6 +121,7 @@ public class UhfReader {
 				@Override
 				public Void execute(byte[] parameter) throws IOException {
 					clearReceived();
+					request.configure(request.deviceId, request.sequence, parameter);
 					send(request.toBytes());
 					// Always returns null, so callers get no response frame from this executor.
 					return null;
@@ -155,6 +156,7 @@ public class UhfReader {
 				}
 
 				protected byte[] encode(byte[] m) {
+					request.configure(request.deviceId, request.sequence, m);
 					return request.toBytes();
 				}
 
@@ -462,7 +464,7 @@ public class UhfReader {
 
 				private static boolean checksumValid(byte[] wholeFrame) {
 					return wholeFrame[wholeFrame.length - 1] == FrameUtils
-							.checksum(wholeFrame, 4, wholeFrame.length);
+							.checksum(wholeFrame, 4, wholeFrame.length - 1);
 				}
 
 				public static final byte[] HEADER = { 2,3,4,5};
