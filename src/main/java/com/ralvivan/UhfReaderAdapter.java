@@ -129,6 +129,7 @@ public class UhfReaderAdapter extends UhfReader2 {
 			throws IOException, TimeoutException, InterruptedException {
 		try {
 			commander.setLinkProfile(pKey.toByte());
+			return true;
 		} catch (RadioException e) {
 			e.printStackTrace();
 		}

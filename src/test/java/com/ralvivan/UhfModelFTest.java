@@ -309,6 +309,13 @@ public class UhfModelFTest {
         assertEquals(List.of("begin", "1", "2", "end MACERR_SUCCESS"), stream);
     }
 
+    /** The adapter's flag call applies the link profile it is given and answers true once the MAC has. */
+    @Test
+    public void t11AdapterAppliesTheLinkProfile() throws Exception {
+        assertTrue(UhfReaderAdapter.create(UhfRadio.createUhfRadio()).isFlagSet(UhfReader2.Values.IntValue.of(2)));
+        assertEquals(2, module.register(0x0B60));
+    }
+
     /** Register writes read back; a banked one in its selector's bank; a selector past its banks sets MAC_ERROR. */
     @Test
     public void t11RegisterReadBack() throws Exception {
