@@ -142,12 +142,13 @@ public final class Activity0Inventory extends
 
 						showToast(getString(R.string.idInventoryFinished_Colon)
 								+ (null != rslt ? rslt.errorCode() : "null"));
+						// Reached only after inventory() returns, after App.stop() or a communication
+						// error. On the UI thread it comes after uiOnInverntryButton has taken the
+						// wake lock and marked the view started, and undoes both.
+						mPartialWakeLocker.wakeLockRelease();
+						getViews().setStateStoped();
 					}
 				});
-				// Reached only after inventory() returns, after App.stop() or a communication
-				// error. It releases the wake lock taken in uiOnInverntryButton.
-				mPartialWakeLocker.wakeLockRelease();
-				getViews().setStateStoped();
 			}
 		};
 		continousThread.start();
