@@ -30,6 +30,11 @@ public class Main2Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity1_function_selection);
+        // Restored after the process was restarted: no interrogator is open, the model is chosen again.
+        if (App.uhf() == null) {
+            finish();
+            return;
+        }
         Class<?>[] screens = App.uhf().getInterrogatorModel() == StUhf.InterrogatorModel.InterrogatorModelF
                 ? MODEL_F : MODEL_A;
         for (int i = 0; i < ITEMS.length; i++) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ralvivan.AppContext;
 import com.ralvivan.stubs.UhfModuleF;
 import com.ralvivan.stubs.UhfTag;
+import com.ralvivan.support.openapi.StUhf;
 import com.ralvivan.support.util.DevRoot;
 
 import java.util.Collections;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -193,5 +195,18 @@ public class DemoAppModelFTest {
         app.type("idE27SettingsActivityC_Power_etShow", "25.5").click("idE27SettingsActivityC_Power_btnSet");
         toast(app, "Power set");
         assertEquals(255, module.register(0x0706));
+    }
+
+    /** After a process restart the menu or a screen comes back with no interrogator open: it closes. */
+    @Test
+    public void t8RestoredWithoutAnInterrogatorTheMenuAndScreensClose() {
+        StUhf opened = App.uhf();
+        App.setUhf(null);
+        try {
+            assertTrue(Robolectric.buildActivity(Main2Activity.class).setup().get().isFinishing());
+            assertTrue(Robolectric.buildActivity(com.ralvivan.demo.uhf.modelF.Activity1Read.class).setup().get().isFinishing());
+        } finally {
+            App.setUhf(opened);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralvivan.demo.uhf.App;
 import com.ralvivan.demo.uhf.R;
 
 import java.util.ArrayList;
@@ -38,6 +39,10 @@ public abstract class ActivityCommonAbstract extends Activity {
     protected void onCreate(Bundle savedInstanceState, int layout) {
         super.onCreate(savedInstanceState);
         setContentView(layout);
+        // Restored after the process was restarted: no interrogator is open, so back to the menu.
+        if (App.uhf() == null) {
+            finish();
+        }
         ListView lv = findViewById(R.id.idE2CommenLv2Overlap_lvShow);
         if (lv != null) {
             adapter = new SimpleAdapter(this, rows, R.layout.common_lv2overlap_tv1, COLUMNS,
